@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), which no package registry serves.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), which no package registry serves.
+ * What to reverse-geocode: a point.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+	LatLng location;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}

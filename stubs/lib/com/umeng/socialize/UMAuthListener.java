@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Umeng share SDK (com.umeng.socialize), which no package registry serves.
+ * Callbacks of a platform sign-in.
+ */
+package com.umeng.socialize;
+
+import java.util.Map;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMAuthListener {
+
+	void onStart(SHARE_MEDIA platform);
+
+	void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+	void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+	void onCancel(SHARE_MEDIA platform, int action);
+}
