@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,7 +21,6 @@ import com.miverex.base.BaseActivity;
 import com.miverex.bean.BaseDictBean;
 import com.miverex.bean.UserInfoBean;
 import com.miverex.utils.Constants;
-import com.miverex.utils.DensityUtils;
 import com.miverex.utils.ImageUtil;
 import com.miverex.utils.SPUtils;
 import com.miverex.utils.T;
@@ -48,10 +50,10 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 	private WheelView wv_one, wv_two;
 	private View rootView;// 根布局
 	// 编辑器
-	private EditText edt_name, edt_yetaileixing, edt_pinpaidingwei, edt_xuqiumianji, edt_hezuonianxian, edt_zongbudizhi;
+	private EditText edt_pinpaimingcheng, edt_yetaileixing, edt_xiangxifenlei, edt_pinpaidingwei, edt_xuqiumianji, edt_hezuonianxian, edt_zongbudizhi;
 	private ImageView iv_logo;// logo
-	private View tv_add_image;// 选择图片
-	private LinearLayout ll_images;// 已选图片
+	private GridView gv_pictures;// 图片
+	private ImageGridAdapter gridAdapter;
 	// 用户信息bean
 	private UserInfoBean userInfoBean;
 	private String name,// 品牌名称
@@ -76,11 +78,11 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 		setContentView(rootView);
 		findViewById(R.id.ll_one).setVisibility(View.VISIBLE);
 		tv_next_one = (TextView) findViewById(R.id.tv_next_one);
-		edt_name = (EditText) findViewById(R.id.edt_name);
+		edt_pinpaimingcheng = (EditText) findViewById(R.id.edt_pinpaimingcheng);
 		iv_logo = (ImageView) findViewById(R.id.iv_logo);
-		tv_add_image = findViewById(R.id.tv_add_image);
-		ll_images = (LinearLayout) findViewById(R.id.ll_images);
+		gv_pictures = (GridView) findViewById(R.id.gv_pictures);
 		edt_yetaileixing = (EditText) findViewById(R.id.edt_yetaileixing);
+		edt_xiangxifenlei = (EditText) findViewById(R.id.edt_xiangxifenlei);
 		edt_pinpaidingwei = (EditText) findViewById(R.id.edt_pinpaidingwei);
 		edt_xuqiumianji = (EditText) findViewById(R.id.edt_xuqiumianji);
 		edt_hezuonianxian = (EditText) findViewById(R.id.edt_hezuonianxian);
@@ -101,10 +103,26 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 
 		tv_next_one.setOnClickListener(this);
 		iv_logo.setOnClickListener(this);
-		tv_add_image.setOnClickListener(this);
+		gridAdapter = new ImageGridAdapter();
+		gv_pictures.setAdapter(gridAdapter);
+		gv_pictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The cell after the last picture is the add tile; it exists while there are fewer
+				// than 6 pictures. Pictures already uploaded (links) are replaced by a new pick, so
+				// the list is never a mix of links and local files: step three uploads it only
+				// when its first entry is not a link.
+				if (ableEdit && position == imageUrl.size()) {
+					startActivityForResult(new Intent(getApplicationContext(), PicSelectActivity.class).putExtra(Constants.Limit,
+							isLinks() ? 0 : imageUrl.size()).putExtra("total", 6), 2);
+				}
+			}
+		});
 		// Picker fields take no focus, so a tap opens the popup instead of the keyboard.
 		edt_yetaileixing.setFocusable(false);
 		edt_yetaileixing.setOnClickListener(this);
+		edt_xiangxifenlei.setFocusable(false);
+		edt_xiangxifenlei.setOnClickListener(this);
 		edt_pinpaidingwei.setFocusable(false);
 		edt_pinpaidingwei.setOnClickListener(this);
 		edt_xuqiumianji.setFocusable(false);
@@ -132,12 +150,12 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 		heZuoNianXian = userInfoBean.data.publishedMyself.heZuoNianXian;
 		zongBuDiZhi = userInfoBean.data.publishedMyself.zongBuDiZhi;
 
-		edt_name.setText(name);
+		edt_pinpaimingcheng.setText(name);
 		ImageLoader.getInstance().displayImage(logo, iv_logo, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
-		showImages();
+		gridAdapter.notifyDataSetChanged();
 		// Fields hold dictionary ids, and the boxes show the matching names.
-		edt_yetaileixing.setText(Constants.getDictName(Constants.DictHead + xiangXiFenLei, "") + "-"
-				+ Constants.getDictName(Constants.DictHead + yeTaiLeiXing, ""));
+		edt_yetaileixing.setText(Constants.getDictName(Constants.DictHead + yeTaiLeiXing, ""));
+		edt_xiangxifenlei.setText(Constants.getDictName(Constants.DictHead + xiangXiFenLei, ""));
 		edt_pinpaidingwei.setText(Constants.getDictName(Constants.DictHead + pinPaiDingWei, ""));
 		edt_xuqiumianji.setText(Constants.getDictName(Constants.DictHead + xuQiuMianJi, ""));
 		edt_hezuonianxian.setText(Constants.getDictName(Constants.DictHead + heZuoNianXian, ""));
@@ -148,28 +166,10 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 	 * 设置能否编辑
 	 */
 	private void setAbleEdit() {
-		edt_name.setFocusable(ableEdit);
+		edt_pinpaimingcheng.setFocusable(ableEdit);
 		edt_zongbudizhi.setFocusable(ableEdit);
-		edt_name.setFocusableInTouchMode(ableEdit);
+		edt_pinpaimingcheng.setFocusableInTouchMode(ableEdit);
 		edt_zongbudizhi.setFocusableInTouchMode(ableEdit);
-	}
-
-	/**
-	 * 显示已选图片，链接直接加载，本地图片按文件加载
-	 */
-	private void showImages() {
-		ll_images.removeAllViews();
-		int size = DensityUtils.dp2px(this, 60);
-		for (int i = 0; i < imageUrl.size(); i++) {
-			ImageView iv = new ImageView(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-			params.rightMargin = DensityUtils.dp2px(this, 5);
-			iv.setLayoutParams(params);
-			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(imageUrl.get(i).startsWith("http") ? imageUrl.get(i) : "file://" + imageUrl.get(i),
-					iv, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
-			ll_images.addView(iv);
-		}
 	}
 
 	/**
@@ -197,14 +197,9 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 1), 1);
 			}
 			break;
-		case R.id.tv_add_image:// 图片
-			// The pick replaces all pictures, so the list is never a mix of links and local files;
-			// step three uploads it only when its first entry is not a link.
-			if (ableEdit) {
-				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 6), 2);
-			}
-			break;
 		case R.id.edt_yetaileixing:// 业态类型
+		case R.id.edt_xiangxifenlei:// 详细分类
+			// One two-level pick over group "11" fills both fields.
 			if (ableEdit) {
 				setHidden();
 				showSelectPop(1, View.VISIBLE, Constants.getDictMap().get("11"));
@@ -261,7 +256,7 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 	 */
 	private void setDate2Intent() {
 		Intent intent = new Intent(getApplicationContext(), Wode_PinPaiFaBu_Two_Activity.class);
-		name = edt_name.getText().toString().trim();
+		name = edt_pinpaimingcheng.getText().toString().trim();
 		zongBuDiZhi = edt_zongbudizhi.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			T.showShort(getApplicationContext(), "请填写品牌名称");
@@ -301,11 +296,11 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 		switch (tagClick) {
 		case 1:
 			// The first level is the 详细分类 and the second the 业态类型, as the brand filters
-			// send them.
+			// send them (a group row as xiangXiFenLei, a child row as yeTaiLeiXing).
 			xiangXiFenLei = curList.get(wv_one.getCurrentItem()).id;
 			yeTaiLeiXing = curList.get(wv_one.getCurrentItem()).childs.get(wv_two.getCurrentItem()).id;
-			edt_yetaileixing.setText(curList.get(wv_one.getCurrentItem()).name + "-"
-					+ curList.get(wv_one.getCurrentItem()).childs.get(wv_two.getCurrentItem()).name);
+			edt_xiangxifenlei.setText(curList.get(wv_one.getCurrentItem()).name);
+			edt_yetaileixing.setText(curList.get(wv_one.getCurrentItem()).childs.get(wv_two.getCurrentItem()).name);
 			break;
 		case 2:
 			pinPaiDingWei = curList.get(wv_one.getCurrentItem()).id;
@@ -339,11 +334,13 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 				}
 				break;
 			case 2:
-				imageUrl.clear();
+				if (isLinks()) {
+					imageUrl.clear();
+				}
 				for (int i = 0; i < images.size(); i++) {
 					imageUrl.add((String) ObjectUtils.defaultIfNull(ImageUtil.compressAndGenImage(images.get(i).path, 100), images.get(i).path));
 				}
-				showImages();
+				gridAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -436,6 +433,69 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 				}
 			});
 		}
+	}
+
+	/**
+	 * 图片是否为已上传的链接
+	 */
+	private boolean isLinks() {
+		return imageUrl.size() > 0 && imageUrl.get(0).startsWith("http");
+	}
+
+	public class ImageGridAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			// Pictures plus the add tile, capped at 6 cells.
+			return imageUrl.size() >= 6 ? imageUrl.size() : imageUrl.size() + 1;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolderGrid holder;
+			if (convertView == null) {
+				holder = new ViewHolderGrid();
+				convertView = View.inflate(Wode_PinPaiFaBu_One_Activity.this, R.layout.item_pengyouquan_img, null);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.cancel = (ImageView) convertView.findViewById(R.id.cancel);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolderGrid) convertView.getTag();
+			}
+			if (position == imageUrl.size()) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_image);
+				holder.iv_image.setImageResource(R.drawable.icon_pengyouquan_add_photo);
+				holder.cancel.setVisibility(View.GONE);
+			} else {
+				// Links load from the server, local pictures from their file.
+				ImageLoader.getInstance().displayImage(imageUrl.get(position).startsWith("http") ? imageUrl.get(position)
+						: "file://" + imageUrl.get(position), holder.iv_image, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
+				holder.cancel.setVisibility(ableEdit ? View.VISIBLE : View.GONE);
+			}
+			holder.cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					imageUrl.remove(position);
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	class ViewHolderGrid {
+		ImageView iv_image;
+		ImageView cancel;
 	}
 
 }

@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,7 +22,6 @@ import com.miverex.base.BaseActivity;
 import com.miverex.bean.BaseDictBean;
 import com.miverex.bean.UserInfoBean;
 import com.miverex.utils.Constants;
-import com.miverex.utils.DensityUtils;
 import com.miverex.utils.ImageUtil;
 import com.miverex.utils.SPUtils;
 import com.miverex.utils.T;
@@ -46,10 +48,10 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 
 	private View rootView;
 	private TextView tv_next_one;
-	private EditText edt_name;
+	private EditText edt_xiangmumingcheng;
 	private ImageView iv_logo;
-	private View tv_add_image;
-	private LinearLayout ll_images;
+	private GridView gv_pictures;// 图片
+	private ImageGridAdapter gridAdapter;
 	private EditText edt_jianzhumianji;
 	private EditText edt_shangyemianji;
 	private EditText edt_ertongyetaimianji;
@@ -93,10 +95,9 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 		findViewById(R.id.ll_one).setVisibility(View.VISIBLE);
 		tv_next_one = (TextView) findViewById(R.id.tv_next_one);
 
-		edt_name = (EditText) findViewById(R.id.edt_name);
+		edt_xiangmumingcheng = (EditText) findViewById(R.id.edt_xiangmumingcheng);
 		iv_logo = (ImageView) findViewById(R.id.iv_logo);
-		tv_add_image = findViewById(R.id.tv_add_image);
-		ll_images = (LinearLayout) findViewById(R.id.ll_images);
+		gv_pictures = (GridView) findViewById(R.id.gv_pictures);
 		edt_jianzhumianji = (EditText) findViewById(R.id.edt_jianzhumianji);
 		edt_shangyemianji = (EditText) findViewById(R.id.edt_shangyemianji);
 		edt_ertongyetaimianji = (EditText) findViewById(R.id.edt_ertongyetaimianji);
@@ -113,7 +114,21 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 
 		tv_next_one.setOnClickListener(this);
 		iv_logo.setOnClickListener(this);
-		tv_add_image.setOnClickListener(this);
+		gridAdapter = new ImageGridAdapter();
+		gv_pictures.setAdapter(gridAdapter);
+		gv_pictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The cell after the last picture is the add tile; it exists while there are fewer
+				// than 6 pictures. Pictures already uploaded (links) are replaced by a new pick, so
+				// the list is never a mix of links and local files: step three uploads it only
+				// when its first entry is not a link.
+				if (ableEdit && position == imageUrl.size()) {
+					startActivityForResult(new Intent(getApplicationContext(), PicSelectActivity.class).putExtra(Constants.Limit,
+							isLinks() ? 0 : imageUrl.size()).putExtra("total", 6), 2);
+				}
+			}
+		});
 		// Picker fields take no focus, so a tap opens the popup instead of the keyboard.
 		edt_ertongyetaimianji.setFocusable(false);
 		edt_ertongyetaimianji.setOnClickListener(this);
@@ -148,9 +163,9 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 		xiangMuZhuangTai = userInfoBean.data.publishedMyself.xiangMuZhuangTai;
 		openTime = userInfoBean.data.publishedMyself.openTime;
 
-		edt_name.setText(name);
+		edt_xiangmumingcheng.setText(name);
 		ImageLoader.getInstance().displayImage(logo, iv_logo, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
-		showImages();
+		gridAdapter.notifyDataSetChanged();
 		edt_jianzhumianji.setText(jianZhuMianJi);
 		edt_shangyemianji.setText(shangYeMianJi);
 		edt_ertongyetaimianji.setText(Constants.getDictName(Constants.DictHead + erTongYeTaiMianJi, ""));
@@ -164,30 +179,12 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	 * 设置能否编辑
 	 */
 	private void setAbleEdit() {
-		edt_name.setFocusable(ableEdit);
+		edt_xiangmumingcheng.setFocusable(ableEdit);
 		edt_jianzhumianji.setFocusable(ableEdit);
 		edt_shangyemianji.setFocusable(ableEdit);
-		edt_name.setFocusableInTouchMode(ableEdit);
+		edt_xiangmumingcheng.setFocusableInTouchMode(ableEdit);
 		edt_jianzhumianji.setFocusableInTouchMode(ableEdit);
 		edt_shangyemianji.setFocusableInTouchMode(ableEdit);
-	}
-
-	/**
-	 * 显示效果图，链接直接加载，本地图片按文件加载
-	 */
-	private void showImages() {
-		ll_images.removeAllViews();
-		int size = DensityUtils.dp2px(this, 60);
-		for (int i = 0; i < imageUrl.size(); i++) {
-			ImageView iv = new ImageView(this);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-			params.rightMargin = DensityUtils.dp2px(this, 5);
-			iv.setLayoutParams(params);
-			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(imageUrl.get(i).startsWith("http") ? imageUrl.get(i) : "file://" + imageUrl.get(i),
-					iv, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
-			ll_images.addView(iv);
-		}
 	}
 
 	@Override
@@ -205,13 +202,6 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 		case R.id.iv_logo:
 			if (ableEdit) {
 				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 1), 1);
-			}
-			break;
-		case R.id.tv_add_image:
-			// The pick replaces all pictures, so the list is never a mix of links and local files;
-			// step three uploads it only when its first entry is not a link.
-			if (ableEdit) {
-				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 6), 2);
 			}
 			break;
 		case R.id.edt_ertongyetaimianji:
@@ -270,7 +260,7 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	 */
 	private void setDate2Intent() {
 		Intent intent = new Intent(getApplicationContext(), Wode_XiangMuFaBu_Two_Activity.class);
-		name = edt_name.getText().toString().trim();
+		name = edt_xiangmumingcheng.getText().toString().trim();
 		jianZhuMianJi = edt_jianzhumianji.getText().toString().trim();
 		shangYeMianJi = edt_shangyemianji.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
@@ -286,7 +276,7 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 		} else if (TextUtils.isEmpty(erTongYeTaiMianJi)) {
 			T.showShort(getApplicationContext(), "请选择儿童业态面积");
 		} else if (TextUtils.isEmpty(xiangMuZhuangTai)) {
-			T.showShort(getApplicationContext(), "请选择开业状态");
+			T.showShort(getApplicationContext(), "请选择项目状态");
 		} else if (TextUtils.isEmpty(openTime)) {
 			T.showShort(getApplicationContext(), "请选择开业时间");
 		} else {
@@ -318,11 +308,13 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 				}
 				break;
 			case 2:
-				imageUrl.clear();
+				if (isLinks()) {
+					imageUrl.clear();
+				}
 				for (int i = 0; i < images.size(); i++) {
 					imageUrl.add((String) ObjectUtils.defaultIfNull(ImageUtil.compressAndGenImage(images.get(i).path, 100), images.get(i).path));
 				}
-				showImages();
+				gridAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -435,6 +427,69 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 		a.set(Calendar.DATE, 1);
 		a.roll(Calendar.DATE, -1);
 		return a.get(Calendar.DATE);
+	}
+
+	/**
+	 * 图片是否为已上传的链接
+	 */
+	private boolean isLinks() {
+		return imageUrl.size() > 0 && imageUrl.get(0).startsWith("http");
+	}
+
+	public class ImageGridAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			// Pictures plus the add tile, capped at 6 cells.
+			return imageUrl.size() >= 6 ? imageUrl.size() : imageUrl.size() + 1;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			ViewHolderGrid holder;
+			if (convertView == null) {
+				holder = new ViewHolderGrid();
+				convertView = View.inflate(Wode_XiangMuFaBu_One_Activity.this, R.layout.item_pengyouquan_img, null);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.cancel = (ImageView) convertView.findViewById(R.id.cancel);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolderGrid) convertView.getTag();
+			}
+			if (position == imageUrl.size()) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_image);
+				holder.iv_image.setImageResource(R.drawable.icon_pengyouquan_add_photo);
+				holder.cancel.setVisibility(View.GONE);
+			} else {
+				// Links load from the server, local pictures from their file.
+				ImageLoader.getInstance().displayImage(imageUrl.get(position).startsWith("http") ? imageUrl.get(position)
+						: "file://" + imageUrl.get(position), holder.iv_image, Utils.getDisplayImageOptions(R.drawable.default_listview_zhanwei));
+				holder.cancel.setVisibility(ableEdit ? View.VISIBLE : View.GONE);
+			}
+			holder.cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					imageUrl.remove(position);
+					notifyDataSetChanged();
+				}
+			});
+			return convertView;
+		}
+	}
+
+	class ViewHolderGrid {
+		ImageView iv_image;
+		ImageView cancel;
 	}
 
 }
