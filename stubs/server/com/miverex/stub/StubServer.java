@@ -1020,7 +1020,10 @@ public class StubServer {
         JsonObject info = new JsonObject();
         for (String k : new String[]{"area2", "qq", "realName", "companyName", "type", "lianXiRenShouJi", "post",
                 "email", "avatar", "area6", "vip", "responsibleCategory"}) {
-            info.addProperty(k, s(publisher, k));
+            // Unset fields stay out, so the app shows its own "未填写".
+            if (!s(publisher, k).isEmpty()) {
+                info.addProperty(k, s(publisher, k));
+            }
         }
         JsonObject d = new JsonObject();
         d.add(kind, item(rec, null));
