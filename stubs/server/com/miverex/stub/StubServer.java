@@ -64,6 +64,7 @@ public class StubServer {
     private final Map<String, JsonObject> members = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> lastSmsCodes = new HashMap<>();
     private final Map<String, JsonObject> projects = new LinkedHashMap<>();
     private final Map<String, JsonObject> brands = new LinkedHashMap<>();
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
@@ -83,6 +84,7 @@ public class StubServer {
     private final Map<String, Integer> views = new HashMap<>();
     private final Map<String, String> heartbeats = new HashMap<>();
     private int appOpens;
+    private int mineClicks;
     private final Map<String, byte[]> files = new HashMap<>();
 
     private StubServer(String host, int port) throws IOException {
@@ -128,9 +130,9 @@ public class StubServer {
         return url;
     }
 
-    /** The last SMS code made for a phone, or null. */
+    /** The last SMS code made for a phone (used up or not), or null. */
     public synchronized String lastSmsCode(String phone) {
-        return smsCodes.get(phone);
+        return lastSmsCodes.get(phone);
     }
 
     public void stop() {
@@ -397,6 +399,14 @@ public class StubServer {
         switch (path) {
             case "/member/profiles":
                 return json(ok(userInfo(m)));
+            case "/counter/clickMine/inc":
+                return json(ok(++mineClicks));
+            case "/member/avatar/modify":
+                if (r.p("avatar").isEmpty()) {
+                    return json(fail("请上传头像"));
+                }
+                m.addProperty("avatar", r.p("avatar"));
+                return json(ok(r.p("avatar")));
             case "/member/setGuideReaded":
                 m.addProperty("guideReaded", "1");
                 return json(ok(null));
@@ -508,6 +518,7 @@ public class StubServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
+        lastSmsCodes.put(phone, code);
         System.out.println("[stub server] SMS code for " + phone + ": " + code);
         return ok(null);
     }
