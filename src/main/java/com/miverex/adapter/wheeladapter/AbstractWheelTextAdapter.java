@@ -56,7 +56,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         textView.setTextColor(TEXT_COLOR);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine();
+        textView.setLines(1);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
         textView.setPadding(0, padding, 0, padding);
         return textView;
