@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import com.miverex.Guide_Activity;
+import com.miverex.R;
+import com.miverex.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +57,8 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = StubServer.start();
         try {
-            // Loaded by name: the app classes compile only once the other parts are in.
-            Class<?> constants = Class.forName("com.miverex.utils.Constants");
-            constants.getField("Server_Url").set(null, server.url());
-            constants.getField("App_detailUrl").set(null, server.url() + "/yyb_app_detail.jsp");
+            Constants.Server_Url = server.url();
+            Constants.App_detailUrl = server.url() + "/yyb_app_detail.jsp";
             System.out.println("Stub server at " + server.url());
 
             Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +78,20 @@ public class AppStart {
                 }
                 next = runScreen(app, wallEnd);
                 save(controller.get(), n);
+                if (next == null && controller.get() instanceof Guide_Activity) {
+                    // The guide waits for a person: page to its end and press its button, as a
+                    // first-time user does.
+                    ViewPager pager = controller.get().findViewById(R.id.vp_guide);
+                    pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    for (int i = 0; i < pager.getChildCount(); i++) {
+                        View start = pager.getChildAt(i).findViewById(R.id.btn_guide_start);
+                        if (start.getVisibility() == View.VISIBLE) {
+                            start.performClick();
+                        }
+                    }
+                    next = runScreen(app, wallEnd);
+                }
                 previous = controller;
             }
         } finally {
