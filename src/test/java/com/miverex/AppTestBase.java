@@ -118,4 +118,13 @@ public abstract class AppTestBase {
 	protected static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
+
+	/**
+	 * Frames only as the looper's clock moves on: a frame that asks for the next one (the loading
+	 * dialog's endless spin) would otherwise move the clock itself, and an idle would never end.
+	 */
+	@Before
+	public void pauseFrames() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+	}
 }

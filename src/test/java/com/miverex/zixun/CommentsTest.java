@@ -1,0 +1,45 @@
+package com.miverex.zixun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.miverex.AppTestBase;
+import com.miverex.R;
+import com.miverex.utils.Constants;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class CommentsTest extends AppTestBase {
+
+	private static int count(ZiXun_Pinglun_List_Activity a) {
+		return ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void commentIsPostedAndListedAndAnEmptyOneRefused() {
+		member("13800000004", "pw123456", "1", "赵六");
+		signIn("13800000004", "pw123456");
+		Intent intent = new Intent().putExtra(Constants.Id, "101");
+		ZiXun_Pinglun_List_Activity comments = open(ZiXun_Pinglun_List_Activity.class, intent);
+		long until = System.currentTimeMillis() + 500;
+		waitFor("the empty list", () -> System.currentTimeMillis() > until);
+		assertEquals(0, count(comments));
+
+		type(comments, R.id.edt_content, "   ");
+		click(comments, R.id.btn_send);
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+		type(comments, R.id.edt_content, "写得好");
+		click(comments, R.id.btn_send);
+		waitFor("the posted comment", () -> count(comments) == 1);
+		assertEquals("", ((android.widget.EditText) comments.findViewById(R.id.edt_content)).getText().toString());
+
+		ZiXun_Pinglun_List_Activity again = open(ZiXun_Pinglun_List_Activity.class, intent);
+		waitFor("the comment from the server", () -> count(again) == 1);
+		assertTrue(post("/doComment", "articleId=101&content=").contains("\"status\":0"));
+	}
+}
