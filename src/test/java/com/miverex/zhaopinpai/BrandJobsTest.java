@@ -1,0 +1,166 @@
+package com.miverex.zhaopinpai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miverex.AppTestBase;
+import com.miverex.MainActivity;
+import com.miverex.R;
+import com.miverex.fragment.ZhaoPinPai_Fragement;
+import com.miverex.im.ChatActivity;
+import com.miverex.utils.Constants;
+import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
+import com.miverex.zhaoxiangmu.ProjectJobsTest;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BrandJobsTest extends AppTestBase {
+
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	private String brand(int n, String type, String detail) {
+		return publish("1370000" + String.format("%04d", n), "brand", "name=" + enc("品牌" + n) + "&yeTaiLeiXing=" + type
+				+ "&xiangXiFenLei=" + detail + "&zongBuDiZhi=" + enc("总部" + n) + "&imageUrls[]=" + enc(server.url() + "/a.png"));
+	}
+
+	private String as(String phone, String path, String form) throws Exception {
+		HttpURLConnection in = (HttpURLConnection) new URL(server.url() + "/member/signin?phone=" + phone
+				+ "&password=123456&clientId=c").openConnection();
+		in.getInputStream().readAllBytes();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path + "?" + form).openConnection();
+		c.setRequestProperty("Cookie", in.getHeaderField("Set-Cookie").split(";")[0]);
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static String row(ListView list, int i) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	private MainActivity brandsTab() {
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.rb_fragment_zhaopinpai).performClick();
+		return main;
+	}
+
+	@Test
+	public void brandsTabListsNewestFiltersByTypeAndPages() throws Exception {
+		for (int n = 1; n <= 12; n++) {
+			brand(n, "1101", n % 3 == 0 ? "110102" : "110101");
+		}
+		ProjectJobsTest.splash();
+		member("13900000001", "123456", "4", "看客");
+		signIn("13900000001", "123456");
+		MainActivity main = brandsTab();
+		ZhaoPinPai_Fragement tab = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ZhaoPinPai_Fragement) {
+				tab = (ZhaoPinPai_Fragement) f;
+			}
+		}
+		View root = tab.getView();
+		ListView list = root.findViewById(android.R.id.list);
+		waitFor("ten brands", () -> rows(list) == 10);
+		waitFor("the newest three", () -> "品牌12".equals(((TextView) root.findViewById(R.id.tv_name_none)).getText().toString()));
+		assertEquals("品牌10", ((TextView) root.findViewById(R.id.tv_name_nthree)).getText().toString());
+		tab.onFooterRefresh(null);
+		waitFor("the second page", () -> rows(list) == 12);
+
+		// type: 零售 > 珠宝配饰
+		root.findViewById(R.id.rl_leixing).performClick();
+		ExpandableListView elv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		elv.expandGroup(0);
+		elv.performItemClick(new View(main), elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		waitFor("the four jewellery brands", () -> rows(list) == 4);
+		assertEquals("珠宝配饰", ((TextView) root.findViewById(R.id.tv_two)).getText().toString());
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals(ZhaoPinPai_Pinpai_Detail_Activity.class.getName(), nextStarted("the brand's detail").getComponent().getClassName());
+	}
+
+	@Test
+	public void brandSearchRankingNewestUpdatesAndDetail() throws Exception {
+		String first = brand(1, "1101", "110101");
+		brand(2, "1102", "110201");
+		ProjectJobsTest.splash();
+		member("13900000002", "123456", "3", "粉丝");
+		as("13900000002", "/brand/" + first + "/favorite", "");
+		member("13900000001", "123456", "3", "看客");
+		as("13900000001", "/brand/" + first + "/favorite", "");
+		as("13700000001", "/brand/update", "id=" + first + "&name=" + enc("品牌1新"));
+		signIn("13900000001", "123456");
+		MainActivity main = brandsTab();
+
+		click(main, R.id.ivb_base_back);
+		ZhaoPinPai_Search_Activity search = open(ZhaoPinPai_Search_Activity.class, nextStarted("search"));
+		type(search, R.id.edt_search, "品牌2");
+		ListView found = search.findViewById(android.R.id.list);
+		waitFor("the one match", () -> found.getAdapter().getCount() == 1 && "品牌2".equals(row(found, 0)));
+
+		ListView ranked = open(ZhaoPinPai_ReMenList_Activity.class, new Intent()).findViewById(android.R.id.list);
+		waitFor("the ranking", () -> rows(ranked) == 2);
+		assertEquals("品牌1新", row(ranked, ranked.getHeaderViewsCount()));
+
+		main.findViewById(R.id.rl_newshanghu).performClick();
+		ListView fresh = open(ZhaoPinPai_NewShangHu_Activity.class, nextStarted("newest")).findViewById(android.R.id.list);
+		waitFor("the newest", () -> rows(fresh) == 2);
+		assertEquals("品牌2", row(fresh, fresh.getHeaderViewsCount()));
+
+		click(main, R.id.ivb_base_right);
+		ZhaoPinPai_GengXinList_Activity updates = open(ZhaoPinPai_GengXinList_Activity.class, nextStarted("updates"));
+		ListView messages = updates.findViewById(android.R.id.list);
+		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);
+		messages.performItemClick(null, 0, 0);
+		Intent detail = nextStarted("the updated brand");
+		assertEquals(first, detail.getStringExtra(Constants.Id));
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		waitFor("the message removed", () -> messages.getAdapter().getCount() == 0);
+
+		ZhaoPinPai_Pinpai_Detail_Activity d = open(ZhaoPinPai_Pinpai_Detail_Activity.class, detail);
+		waitFor("the brand's fields", () -> "品牌1新".equals(((TextView) d.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("零售-服装服饰", ((TextView) d.findViewById(R.id.tv_yetaileixing)).getText().toString());
+		assertEquals("总部1", ((TextView) d.findViewById(R.id.tv_zongbudizhi)).getText().toString());
+		TextView followers = d.findViewById(R.id.tv_guanzhu_cnt);
+		assertEquals("2人已关注", followers.getText().toString());
+		click(d, R.id.iv_guanzhu);
+		waitFor("unfollowed", () -> "1人已关注".equals(followers.getText().toString()));
+		click(d, R.id.iv_guanzhu);
+		waitFor("followed", () -> "2人已关注".equals(followers.getText().toString()));
+		click(d, R.id.tv_kaochayixiang);
+		waitFor("intention sent", () -> "考察意向已发送".equals(ShadowToast.getTextOfLatestToast()));
+		click(d, R.id.tv_kaochayixiang);
+		waitFor("intention taken back", () -> "考察意向已取消".equals(ShadowToast.getTextOfLatestToast()));
+		click(d, R.id.tv_lianxifangshi);
+		assertEquals(Wode_TadeJiBenXinxi_Activity.class.getName(), nextStarted("the contact").getComponent().getClassName());
+		click(d, R.id.tv_liaotian);
+		assertEquals(ChatActivity.class.getName(), nextStarted("the chat").getComponent().getClassName());
+		click(d, R.id.tv_guanzhu);
+		int sent = d.getResources().getColor(R.color.qianhuise);
+		waitFor("the friend request", () -> ((TextView) d.findViewById(R.id.tv_guanzhu)).getCurrentTextColor() == sent);
+		click(d, R.id.ivb_base_right);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+}

@@ -1,0 +1,276 @@
+package com.miverex.zhaoxiangmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.miverex.AppTestBase;
+import com.miverex.MainActivity;
+import com.miverex.R;
+import com.miverex.WelcomeActivity;
+import com.miverex.fragment.ZhaoXiangMu_Fragment;
+import com.miverex.im.ChatActivity;
+import com.miverex.map.BaiDuMapShow_Activity;
+import com.miverex.utils.Constants;
+import com.miverex.utils.SPUtils;
+import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.app.Dialog;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import com.miverex.wode.Wode_KaitongHuiyuan;
+import org.robolectric.RuntimeEnvironment;
+
+public class ProjectJobsTest extends AppTestBase {
+
+	/** Frames run only as the looper's clock moves, so the loading spinner's endless turn cannot hold the looper. */
+	@Before
+	public void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** The splash stores the city and dict lists; the option lists are built from them afresh. */
+	static void splash() throws Exception {
+		open(WelcomeActivity.class, new Intent());
+		waitFor("the cached city and dict lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, ""))
+				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")));
+		for (String f : new String[] {"dictMap", "dictNameMap"}) {
+			java.lang.reflect.Field field = Constants.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	private String project(int n, String cityId, String type) {
+		return publish("1380000" + String.format("%04d", n), "project", "name=" + enc("项目" + n) + "&cityId=" + cityId
+				+ "&wuYeLeiXing=" + type + "&shangYeMianJi=" + (1000 + n) + "&xiangMuDiZhi=" + enc("人民路" + n + "号")
+				+ "&xiangMuDiTu=116.40,39.90&imageUrls[]=" + enc(server.url() + "/a.png") + "&imageUrls[]="
+				+ enc(server.url() + "/b.png"));
+	}
+
+
+	@Test
+	public void projectsTabListsNewestFiltersAndPages() throws Exception {
+		for (int n = 1; n <= 12; n++) {
+			project(n, n % 2 == 0 ? "440300" : "110100", n <= 6 ? "1001" : "1002");
+		}
+		splash();
+		member("13900000001", "123456", "3", "看客");
+		signIn("13900000001", "123456");
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
+		ZhaoXiangMu_Fragment tab = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ZhaoXiangMu_Fragment) {
+				tab = (ZhaoXiangMu_Fragment) f;
+			}
+		}
+		View root = tab.getView();
+		ListView list = root.findViewById(android.R.id.list);
+		waitFor("ten projects", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
+		waitFor("the newest three", () -> "项目12".equals(((TextView) root.findViewById(R.id.tv_name_none)).getText().toString()));
+		assertEquals("项目10", ((TextView) root.findViewById(R.id.tv_name_nthree)).getText().toString());
+
+		tab.onFooterRefresh(null);
+		waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
+
+		// city: 广东省 > 深圳市
+		root.findViewById(R.id.rl_quyu).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ExpandableListView elv = pop.getContentView().findViewById(R.id.elv);
+		elv.expandGroup(2);
+		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
+		elv.performItemClick(new View(main), flat, 0);
+		waitFor("Shenzhen's six", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 6);
+		assertEquals("深圳市", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
+
+		// type: 商业街区
+		root.findViewById(R.id.rl_leixing).performClick();
+		ExpandableListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		types.expandGroup(1);
+		waitFor("Shenzhen's street projects", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3);
+		assertEquals("商业街区", ((TextView) root.findViewById(R.id.tv_two)).getText().toString());
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent detail = nextStarted("the project's detail");
+		assertEquals(ZhaoXiangMu_Xiangmu_Detail_Activity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	@Test
+	public void projectDetailShowsFieldsMapAndTogglesFollowIntentionContactChatFriendShare() throws Exception {
+		String id = project(1, "440300", "1001");
+		splash();
+		member("13900000001", "123456", "3", "看客");
+		signIn("13900000001", "123456");
+		ZhaoXiangMu_Xiangmu_Detail_Activity d = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class,
+				new Intent().putExtra(Constants.Id, id));
+		waitFor("the project's fields", () -> "项目1".equals(((TextView) d.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("深圳市", ((TextView) d.findViewById(R.id.tv_suozaichengshi)).getText().toString());
+		assertEquals("购物中心", ((TextView) d.findViewById(R.id.tv_xiangmuwuyeleixing)).getText().toString());
+		assertEquals("人民路1号", ((TextView) d.findViewById(R.id.tv_xiangmudizhi)).getText().toString());
+		assertEquals(2, ((android.support.v4.view.ViewPager) d.findViewById(R.id.vp)).getAdapter().getCount());
+
+		View map = d.findViewById(R.id.bmapView);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent place = nextStarted("the map");
+		assertEquals(BaiDuMapShow_Activity.class.getName(), place.getComponent().getClassName());
+		assertEquals("116.40,39.90", place.getStringExtra("ditu"));
+		open(BaiDuMapShow_Activity.class, place);
+
+		TextView followers = d.findViewById(R.id.tv_guanzhu_cnt);
+		click(d, R.id.iv_guanzhu);
+		waitFor("followed", () -> "1人已关注".equals(followers.getText().toString()));
+		click(d, R.id.iv_guanzhu);
+		waitFor("unfollowed", () -> "0人已关注".equals(followers.getText().toString()));
+		click(d, R.id.tv_kaochayixiang);
+		waitFor("intention sent", () -> "考察意向已发送".equals(ShadowToast.getTextOfLatestToast()));
+		click(d, R.id.tv_kaochayixiang);
+		waitFor("intention taken back", () -> "考察意向已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+		click(d, R.id.tv_lianxifangshi);
+		Intent contact = nextStarted("the publisher's contact details");
+		assertEquals(Wode_TadeJiBenXinxi_Activity.class.getName(), contact.getComponent().getClassName());
+		open(Wode_TadeJiBenXinxi_Activity.class, contact);
+
+		click(d, R.id.tv_liaotian);
+		Intent chat = nextStarted("the chat");
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+
+		click(d, R.id.tv_guanzhu);
+		int sent = d.getResources().getColor(R.color.qianhuise);
+		waitFor("the friend request", () -> ((TextView) d.findViewById(R.id.tv_guanzhu)).getCurrentTextColor() == sent);
+
+		click(d, R.id.ivb_base_right);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	/** Uses up n of a daily counter as the member, through the stub's counter as the app calls it. */
+	private void used(String phone, String kind, int n) throws Exception {
+		HttpURLConnection in = (HttpURLConnection) new URL(server.url() + "/member/signin?phone=" + phone
+				+ "&password=123456&clientId=c").openConnection();
+		in.getInputStream().readAllBytes();
+		String cookie = in.getHeaderField("Set-Cookie").split(";")[0];
+		for (int i = 0; i < n; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/counter/" + kind + "/inc?userId=u" + i).openConnection();
+			c.setRequestProperty("Cookie", cookie);
+			c.getInputStream().readAllBytes();
+		}
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString() : "";
+	}
+
+	@Test
+	public void pastEachDailyLimitTheMessageShowsAndMembershipIsOffered() throws Exception {
+		String id = project(1, "440300", "1001");
+		splash();
+		member("13900000001", "123456", "3", "看客");
+		used("13900000001", "projectCnt", 10);
+		used("13900000001", "chatCnt", 5);
+		used("13900000001", "phoneCnt", 3);
+		used("13900000001", "followCnt", 5);
+		signIn("13900000001", "123456");
+
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
+		View root = main.findViewById(R.id.iv_image_none);
+		waitFor("the newest project", () -> "项目1".equals(((TextView) main.findViewById(R.id.tv_name_none)).getText().toString()));
+		root.performClick();
+		waitFor("the project limit's message", () -> "今日查看项目次数已用完，开通会员可查看更多".equals(dialogText()));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ZhaoXiangMu_Xiangmu_Detail_Activity d = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class,
+				new Intent().putExtra(Constants.Id, id));
+		waitFor("the project", () -> "项目1".equals(((TextView) d.findViewById(R.id.tv_name)).getText().toString()));
+		click(d, R.id.tv_liaotian);
+		waitFor("the chat limit's message", () -> "今日发起聊天次数已用完，开通会员可聊更多".equals(dialogText()));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(d, R.id.tv_guanzhu);
+		waitFor("the follow limit's message", () -> "今日好友申请次数已用完，开通会员可申请更多".equals(dialogText()));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(d, R.id.tv_lianxifangshi);
+		waitFor("membership offered", () -> "开通会员可查看，是否开通会员？".equals(dialogText()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+		Intent vip = nextStarted("membership");
+		assertEquals(Wode_KaitongHuiyuan.class.getName(), vip.getComponent().getClassName());
+	}
+
+	/** Signs in over HTTP as a member and sends one request with that session (a precondition). */
+	private String as(String phone, String path, String form) throws Exception {
+		HttpURLConnection in = (HttpURLConnection) new URL(server.url() + "/member/signin?phone=" + phone
+				+ "&password=123456&clientId=c").openConnection();
+		in.getInputStream().readAllBytes();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path + "?" + form).openConnection();
+		c.setRequestProperty("Cookie", in.getHeaderField("Set-Cookie").split(";")[0]);
+		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	private static String row(ListView list, int i) {
+		View v = list.getAdapter().getView(i, null, list);
+		return ((TextView) v.findViewById(R.id.tv_name)).getText().toString();
+	}
+
+	@Test
+	public void projectSearchHotRankingNewestAndUpdateMessages() throws Exception {
+		String first = project(1, "440300", "1001");
+		project(2, "110100", "1001");
+		project(3, "110100", "1002");
+		splash();
+		member("13900000002", "123456", "3", "粉丝");
+		as("13900000002", "/project/" + first + "/favorite", "");
+		member("13900000001", "123456", "3", "看客");
+		as("13900000001", "/project/" + first + "/favorite", "");
+		as("13800000001", "/project/update", "id=" + first + "&name=" + enc("项目1新"));
+		signIn("13900000001", "123456");
+
+		MainActivity main = open(MainActivity.class, new Intent());
+		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
+		click(main, R.id.ivb_base_back);
+		ZhaoXiangMu_Search_Activity search = open(ZhaoXiangMu_Search_Activity.class, nextStarted("search"));
+		type(search, R.id.edt_search, "项目2");
+		ListView found = search.findViewById(android.R.id.list);
+		waitFor("the one match", () -> found.getAdapter().getCount() == 1 && "项目2".equals(row(found, 0)));
+
+		ZhaoXiangMu_ReMenList_Activity hot = open(ZhaoXiangMu_ReMenList_Activity.class, new Intent());
+		ListView ranked = hot.findViewById(android.R.id.list);
+		waitFor("the ranking", () -> ranked.getAdapter().getCount() == 3);
+		assertEquals("项目1新", row(ranked, 0));
+
+		main.findViewById(R.id.rl_newshanghu).performClick();
+		ZhaoXiangMu_NewShangHu_Activity newest = open(ZhaoXiangMu_NewShangHu_Activity.class, nextStarted("newest"));
+		ListView fresh = newest.findViewById(android.R.id.list);
+		waitFor("the newest", () -> fresh.getAdapter().getCount() == 3);
+		assertEquals("项目3", row(fresh, 0));
+
+		click(main, R.id.ivb_base_right);
+		ZhaoXiangMu_GengXinList_Activity updates = open(ZhaoXiangMu_GengXinList_Activity.class, nextStarted("updates"));
+		ListView messages = updates.findViewById(android.R.id.list);
+		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);
+		messages.performItemClick(null, 0, 0);
+		Intent read = nextStarted("the updated project");
+		assertEquals(first, read.getStringExtra(Constants.Id));
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+		waitFor("the message removed", () -> messages.getAdapter().getCount() == 0);
+		assertTrue(as("13900000001", "/project/update/list", "").contains("\"data\":[]"));
+	}
+}
