@@ -1137,10 +1137,6 @@ public class StubServer {
         List<String> images = r.all("imageUrls[]");
         if (!images.isEmpty()) {
             rec.add("imageList", array(images));
-            if (!r.has("logo") || r.p("logo").isEmpty()) {
-                // The first image is the logo.
-                rec.addProperty("logo", images.get(0));
-            }
         }
     }
 

@@ -308,7 +308,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		if (logoPath.startsWith("http")) {
 			logo = logoPath;
 			setZiDuanData();
-			motifyData();
+			if (TextUtils.isEmpty(id)) publishData(); else motifyData();
 		} else {
 			ArrayList<String> logoList = new ArrayList<String>();
 			logoList.add(logoPath);
@@ -322,7 +322,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 							JSONArray array = object.getJSONArray("data");
 							logo = array.getString(0);
 							setZiDuanData();
-							motifyData();
+							if (TextUtils.isEmpty(id)) publishData(); else motifyData();
 						} else {
 							setMotifyData(result);
 						}
@@ -343,6 +343,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 	 */
 	private void setZiDuanData() {
 		buffer.append("&name=" + name);
+		buffer.append("&logo=" + logo);
 		buffer.append("&yeTaiLeiXing=" + yeTaiLeiXing);
 		buffer.append("&xiangXiFenLei=" + xiangXiFenLei);
 		buffer.append("&pinPaiDingWei=" + pinPaiDingWei);
@@ -363,7 +364,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 	}
 
 	/**
-	 * The publish path always uploads imageUrl and sends the fields straight after the images.
+	 * The publish path always uploads imageUrl, then the logo, before the brand is published.
 	 */
 	private void upLoadImage() {
 		HttpUtils.upImage("files", "/file/upload", imageUrl, new CallBack() {
@@ -387,8 +388,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 							}
 						}
 
-						setZiDuanData();
-						publishData();
+						upLoadLogoImage();
 					} else {
 						setData(result);
 					}

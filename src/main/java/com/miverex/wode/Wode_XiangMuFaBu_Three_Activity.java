@@ -629,7 +629,7 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 		if (logoPath.startsWith("http")) {
 			logo = logoPath;
 			setZiDuanData();
-			motifyData();
+			if (TextUtils.isEmpty(id)) publishData(); else motifyData();
 		} else {
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(logoPath);
@@ -640,11 +640,9 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 					try {
 						JSONObject object = new JSONObject(result);
 						if (object.get("status").equals(1)) {
-							// The returned array is read here but not assigned; logo keeps
-							// whatever value it already had.
-							object.getJSONArray("data");
+							logo = object.getJSONArray("data").getString(0);
 							setZiDuanData();
-							motifyData();
+							if (TextUtils.isEmpty(id)) publishData(); else motifyData();
 						} else {
 							setMotifyData(result);
 						}
@@ -659,8 +657,7 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 
 	// 上传项目效果图
 	private void upLoadImage() {
-		// The publish path sends only the picture images; logo is not uploaded here, and setData
-		// stores whatever value logo already holds.
+		// The logo is uploaded next, then the project is published.
 		HttpUtils.upImage("files", "/file/upload", imageUrl, new CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
@@ -678,8 +675,7 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 								buffer.append("&imageUrls[]=" + jsonArray.getString(i));
 							}
 						}
-						setZiDuanData();
-						publishData();
+						upLoadLogoImage();
 					} else {
 						setData(result);
 					}
@@ -798,6 +794,7 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 	private void setZiDuanData() {
 		buffer.append("&openTime=" + openTime);
 		buffer.append("&name=" + name);
+		buffer.append("&logo=" + logo);
 		buffer.append("&wuYeLeiXing=" + wuYeLeiXing);
 		buffer.append("&jianZhuMianJi=" + jianZhuMianJi);
 		buffer.append("&shangYeMianJi=" + shangYeMianJi);
