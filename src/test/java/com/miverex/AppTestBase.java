@@ -124,15 +124,6 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Frames only as the looper's clock moves on: a frame that asks for the next one (the loading
-	 * dialog's endless spin) would otherwise move the clock itself, and an idle would never end.
-	 */
-	@Before
-	public void pauseFrames() {
-		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-	}
-
-	/**
 	 * A member of type 1 (project) or 2 (brand) who signs in and publishes one on the stub, as the
 	 * publish screens send it; returns the new id.
 	 */
