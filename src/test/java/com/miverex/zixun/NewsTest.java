@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
 import com.miverex.WelcomeActivity;
@@ -28,8 +27,9 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-public class NewsTest extends AppTestBase {
+public class NewsTest extends SignedIn {
 
 	private static ListAdapter rows(Zixun_Tab_Page page) {
 		ListView list = page.rootView.findViewById(android.R.id.list);
@@ -58,9 +58,10 @@ public class NewsTest extends AppTestBase {
 	public void newsTabShowsCategoriesArticlesBannerAndRanking() throws Exception {
 		member("13800000002", "pw123456", "1", "李四");
 		// The start screen caches the categories the news tab is built from.
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ActivityController<WelcomeActivity> start = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		waitFor("categories cached", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CategoryUrl, "")));
-		signIn("13800000002", "pw123456");
+		start.pause().stop().destroy();
+		session("13800000002", "pw123456");
 		MainActivity main = open(MainActivity.class, new Intent());
 		ZiXun_Fragment news = (ZiXun_Fragment) main.getSupportFragmentManager().getFragments().get(0);
 		ViewPager pager = news.getView().findViewById(R.id.pager);
