@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part for the job tests: a fresh stub server on loopback for each test, the app pointed
@@ -41,6 +42,9 @@ public abstract class AppTestBase {
 		server = StubServer.start();
 		Constants.Server_Url = server.url();
 		Constants.App_detailUrl = server.url() + "/yyb_app_detail.jsp";
+		// Frames wait for the looper's clock: else the loading dialog's endless spinner keeps idleFor busy.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	@After
