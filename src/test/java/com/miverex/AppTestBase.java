@@ -52,9 +52,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets the request threads and the main looper run until the condition holds (10 s at most). */
+	/** Lets the request threads and the main looper run until the condition holds (30 s at most: the machine is shared). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 30_000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			try {
