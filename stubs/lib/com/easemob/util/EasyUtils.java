@@ -13,17 +13,19 @@ import android.os.Bundle;
 public class EasyUtils {
 
 	private static int started;
-	private static boolean watching;
+	private static Application watched;
 
 	public static boolean isAppRunningForeground(Context context) {
 		return started > 0;
 	}
 
 	public static synchronized void watch(Application application) {
-		if (watching) {
+		if (watched == application) {
 			return;
 		}
-		watching = true;
+		// a new application (a new start of the app) counts its own activities
+		watched = application;
+		started = 0;
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
 				started++;
