@@ -135,6 +135,16 @@ public class StubServer {
         return lastSmsCodes.get(phone);
     }
 
+    /** App opens counted so far. */
+    public synchronized int appOpens() {
+        return appOpens;
+    }
+
+    /** When a member's last heartbeat came, or null. */
+    public synchronized String heartbeat(String memberId) {
+        return heartbeats.get(memberId);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
