@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets the request threads and the main looper run until the condition holds (30 s at most: the machine is shared). */
+	/** Lets the request threads and the main looper run until the condition holds (30 s at most). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30_000;
 		while (!condition.getAsBoolean()) {
@@ -121,5 +121,31 @@ public abstract class AppTestBase {
 
 	protected static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A member of type 1 (project) or 2 (brand) who signs in and publishes one on the stub, as the
+	 * publish screens send it; returns the new id.
+	 */
+	protected String publish(String phone, String kind, String form) {
+		member(phone, "123456", "project".equals(kind) ? "1" : "2", "发布人" + phone.substring(phone.length() - 2));
+		try {
+			HttpURLConnection in = (HttpURLConnection) new URL(server.url() + "/member/signin?phone=" + phone
+					+ "&password=123456&clientId=c").openConnection();
+			in.getInputStream().readAllBytes();
+			String cookie = in.getHeaderField("Set-Cookie").split(";")[0];
+			HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + kind + "/publish").openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Cookie", cookie);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
