@@ -112,8 +112,13 @@ public class BrandJobsTest extends AppTestBase {
 		as("13700000001", "/brand/update", "id=" + first + "&name=" + enc("品牌1新"));
 		signIn("13900000001", "123456");
 		MainActivity main = brandsTab();
-
-		click(main, R.id.ivb_base_back);
+		View brands = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ZhaoPinPai_Fragement) {
+				brands = ((ZhaoPinPai_Fragement) f).getView();
+			}
+		}
+		assertTrue(brands.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoPinPai_Search_Activity search = open(ZhaoPinPai_Search_Activity.class, nextStarted("search"));
 		type(search, R.id.edt_search, "品牌2");
 		ListView found = search.findViewById(android.R.id.list);
@@ -123,12 +128,12 @@ public class BrandJobsTest extends AppTestBase {
 		waitFor("the ranking", () -> rows(ranked) == 2);
 		assertEquals("品牌1新", row(ranked, ranked.getHeaderViewsCount()));
 
-		main.findViewById(R.id.rl_newshanghu).performClick();
+		brands.findViewById(R.id.rl_newshanghu).performClick();
 		ListView fresh = open(ZhaoPinPai_NewShangHu_Activity.class, nextStarted("newest")).findViewById(android.R.id.list);
 		waitFor("the newest", () -> rows(fresh) == 2);
 		assertEquals("品牌2", row(fresh, fresh.getHeaderViewsCount()));
 
-		click(main, R.id.ivb_base_right);
+		assertTrue(brands.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoPinPai_GengXinList_Activity updates = open(ZhaoPinPai_GengXinList_Activity.class, nextStarted("updates"));
 		ListView messages = updates.findViewById(android.R.id.list);
 		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);

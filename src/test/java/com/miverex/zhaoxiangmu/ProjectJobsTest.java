@@ -44,7 +44,7 @@ public class ProjectJobsTest extends AppTestBase {
 	}
 
 	/** The splash stores the city and dict lists; the option lists are built from them afresh. */
-	static void splash() throws Exception {
+	public static void splash() throws Exception {
 		open(WelcomeActivity.class, new Intent());
 		waitFor("the cached city and dict lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, ""))
 				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")));
@@ -244,7 +244,13 @@ public class ProjectJobsTest extends AppTestBase {
 
 		MainActivity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
-		click(main, R.id.ivb_base_back);
+		View projects = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ZhaoXiangMu_Fragment) {
+				projects = ((ZhaoXiangMu_Fragment) f).getView();
+			}
+		}
+		assertTrue(projects.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoXiangMu_Search_Activity search = open(ZhaoXiangMu_Search_Activity.class, nextStarted("search"));
 		type(search, R.id.edt_search, "项目2");
 		ListView found = search.findViewById(android.R.id.list);
@@ -261,7 +267,7 @@ public class ProjectJobsTest extends AppTestBase {
 		waitFor("the newest", () -> fresh.getAdapter().getCount() == 3);
 		assertEquals("项目3", row(fresh, 0));
 
-		click(main, R.id.ivb_base_right);
+		assertTrue(projects.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoXiangMu_GengXinList_Activity updates = open(ZhaoXiangMu_GengXinList_Activity.class, nextStarted("updates"));
 		ListView messages = updates.findViewById(android.R.id.list);
 		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);
