@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,16 +32,19 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import org.fireking.app.imagelib.entity.ImageBean;
 import org.fireking.app.imagelib.widget.PicSelectActivity;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing and editing a project or a brand from Mine, through the three steps of each. */
@@ -48,6 +52,15 @@ public class PublishTest extends AppTestBase {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * Frames come from the looper's clock, one per frame time: otherwise the loading dialog's
+	 * endless spinner runs frame after frame inside a single looper task and never lets it end.
+	 */
+	@Before
+	public void framesOnTheClock() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	@Test
 	public void memberPublishesAProjectThenEditsIt() throws Exception {
@@ -181,13 +194,16 @@ public class PublishTest extends AppTestBase {
 		open(WelcomeActivity.class, new Intent());
 		waitFor("the dict and city lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, ""))
 				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, "")));
-		nextStarted("the screen after the splash");
+		// Its timers run out and it moves on to the guide, which is passed over.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Mine → 发布项目 (and its list's 发布) or 发布品牌: the first step. */
 	private Activity fabu(boolean project) {
 		MainActivity main = open(MainActivity.class, new Intent());
-		click(main, R.id.rb_fragment_wode);
+		main.findViewById(R.id.rb_fragment_wode).performClick();// a tab: checked, no click listener
 		click(main, R.id.tv_fabu);
 		if (!project) {
 			return open(Wode_PinPaiFaBu_One_Activity.class, next(Wode_PinPaiFaBu_One_Activity.class));
