@@ -176,7 +176,8 @@ public class ProjectJobsTest extends AppTestBase {
 
 	private static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString() : "";
+		TextView title = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.tv_title) : null;
+		return title != null ? title.getText().toString() : "";
 	}
 
 	@Test
