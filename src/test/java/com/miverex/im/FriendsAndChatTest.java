@@ -68,8 +68,8 @@ public class FriendsAndChatTest extends AppTestBase {
 		member("13900000001", "123456", "3", "张三");
 		signInDirect("13900000001", "123456");
 		String zhang = (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.UserId, "");
-		data(as(wang.cookie, "/member/friends/apply", "userId=" + zhang));
-		data(as(li.cookie, "/member/friends/apply", "userId=" + zhang));
+		as(wang.cookie, "/member/friends/apply", "userId=" + zhang);
+		as(li.cookie, "/member/friends/apply", "userId=" + zhang);
 
 		Wode_XiaoXi_List_Activity messages = open(Wode_XiaoXi_List_Activity.class, new Intent());
 		click(messages, R.id.tv_guide_two);
@@ -181,6 +181,8 @@ public class FriendsAndChatTest extends AppTestBase {
 	}
 
 	private static ListView list(FragmentActivity activity, Class<? extends Fragment> type) {
+		// Pages are added by the pager's layout pass, which runs as the looper's clock moves on.
+		waitFor("the " + type.getSimpleName(), () -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return f.getView().findViewById(android.R.id.list);
