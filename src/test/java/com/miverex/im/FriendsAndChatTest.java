@@ -66,7 +66,7 @@ public class FriendsAndChatTest extends AppTestBase {
 		Other wang = other("13900000002", "3", "王五");
 		Other li = other("13900000003", "3", "李四");
 		member("13900000001", "123456", "3", "张三");
-		signInDirect("13900000001", "123456");
+		signIn("13900000001", "123456");
 		String zhang = (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.UserId, "");
 		as(wang.cookie, "/member/friends/apply", "userId=" + zhang);
 		as(li.cookie, "/member/friends/apply", "userId=" + zhang);
@@ -119,7 +119,7 @@ public class FriendsAndChatTest extends AppTestBase {
 	public void chatsTabShowsConversationsAndNotifiesNewMessages() {
 		Other wang = other("13900000002", "3", "王五");
 		member("13900000001", "123456", "3", "张三");
-		signInDirect("13900000001", "123456");
+		signIn("13900000001", "123456");
 		String zhang = (String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.UserId, "");
 		Wode_XiaoXi_List_Activity messages = open(Wode_XiaoXi_List_Activity.class, new Intent());
 		ListView list = list(messages, Wode_XiaoXi_LiaoTian_Fragment.class);
@@ -141,39 +141,9 @@ public class FriendsAndChatTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ the app's side
 
-	/**
-	 * Stop-gap for AppTestBase.signIn, which here never reached the main screen (the looper kept
-	 * running the login screen's loading spinner): the app's session as Login_Activity leaves it
-	 * (HttpUtils' cookie, the ids and limits it stores, the chat login), without the screen.
-	 */
-	private void signInDirect(String phone, String password) {
-		Context app = RuntimeEnvironment.getApplication();
-		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-		com.miverex.utils.HttpUtils.doPostAsyn(Constants.LoginUrl, "phone=" + phone + "&password=" + password + "&clientId=c", result -> {
-			JSONObject d = ((JSONObject) data(result));
-			String id = d.optJSONObject("profiles").optString("id");
-			SPUtils.put(app, Constants.UserId, id);
-			SPUtils.put(app, Constants.NickName, d.optJSONObject("profiles").optString("realName"));
-			SPUtils.put(app, Constants.limitChat, d.optJSONObject("limit").optInt("chatLimit"));
-			SPUtils.put(app, Constants.limitFollow, d.optJSONObject("limit").optInt("followLimit"));
-			com.easemob.chat.EMChatManager.getInstance().login(id, "IM_PASSWORD_PLACEHOLDER", new com.easemob.EMCallBack() {
-				public void onSuccess() {
-					done.set(true);
-				}
-
-				public void onError(int code, String message) {
-				}
-
-				public void onProgress(int progress, String status) {
-				}
-			});
-		});
-		waitFor("the session", done::get);
-	}
-
 	private ZhaoXiangMu_Xiangmu_Detail_Activity detailAsZhang(String projectId) {
 		member("13900000001", "123456", "3", "张三");
-		signInDirect("13900000001", "123456");
+		signIn("13900000001", "123456");
 		ZhaoXiangMu_Xiangmu_Detail_Activity detail = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class,
 				new Intent().putExtra(Constants.Id, projectId));
 		waitFor("the detail", () -> ReflectionHelpers.getField(detail, "projectDetailBean") != null);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.activity.BigPhotoViewPagerActivity;
 import com.miverex.utils.Constants;
@@ -17,7 +18,7 @@ import com.miverex.utils.Constants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class ArticleDetailTest extends SignedIn {
+public class ArticleDetailTest extends AppTestBase {
 
 	private static String text(ZiXun_Detail_Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -26,7 +27,7 @@ public class ArticleDetailTest extends SignedIn {
 	@Test
 	public void articleShowsContentCountsViewTogglesFavoriteAndLeadsOn() throws Exception {
 		member("13800000003", "pw123456", "1", "王五");
-		session("13800000003", "pw123456");
+		signIn("13800000003", "pw123456");
 		ZiXun_Detail_Activity detail = open(ZiXun_Detail_Activity.class,
 				new Intent().putExtra(Constants.Id, "104"));
 		waitFor("the article", () -> text(detail, R.id.tv_name).equals("商业街区改造项目"));

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class CommentsTest extends SignedIn {
+public class CommentsTest extends AppTestBase {
 
 	private static int count(ZiXun_Pinglun_List_Activity a) {
 		return ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount();
@@ -21,7 +22,7 @@ public class CommentsTest extends SignedIn {
 	@Test
 	public void commentIsPostedAndListedAndAnEmptyOneRefused() {
 		member("13800000004", "pw123456", "1", "赵六");
-		session("13800000004", "pw123456");
+		signIn("13800000004", "pw123456");
 		Intent intent = new Intent().putExtra(Constants.Id, "101");
 		ZiXun_Pinglun_List_Activity comments = open(ZiXun_Pinglun_List_Activity.class, intent);
 		long until = System.currentTimeMillis() + 500;

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
 import com.miverex.fragment.WoDe_Fragment;
@@ -16,12 +17,12 @@ import com.miverex.wode.Wode_ShouCang_List_Activity;
 
 import org.junit.Test;
 
-public class FavoritesTest extends SignedIn {
+public class FavoritesTest extends AppTestBase {
 
 	@Test
 	public void favoritesFromMineListAndOpenTheArticle() {
 		member("13800000005", "pw123456", "1", "孙七");
-		session("13800000005", "pw123456");
+		signIn("13800000005", "pw123456");
 		ZiXun_Detail_Activity detail = open(ZiXun_Detail_Activity.class, new Intent().putExtra(Constants.Id, "102"));
 		waitFor("the article", () -> ((TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0);
 		click(detail, R.id.iv_shoucang);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
+import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
 import com.miverex.fragment.PengYouQuan_Fragment;
@@ -21,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class MainTabsTest extends SignedIn {
+public class MainTabsTest extends AppTestBase {
 
 	private static Fragment shown(MainActivity main) {
 		Fragment shown = null;
@@ -37,7 +38,7 @@ public class MainTabsTest extends SignedIn {
 	@Test
 	public void fiveTabsSwitchAndKeepTheirPages() {
 		member("13800000001", "pw123456", "1", "张三");
-		session("13800000001", "pw123456");
+		signIn("13800000001", "pw123456");
 		MainActivity main = open(MainActivity.class, new Intent());
 		assertTrue(shown(main) instanceof ZiXun_Fragment);
 		Fragment zixun = shown(main);

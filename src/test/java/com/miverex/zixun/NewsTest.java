@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
 import com.miverex.WelcomeActivity;
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-public class NewsTest extends SignedIn {
+public class NewsTest extends AppTestBase {
 
 	private static ListAdapter rows(Zixun_Tab_Page page) {
 		ListView list = page.rootView.findViewById(android.R.id.list);
@@ -61,7 +62,7 @@ public class NewsTest extends SignedIn {
 		ActivityController<WelcomeActivity> start = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		waitFor("categories cached", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CategoryUrl, "")));
 		start.pause().stop().destroy();
-		session("13800000002", "pw123456");
+		signIn("13800000002", "pw123456");
 		MainActivity main = open(MainActivity.class, new Intent());
 		ZiXun_Fragment news = (ZiXun_Fragment) main.getSupportFragmentManager().getFragments().get(0);
 		ViewPager pager = news.getView().findViewById(R.id.pager);
