@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.miverex.activity.Login_Activity;
 import com.miverex.stub.StubServer;
 import com.miverex.utils.Constants;
+import com.miverex.utils.SPUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,6 +77,19 @@ public abstract class AppTestBase {
 	/** Builds, creates and resumes the activity an intent names. */
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The splash stores the city and dict lists; the option lists are built from them afresh. */
+	protected static void splash() throws Exception {
+		open(WelcomeActivity.class, new Intent());
+		waitFor("the cached city and dict lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, ""))
+				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")));
+		for (String f : new String[] {"dictMap", "dictNameMap"}) {
+			java.lang.reflect.Field field = Constants.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

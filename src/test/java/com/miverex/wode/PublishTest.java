@@ -21,10 +21,7 @@ import com.google.gson.JsonParser;
 import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
-import com.miverex.WelcomeActivity;
 import com.miverex.map.BaiDuMap_Activity;
-import com.miverex.utils.Constants;
-import com.miverex.utils.SPUtils;
 import com.miverex.view.wheel.WheelView;
 
 import java.awt.image.BufferedImage;
@@ -39,12 +36,10 @@ import javax.imageio.ImageIO;
 
 import org.fireking.app.imagelib.entity.ImageBean;
 import org.fireking.app.imagelib.widget.PicSelectActivity;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing and editing a project or a brand from Mine, through the three steps of each. */
@@ -53,18 +48,9 @@ public class PublishTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/**
-	 * Frames come from the looper's clock, one per frame time: otherwise the loading dialog's
-	 * endless spinner runs frame after frame inside a single looper task and never lets it end.
-	 */
-	@Before
-	public void framesOnTheClock() {
-		ShadowChoreographer.setPaused(true);
-	}
-
 	@Test
 	public void memberPublishesAProjectThenEditsIt() throws Exception {
-		splash();
+		splashToTheEnd();
 		member("13800000001", "pwd111", "1", "开发商");
 		signIn("13800000001", "pwd111");
 		Activity one = fabu(true);
@@ -110,7 +96,7 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void memberPublishesABrandThenEditsIt() throws Exception {
-		splash();
+		splashToTheEnd();
 		member("13800000003", "pwd333", "2", "品牌商");
 		signIn("13800000003", "pwd333");
 		Activity one = fabu(false);
@@ -154,7 +140,7 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void anEmptyRequiredFieldIsRefusedWithItsMessage() throws Exception {
-		splash();
+		splashToTheEnd();
 		member("13800000005", "pwd555", "1", "开发商");
 		signIn("13800000005", "pwd555");
 		Activity one = fabu(true);
@@ -185,15 +171,8 @@ public class PublishTest extends AppTestBase {
 	 * The splash as the app starts: it stores the stub's dict and city lists, which the pickers
 	 * read, and moves on. The per-process option caches are dropped so they are built from them.
 	 */
-	private void splash() throws Exception {
-		for (String name : new String[]{"dictMap", "dictNameMap"}) {
-			java.lang.reflect.Field f = Constants.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		open(WelcomeActivity.class, new Intent());
-		waitFor("the dict and city lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, ""))
-				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, "")));
+	private void splashToTheEnd() throws Exception {
+		splash();
 		// Its timers run out and it moves on to the guide, which is passed over.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

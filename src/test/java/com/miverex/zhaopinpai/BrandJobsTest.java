@@ -17,25 +17,17 @@ import com.miverex.fragment.ZhaoPinPai_Fragement;
 import com.miverex.im.ChatActivity;
 import com.miverex.utils.Constants;
 import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
-import com.miverex.zhaoxiangmu.ProjectJobsTest;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrandJobsTest extends AppTestBase {
-
-	@Before
-	public void pauseFrames() {
-		ShadowChoreographer.setPaused(true);
-	}
 
 	private String brand(int n, String type, String detail) {
 		return publish("1370000" + String.format("%04d", n), "brand", "name=" + enc("品牌" + n) + "&yeTaiLeiXing=" + type
@@ -70,7 +62,7 @@ public class BrandJobsTest extends AppTestBase {
 		for (int n = 1; n <= 12; n++) {
 			brand(n, "1101", n % 3 == 0 ? "110102" : "110101");
 		}
-		ProjectJobsTest.splash();
+		splash();
 		member("13900000001", "123456", "4", "看客");
 		signIn("13900000001", "123456");
 		MainActivity main = brandsTab();
@@ -104,7 +96,7 @@ public class BrandJobsTest extends AppTestBase {
 	public void brandSearchRankingNewestUpdatesAndDetail() throws Exception {
 		String first = brand(1, "1101", "110101");
 		brand(2, "1102", "110201");
-		ProjectJobsTest.splash();
+		splash();
 		member("13900000002", "123456", "3", "粉丝");
 		as("13900000002", "/brand/" + first + "/favorite", "");
 		member("13900000001", "123456", "3", "看客");

@@ -16,17 +16,13 @@ import android.widget.TextView;
 import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
-import com.miverex.WelcomeActivity;
 import com.miverex.fragment.ZhaoXiangMu_Fragment;
 import com.miverex.im.ChatActivity;
 import com.miverex.map.BaiDuMapShow_Activity;
 import com.miverex.utils.Constants;
-import com.miverex.utils.SPUtils;
 import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
@@ -36,25 +32,6 @@ import com.miverex.wode.Wode_KaitongHuiyuan;
 import org.robolectric.RuntimeEnvironment;
 
 public class ProjectJobsTest extends AppTestBase {
-
-	/** Frames run only as the looper's clock moves, so the loading spinner's endless turn cannot hold the looper. */
-	@Before
-	public void pauseFrames() {
-		ShadowChoreographer.setPaused(true);
-	}
-
-	/** The splash stores the city and dict lists; the option lists are built from them afresh. */
-	public static void splash() throws Exception {
-		open(WelcomeActivity.class, new Intent());
-		waitFor("the cached city and dict lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, ""))
-				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")));
-		for (String f : new String[] {"dictMap", "dictNameMap"}) {
-			java.lang.reflect.Field field = Constants.class.getDeclaredField(f);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
 
 	private String project(int n, String cityId, String type) {
 		return publish("1380000" + String.format("%04d", n), "project", "name=" + enc("项目" + n) + "&cityId=" + cityId
