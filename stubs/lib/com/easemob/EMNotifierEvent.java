@@ -1,14 +1,14 @@
 /*
  * Small working replacement of the Easemob chat SDK v2 (com.easemob), which no package registry
  * serves. An event with its data: an EMMessage for EventNewMessage, a List<EMMessage> for
- * EventOfflineMessage.
+ * EventOfflineMessage, an EMMessage of type CMD for EventNewCMDMessage.
  */
 package com.easemob;
 
 public class EMNotifierEvent {
 
 	public enum Event {
-		EventNewMessage, EventOfflineMessage, EventConversationListChanged
+		EventNewMessage, EventNewCMDMessage, EventOfflineMessage, EventConversationListChanged
 	}
 
 	private final Event event;

@@ -204,7 +204,8 @@ public class EMChatManager {
 
 	/**
 	 * Takes in the relay's messages to or from user after lastSeq. Received ones found while
-	 * rebuilding come as one EventOfflineMessage, later ones each as an EventNewMessage.
+	 * rebuilding come as one EventOfflineMessage, later ones each as an EventNewMessage; command
+	 * messages each as an EventNewCMDMessage.
 	 */
 	private synchronized void fetch(String user, boolean rebuild) throws Exception {
 		if (!user.equals(currentUser)) {
@@ -220,6 +221,20 @@ public class EMChatManager {
 			}
 			lastSeq = seq;
 			if (!msgIds.add(item.getString("msgId"))) {
+				continue;
+			}
+			if ("cmd".equals(item.optString("type"))) {
+				// A command message stays out of the conversations and goes to the listeners once.
+				if (seq > prefs().getLong("cmd/" + user, 0)) {
+					prefs().edit().putLong("cmd/" + user, seq).apply();
+					EMMessage command = new EMMessage(EMMessage.Type.CMD);
+					command.msgId = item.getString("msgId");
+					command.from = item.getString("from");
+					command.to = user;
+					command.msgTime = item.getLong("time");
+					command.addBody(new CmdMessageBody(item.getString("body")));
+					fire(EMNotifierEvent.Event.EventNewCMDMessage, command);
+				}
 				continue;
 			}
 			EMMessage message = new EMMessage(EMMessage.Type.TXT);

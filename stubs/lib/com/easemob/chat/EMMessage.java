@@ -1,6 +1,7 @@
 /*
  * Small working replacement of the Easemob chat SDK v2 (com.easemob.chat), which no package
- * registry serves. One chat message; only text messages pass through the relay.
+ * registry serves. One chat message: a text message, or a command message whose body holds an
+ * action.
  */
 package com.easemob.chat;
 
@@ -9,7 +10,7 @@ import java.util.UUID;
 public class EMMessage {
 
 	public enum Type {
-		TXT
+		TXT, CMD
 	}
 
 	public enum Direct {

@@ -17,13 +17,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
  * The chat relay that the chat SDK replacement (stubs/lib/com/easemob) talks to, under /chat/:
  * POST /chat/login user, password; POST /chat/send from, to, msgId, type, body, time (answers the
  * message's seq); GET /chat/poll?user=U&after=SEQ (the messages from or to U after SEQ, in order).
- * Messages are kept in memory.
+ * The server itself sends command messages (type cmd, body the action). Messages are kept in memory.
  */
 public class ChatRelay implements HttpHandler {
 
@@ -53,6 +54,12 @@ public class ChatRelay implements HttpHandler {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A command message from the server ("admin") to the member's chat account. */
+	public void command(String to, String action) {
+		send(Map.of("msgId", UUID.randomUUID().toString(), "from", "admin", "to", to, "type", "cmd",
+				"body", action, "time", String.valueOf(System.currentTimeMillis())));
 	}
 
 	private JsonObject login(Map<String, String> form) {

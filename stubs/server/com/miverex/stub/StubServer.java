@@ -86,6 +86,7 @@ public class StubServer {
     private int appOpens;
     private int mineClicks;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final ChatRelay chat;
 
     private StubServer(String host, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -107,11 +108,12 @@ public class StubServer {
             }
         }
         server.createContext("/", this::handle);
-        server.createContext("/chat/", new ChatRelay(id -> {
+        chat = new ChatRelay(id -> {
             synchronized (StubServer.this) {
                 return members.containsKey(id);
             }
-        }));
+        });
+        server.createContext("/chat/", chat);
         server.setExecutor(executor);
         server.start();
     }
@@ -793,6 +795,7 @@ public class StubServer {
         f.addProperty("status", "0");
         f.addProperty("createTime", now());
         applications.add(f);
+        chat.command(to, "info_modify");
         return ok(null);
     }
 
@@ -1191,7 +1194,8 @@ public class StubServer {
         }
         setFields(kind, rec, r);
         rec.addProperty("updateTime", now());
-        // Each follower gets one unread update message for it (the newest replaces an older one).
+        // Each follower gets one unread update message for it (the newest replaces an older one)
+        // and a command message that shows the tab's red dot.
         for (JsonObject f : new ArrayList<>(favorites)) {
             if (kind.equals(s(f, "kind")) && s(rec, "id").equals(s(f, "objectId"))) {
                 updateMessages.removeIf(u -> s(u, "memberId").equals(s(f, "memberId"))
@@ -1203,6 +1207,7 @@ public class StubServer {
                 u.addProperty("isRead", "0");
                 u.addProperty("createTime", now());
                 updateMessages.add(u);
+                chat.command(s(f, "memberId"), kind + "_modify");
             }
         }
         return ok(s(rec, "id"));

@@ -71,8 +71,11 @@ public class FriendsAndChatTest extends AppTestBase {
 		as(wang.cookie, "/member/friends/apply", "userId=" + zhang);
 		as(li.cookie, "/member/friends/apply", "userId=" + zhang);
 
+		waitFor("the request's command message", () -> (Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.Info_Updata, false));
 		Wode_XiaoXi_List_Activity messages = open(Wode_XiaoXi_List_Activity.class, new Intent());
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.iv_hongdian_guanzhudongtai).getVisibility());
 		click(messages, R.id.tv_guide_two);
+		assertEquals(View.INVISIBLE, messages.findViewById(R.id.iv_hongdian_guanzhudongtai).getVisibility());
 		ListView list = list(messages, Wode_XiaoXi_ShenQing_Fragment.class);
 		waitFor("the applications", () -> list.getAdapter().getCount() == 2);
 		answer(list, "王**", R.id.rl_tongyi);

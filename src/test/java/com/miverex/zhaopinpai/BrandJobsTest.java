@@ -110,6 +110,7 @@ public class BrandJobsTest extends AppTestBase {
 				brands = ((ZhaoPinPai_Fragement) f).getView();
 			}
 		}
+		assertEquals("the followed brand's update shows the red dot", View.VISIBLE, brands.findViewById(R.id.iv_hongdian).getVisibility());
 		assertTrue(brands.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoPinPai_Search_Activity search = open(ZhaoPinPai_Search_Activity.class, nextStarted("search"));
 		type(search, R.id.edt_search, "品牌2");

@@ -58,6 +58,7 @@ public class ProjectJobsTest extends AppTestBase {
 			}
 		}
 		View root = tab.getView();
+		assertEquals("no update, no red dot", View.GONE, root.findViewById(R.id.iv_hongdian).getVisibility());
 		ListView list = root.findViewById(android.R.id.list);
 		waitFor("ten projects", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10);
 		waitFor("the newest three", () -> "项目12".equals(((TextView) root.findViewById(R.id.tv_name_none)).getText().toString()));
@@ -228,6 +229,7 @@ public class ProjectJobsTest extends AppTestBase {
 				projects = ((ZhaoXiangMu_Fragment) f).getView();
 			}
 		}
+		assertEquals("the followed project's update shows the red dot", View.VISIBLE, projects.findViewById(R.id.iv_hongdian).getVisibility());
 		assertTrue(projects.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoXiangMu_Search_Activity search = open(ZhaoXiangMu_Search_Activity.class, nextStarted("search"));
 		type(search, R.id.edt_search, "项目2");
