@@ -223,26 +223,22 @@ public class EMChatManager {
 			if (!msgIds.add(item.getString("msgId"))) {
 				continue;
 			}
-			if ("cmd".equals(item.optString("type"))) {
-				// A command message stays out of the conversations and goes to the listeners once.
-				if (seq > prefs().getLong("cmd/" + user, 0)) {
-					prefs().edit().putLong("cmd/" + user, seq).apply();
-					EMMessage command = new EMMessage(EMMessage.Type.CMD);
-					command.msgId = item.getString("msgId");
-					command.from = item.getString("from");
-					command.to = user;
-					command.msgTime = item.getLong("time");
-					command.addBody(new CmdMessageBody(item.getString("body")));
-					fire(EMNotifierEvent.Event.EventNewCMDMessage, command);
-				}
-				continue;
-			}
-			EMMessage message = new EMMessage(EMMessage.Type.TXT);
+			boolean command = "cmd".equals(item.optString("type"));
+			EMMessage message = new EMMessage(command ? EMMessage.Type.CMD : EMMessage.Type.TXT);
 			message.msgId = item.getString("msgId");
 			message.from = item.getString("from");
 			message.to = item.getString("to");
 			message.msgTime = item.getLong("time");
 			message.seq = seq;
+			if (command) {
+				// A command message stays out of the conversations and goes to the listeners once.
+				if (seq > prefs().getLong("cmd/" + user, 0)) {
+					prefs().edit().putLong("cmd/" + user, seq).apply();
+					message.addBody(new CmdMessageBody(item.getString("body")));
+					fire(EMNotifierEvent.Event.EventNewCMDMessage, message);
+				}
+				continue;
+			}
 			message.addBody(new TextMessageBody(item.getString("body")));
 			message.direct = user.equals(message.from) ? EMMessage.Direct.SEND : EMMessage.Direct.RECEIVE;
 			String peer = message.direct == EMMessage.Direct.SEND ? message.to : message.from;
