@@ -154,6 +154,11 @@ public class PengYouQuanTest extends AppTestBase {
 		View answer = replies[0].getAdapter().getView(2, null, replies[0]);
 		assertEquals("乙", ((TextView) answer.findViewById(R.id.tv_to_name)).getText().toString());
 		assertEquals(View.GONE, replies[0].getAdapter().getView(0, null, replies[0]).findViewById(R.id.tv_delete).getVisibility());
+		// The row, measured as the moments list measures it, lays out all three replies.
+		View shown = row(tab, 1);
+		shown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		shown.layout(0, 0, 480, shown.getMeasuredHeight());
+		assertEquals(3, ((ListView) shown.findViewById(android.R.id.list)).getChildCount());
 
 		// Delete one's own reply, then one's own moment.
 		answer.findViewById(R.id.tv_delete).performClick();
