@@ -39,6 +39,7 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 	public void initData() {
 		list_Adapter = new ZhaoXiangMu_XiangMuGengXin_List_Adapter(ZhaoPinPai_GengXinList_Activity.this, "品牌更新时间：");
 		list.setAdapter(list_Adapter);
+		SPUtils.put(this, Constants.Brand_Updata, false);
 		// The loader is shown only for this first load; pull refreshes rely on the pull view's own
 		// indicator.
 		base_loading.show();

@@ -46,6 +46,7 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 				"项目更新时间：");
 
 		list.setAdapter(list_Adapter);
+		SPUtils.put(this, Constants.Project_Updata, false);
 		// The loading dialog is shown before the first load. The getData callback dismisses it
 		// whatever the outcome.
 		base_loading.show();

@@ -128,6 +128,9 @@ public class BrandJobsTest extends AppTestBase {
 
 		assertTrue(brands.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoPinPai_GengXinList_Activity updates = open(ZhaoPinPai_GengXinList_Activity.class, nextStarted("updates"));
+		main.findViewById(R.id.rb_fragment_zixun).performClick();
+		main.findViewById(R.id.rb_fragment_zhaopinpai).performClick();
+		assertEquals("back on the brands tab, the red dot is gone", View.GONE, brands.findViewById(R.id.iv_hongdian).getVisibility());
 		ListView messages = updates.findViewById(android.R.id.list);
 		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);
 		messages.performItemClick(null, 0, 0);

@@ -29,7 +29,9 @@ import android.app.Dialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import com.miverex.wode.Wode_KaitongHuiyuan;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProjectJobsTest extends AppTestBase {
 
@@ -169,7 +171,8 @@ public class ProjectJobsTest extends AppTestBase {
 		used("13900000001", "followCnt", 5);
 		signIn("13900000001", "123456");
 
-		MainActivity main = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
 		View root = main.findViewById(R.id.iv_image_none);
 		waitFor("the newest project", () -> "项目1".equals(((TextView) main.findViewById(R.id.tv_name_none)).getText().toString()));
@@ -221,7 +224,8 @@ public class ProjectJobsTest extends AppTestBase {
 		as("13800000001", "/project/update", "id=" + first + "&name=" + enc("项目1新"));
 		signIn("13900000001", "123456");
 
-		MainActivity main = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
 		View projects = null;
 		for (Object f : main.getSupportFragmentManager().getFragments()) {
@@ -249,6 +253,8 @@ public class ProjectJobsTest extends AppTestBase {
 
 		assertTrue(projects.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoXiangMu_GengXinList_Activity updates = open(ZhaoXiangMu_GengXinList_Activity.class, nextStarted("updates"));
+		home.pause().resume();
+		assertEquals("back from the updates, the red dot is gone", View.GONE, projects.findViewById(R.id.iv_hongdian).getVisibility());
 		ListView messages = updates.findViewById(android.R.id.list);
 		waitFor("the update message", () -> messages.getAdapter().getCount() == 1);
 		messages.performItemClick(null, 0, 0);
