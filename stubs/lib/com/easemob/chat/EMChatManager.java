@@ -33,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EMChatManager {
 
@@ -48,6 +50,8 @@ public class EMChatManager {
 	/** Seq of the last relay message taken in. */
 	private long lastSeq;
 	private volatile Thread poller;
+	/** Hands sent messages to the relay one at a time, in the order they were sent. */
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	/** Ids of the messages already in a conversation, so the relay's copy of a sent one is skipped. */
 	private final Set<String> msgIds = Collections.synchronizedSet(new HashSet<String>());
@@ -128,7 +132,7 @@ public class EMChatManager {
 		message.from = user;
 		msgIds.add(message.msgId);
 		getConversation(message.to).addMessage(message);
-		new Thread() {
+		sender.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -147,7 +151,7 @@ public class EMChatManager {
 					callback.onError(ERROR, String.valueOf(e));
 				}
 			}
-		}.start();
+		});
 	}
 
 	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {

@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
  * Paths, envelope {"status":1,"data":...,"message":"..."}, the stockUserCookie session (set only
  * by sign-in), paging and field types follow what the app's code sends and reads. No SMS gateway:
  * each code is printed to stdout and can be read with lastSmsCode(phone). No payment ever
- * completes. Seed data (cities, dict tree, categories, articles, adverts, pay plans, config,
- * version) comes from seed.json.
+ * completes. Seed data (cities, dict tree, categories, articles, the project an article links
+ * and its publisher, adverts, pay plans, config, version) comes from seed.json.
  */
 public class StubServer {
 
@@ -95,6 +95,12 @@ public class StubServer {
         for (JsonElement a : seed.getAsJsonArray("articles")) {
             JsonObject article = a.getAsJsonObject();
             articles.put(article.get("id").getAsString(), article);
+        }
+        for (JsonElement m : seed.getAsJsonArray("members")) {
+            members.put(s(m.getAsJsonObject(), "id"), m.getAsJsonObject());
+        }
+        for (JsonElement p : seed.getAsJsonArray("projects")) {
+            projects.put(s(p.getAsJsonObject(), "id"), p.getAsJsonObject());
         }
         indexDict(seed.getAsJsonArray("dict"), null);
         JsonArray provinces = seed.getAsJsonArray("provinceList");

@@ -33,7 +33,7 @@ public class ImageUtil {
 		try {
 			File dir = new File(Constants.ImageCropSave);
 			dir.mkdirs();
-			File file = new File(dir, System.currentTimeMillis() + ".jpg");
+			File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", dir);
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(os.toByteArray());
 			fos.close();

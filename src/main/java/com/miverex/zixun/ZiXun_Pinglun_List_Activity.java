@@ -161,7 +161,7 @@ public class ZiXun_Pinglun_List_Activity extends BaseActivity implements
 											// Builds createTime as a 14-digit string of the
 											// current device time.
 											SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-													"yyyyMMddhhmmss");
+													"yyyyMMddHHmmss");
 											String date = simpleDateFormat
 													.format(new Date());
 											sendBean.createTime = date;

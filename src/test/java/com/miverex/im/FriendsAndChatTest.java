@@ -102,19 +102,23 @@ public class FriendsAndChatTest extends AppTestBase {
 		Intent started = nextStarted("the chat");
 		assertEquals(wang.id, started.getStringExtra("toUserId"));
 		ChatActivity chat = open(ChatActivity.class, started);
-		type(chat, R.id.et_content, "你好");
-		click(chat, R.id.tv_send);
-		waitFor("the message at the peer", () -> poll(wang).length() == 1);
-		JSONObject sent = poll(wang).optJSONObject(0);
-		assertEquals("你好", sent.optString("body"));
-		String zhang = sent.optString("from");
+		String[] typed = {"你好", "在吗", "项目还招商吗", "方便聊聊"};
+		for (String message : typed) {
+			type(chat, R.id.et_content, message);
+			click(chat, R.id.tv_send);
+		}
+		waitFor("the messages at the peer", () -> poll(wang).length() == typed.length);
+		for (int i = 0; i < typed.length; i++) {
+			assertEquals("in the order typed", typed[i], poll(wang).optJSONObject(i).optString("body"));
+		}
+		String zhang = poll(wang).optJSONObject(0).optString("from");
 
 		relaySend(wang, zhang, "收到");
 		ListView lv = chat.findViewById(R.id.lv_chat);
-		waitFor("the answer in the chat", () -> lv.getAdapter().getCount() == 2);
-		View row = lv.getAdapter().getView(1, null, lv);
+		waitFor("the answer in the chat", () -> lv.getAdapter().getCount() == typed.length + 1);
+		View row = lv.getAdapter().getView(typed.length, null, lv);
 		assertEquals("收到", ((TextView) row.findViewById(R.id.tv_left_content)).getText().toString());
-		assertEquals(2, poll(wang).length());
+		assertEquals(typed.length + 1, poll(wang).length());
 	}
 
 	/** The chats tab lists a conversation with its last message and unread count, and notifies. */

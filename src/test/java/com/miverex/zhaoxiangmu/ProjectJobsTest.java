@@ -67,7 +67,8 @@ public class ProjectJobsTest extends AppTestBase {
 		assertEquals("项目10", ((TextView) root.findViewById(R.id.tv_name_nthree)).getText().toString());
 
 		tab.onFooterRefresh(null);
-		waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
+		// the twelve and the seed's project that article 104 links
+		waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 13);
 
 		// city: 广东省 > 深圳市
 		root.findViewById(R.id.rl_quyu).performClick();
@@ -242,13 +243,13 @@ public class ProjectJobsTest extends AppTestBase {
 
 		ZhaoXiangMu_ReMenList_Activity hot = open(ZhaoXiangMu_ReMenList_Activity.class, new Intent());
 		ListView ranked = hot.findViewById(android.R.id.list);
-		waitFor("the ranking", () -> ranked.getAdapter().getCount() == 3);
+		waitFor("the ranking, the seed's project too", () -> ranked.getAdapter().getCount() == 4);
 		assertEquals("项目1新", row(ranked, 0));
 
 		main.findViewById(R.id.rl_newshanghu).performClick();
 		ZhaoXiangMu_NewShangHu_Activity newest = open(ZhaoXiangMu_NewShangHu_Activity.class, nextStarted("newest"));
 		ListView fresh = newest.findViewById(android.R.id.list);
-		waitFor("the newest", () -> fresh.getAdapter().getCount() == 3);
+		waitFor("the newest, the seed's project too", () -> fresh.getAdapter().getCount() == 4);
 		assertEquals("项目3", row(fresh, 0));
 
 		assertTrue(projects.findViewById(R.id.ivb_base_right).performClick());

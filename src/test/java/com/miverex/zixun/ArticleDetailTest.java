@@ -14,6 +14,7 @@ import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.activity.BigPhotoViewPagerActivity;
 import com.miverex.utils.Constants;
+import com.miverex.zhaoxiangmu.ZhaoXiangMu_Xiangmu_Detail_Activity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,8 @@ public class ArticleDetailTest extends AppTestBase {
 		Intent project = nextStarted("the related project");
 		assertTrue(project.getComponent().getClassName().endsWith("ZhaoXiangMu_Xiangmu_Detail_Activity"));
 		assertEquals("p104", project.getStringExtra(Constants.Id));
+		ZhaoXiangMu_Xiangmu_Detail_Activity related = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class, project);
+		waitFor("the related project", () -> "老街商业街区".equals(((TextView) related.findViewById(R.id.tv_name)).getText().toString()));
 
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_tuji).getVisibility());
 		click(detail, R.id.tv_tuji);

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.utils.Constants;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +38,20 @@ public class CommentsTest extends AppTestBase {
 		click(comments, R.id.btn_send);
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 
-		type(comments, R.id.edt_content, "写得好");
-		click(comments, R.id.btn_send);
-		waitFor("the posted comment", () -> count(comments) == 1);
+		// Posted where it is now 18 o'clock, the comment shows 18, not 06.
+		TimeZone zone = TimeZone.getDefault();
+		int offset = (18 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+		try {
+			type(comments, R.id.edt_content, "写得好");
+			click(comments, R.id.btn_send);
+			waitFor("the posted comment", () -> count(comments) == 1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		ListView list = comments.findViewById(android.R.id.list);
+		String time = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time)).getText().toString();
+		assertTrue(time, time.contains(" 18:"));
 		assertEquals("", ((android.widget.EditText) comments.findViewById(R.id.edt_content)).getText().toString());
 
 		ZiXun_Pinglun_List_Activity again = open(ZiXun_Pinglun_List_Activity.class, intent);
