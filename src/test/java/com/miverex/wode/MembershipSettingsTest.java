@@ -77,7 +77,8 @@ public class MembershipSettingsTest extends AppTestBase {
 		service.onStartCommand(start, 0, 1);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the download done", () -> shadowOf(nm).getAllNotifications().size() == 1
-				&& "下载完成".equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle()));
+				&& "下载完成".equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle())
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
 
 		click(version, R.id.tv_app_tiaokuan);
