@@ -1,5 +1,6 @@
 package com.miverex.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miverex.utils.cookie.Cookie_SaveUtils;
@@ -97,8 +98,8 @@ public class HttpUtils {
 		HttpGet httpGet = new HttpGet(Constants.Server_Url + urlStr);
 		String retSrc = null;
 		L.d("请求路径===" + Constants.Server_Url + urlStr);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			if (AppUtils.getContext()!=null&&AppUtils.getContext().cookie != null) {
 				httpClient.getCookieStore().addCookie(AppUtils.getContext().cookie);
 			}
@@ -108,9 +109,9 @@ public class HttpUtils {
 			HttpResponse response = httpClient.execute(httpGet);
 			retSrc = EntityUtils.toString(response.getEntity());
 			
-			// If the held cookie object is no longer in the client's store after the response,
-			// login status is reset.
-			if (AppUtils.getContext().cookie != null&&!httpClient.getCookieStore().getCookies().contains(AppUtils.getContext().cookie)) {
+			// If no session cookie is left in the client's store after the response (the server
+			// expired it), login status is reset.
+			if (AppUtils.getContext().cookie != null&&!hasSessionCookie(httpClient)) {
 				Utils.notLoginStatus();
 			}
 			//保存cookies
@@ -126,6 +127,8 @@ public class HttpUtils {
 			L.d("请求结果===" + retSrc);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return retSrc;
 	}
@@ -133,7 +136,8 @@ public class HttpUtils {
 	/**
 	 * Splits on '&' then '='. A pair that does not split into exactly two parts is dropped:
 	 * "type=" and "a=b=c" both vanish, and a value containing '&' is cut apart.
-	 * "dynamics=hi&type=1" gives two pairs.
+	 * "dynamics=hi&type=1" gives two pairs. Each value is then URL-decoded, so a caller passes text
+	 * that may hold '&', '=', '+' or '%' through Uri.encode.
 	 */
 	private static String doPost(String url, String param) {
 		String retSrc = null;
@@ -142,17 +146,17 @@ public class HttpUtils {
 			String[] para = param.split("&");
 			for (int i = 0; i < para.length; i++) {
 				if (para[i].split("=").length == 2) {
-					params.add(new BasicNameValuePair(para[i].split("=")[0],para[i].split("=")[1]));
+					params.add(new BasicNameValuePair(para[i].split("=")[0],Uri.decode(para[i].split("=")[1])));
 				}
 			}
 		}
 		HttpPost httpPost = new HttpPost(Constants.Server_Url + url);
 		L.d("请求路径="+ Constants.Server_Url + url);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			// Values are URL-encoded as UTF-8 here, so callers pass raw text.
+			// Values are URL-encoded as UTF-8 here again, after the decoding above.
 			UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			httpPost.setEntity(reqEntity);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			if (AppUtils.getContext() != null && AppUtils.getContext().cookie != null) {
 				httpClient.getCookieStore().addCookie(AppUtils.getContext().cookie);
 			}
@@ -162,7 +166,7 @@ public class HttpUtils {
 			HttpResponse response = httpClient.execute(httpPost);
 			retSrc = EntityUtils.toString(response.getEntity());
 			
-			if (AppUtils.getContext().cookie != null&&!httpClient.getCookieStore().getCookies().contains(AppUtils.getContext().cookie)) {
+			if (AppUtils.getContext().cookie != null&&!hasSessionCookie(httpClient)) {
 				Utils.notLoginStatus();
 			}
 			//保存cookies
@@ -177,7 +181,19 @@ public class HttpUtils {
 			L.d("请求结果=" + retSrc);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return retSrc;
+	}
+
+	/** Whether the store still holds a stockUserCookie: a refreshed one replaces the held object. */
+	private static boolean hasSessionCookie(DefaultHttpClient httpClient) {
+		for (org.apache.http.cookie.Cookie c : httpClient.getCookieStore().getCookies()) {
+			if (("stockUserCookie").equals(c.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
