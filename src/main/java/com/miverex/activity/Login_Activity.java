@@ -190,12 +190,10 @@ public class Login_Activity extends BaseActivityNoRefresh implements
 	@Override
 	protected void onResume() {
 		edt_phone.setText((String) SPUtils.get(this, Constants.Phone, ""));
-		edt_password.setText((String) SPUtils.get(this, Constants.Password, ""));
 		super.onResume();
 	}
 	private void doLogin(final String phoneStr, final String passwordStr) {
 		SPUtils.put(getApplicationContext(), Constants.Phone, phoneStr);
-		SPUtils.put(getApplicationContext(), Constants.Password, passwordStr);
 		HttpUtils.doPostAsyn(Constants.LoginUrl, "phone=" + phoneStr
 				+ "&password=" + passwordStr + "&clientId=" + clientId
 				+ "&appVer=" + appVer + "&os=" + os,

@@ -191,10 +191,6 @@ public class Password_Activity extends BaseActivity implements View.OnClickListe
 													getApplicationContext(),
 													Constants.Phone,
 													phone);
-											SPUtils.put(
-													getApplicationContext(),
-													Constants.Password,
-													password);
 											showDialog("修改密码成功，请登录。",
 													new View.OnClickListener() {
 

@@ -1,6 +1,7 @@
 package com.miverex.activity;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public class WanShanXinXiOver_Activity extends BaseActivityNoRefresh {
 		});
 		tv_phone.setText((String) SPUtils.get(getApplicationContext(),
 				Constants.Phone, ""));
-		tv_passwd.setText((String) SPUtils.get(getApplicationContext(),
-				Constants.Password, ""));
+		tv_passwd.setText(getIntent().getStringExtra("password"));
+		tv_passwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		tv_yonghuming.setText(""+getIntent().getStringExtra("name"));
 	}
 

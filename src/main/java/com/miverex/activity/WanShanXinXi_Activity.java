@@ -136,17 +136,14 @@ public class WanShanXinXi_Activity extends BaseActivity implements
 												SPUtils.put(
 														getApplicationContext(),
 														Constants.Phone, phone);
-												SPUtils.put(
-														getApplicationContext(),
-														Constants.Password,
-														password);
 												String name = registObject
 														.getJSONObject("data")
 														.getString("name");
 												startActivity(new Intent(
 														getApplicationContext(),
 														WanShanXinXiOver_Activity.class)
-														.putExtra("name", name));
+														.putExtra("name", name)
+														.putExtra("password", password));
 											} else {
 												showNetError(registObject
 														.getString("message"));

@@ -2,14 +2,17 @@ package com.miverex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.utils.Constants;
+import com.miverex.utils.SPUtils;
 import com.miverex.wode.Wode_BanBenXinXi_Activity;
 import com.miverex.wode.Wode_SheZhi_Activity;
 import com.miverex.wode.Wode_Text_Activity;
@@ -43,10 +46,14 @@ public class SignUpTest extends AppTestBase {
 		assertEquals("赵六", overIntent.getStringExtra("name"));
 		WanShanXinXiOver_Activity over = open(WanShanXinXiOver_Activity.class, overIntent);
 		assertEquals("13900000001", ((TextView) over.findViewById(R.id.tv_phone)).getText().toString());
+		// the password is shown masked and kept in no preference
+		assertTrue(((TextView) over.findViewById(R.id.tv_passwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals("", SPUtils.get(RuntimeEnvironment.getApplication(), Constants.Password, ""));
 		click(over, R.id.tv_next);
 		assertEquals(Login_Activity.class.getName(), nextStarted("login").getComponent().getClassName());
 
 		signIn("13900000001", "secret1");
+		assertEquals("", SPUtils.get(RuntimeEnvironment.getApplication(), Constants.Password, ""));
 	}
 
 	@Test
