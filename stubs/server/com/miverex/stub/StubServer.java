@@ -148,6 +148,11 @@ public class StubServer {
         return appOpens;
     }
 
+    /** The content of the last feedback received, or null. */
+    public synchronized String lastFeedback() {
+        return feedback.isEmpty() ? null : s(feedback.get(feedback.size() - 1), "content");
+    }
+
     /** When a member's last heartbeat came, or null. */
     public synchronized String heartbeat(String memberId) {
         return heartbeats.get(memberId);

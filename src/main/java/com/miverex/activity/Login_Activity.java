@@ -2,6 +2,7 @@ package com.miverex.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public class Login_Activity extends BaseActivityNoRefresh implements
 	private void doLogin(final String phoneStr, final String passwordStr) {
 		SPUtils.put(getApplicationContext(), Constants.Phone, phoneStr);
 		HttpUtils.doPostAsyn(Constants.LoginUrl, "phone=" + phoneStr
-				+ "&password=" + passwordStr + "&clientId=" + clientId
+				+ "&password=" + Uri.encode(passwordStr) + "&clientId=" + clientId
 				+ "&appVer=" + appVer + "&os=" + os,
 				new HttpUtils.CallBack() {
 

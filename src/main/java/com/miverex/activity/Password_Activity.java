@@ -1,6 +1,7 @@
 package com.miverex.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -170,7 +171,7 @@ public class Password_Activity extends BaseActivity implements View.OnClickListe
 	 */
 	private void doReset() {
 		HttpUtils.doPostAsyn(Constants.MemberPasswordResetUrl, "phone=" + phone
-				+ "&newPassword=" + password + "&smsCode=" + code,
+				+ "&newPassword=" + Uri.encode(password) + "&smsCode=" + code,
 				new HttpUtils.CallBack() {
 
 					@Override

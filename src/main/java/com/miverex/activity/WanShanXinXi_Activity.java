@@ -1,6 +1,7 @@
 package com.miverex.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -116,9 +117,9 @@ public class WanShanXinXi_Activity extends BaseActivity implements
 			base_loading.show();
 			HttpUtils.doPostAsyn(
 					Constants.MemberSignupUrl,
-					"phone=" + phone + "&password=" + password + "&smsCode="
+					"phone=" + phone + "&password=" + Uri.encode(password) + "&smsCode="
 							+ smsCode + "&type=" + type + "&clientId="
-							+ clientId + "&inviteCode=" + inviteCode + "&realName=" + realName,
+							+ clientId + "&inviteCode=" + Uri.encode(inviteCode) + "&realName=" + Uri.encode(realName),
 					new CallBack() {
 						@Override
 						public void onRequestComplete(final String result) {

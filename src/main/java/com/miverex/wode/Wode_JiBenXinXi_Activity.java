@@ -3,6 +3,7 @@ package com.miverex.wode;
 import static org.apache.commons.lang.ObjectUtils.defaultIfNull;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -257,9 +258,10 @@ public class Wode_JiBenXinXi_Activity extends BaseActivity implements View.OnCli
             return;
         }
 
-        String param = "realName=" + realName + "&sex=" + sex + "&provinceId=" + provinceId + "&cityId=" + cityId
-                + "&companyName=" + companyName + "&post=" + post + "&lianXiRenShouJi=" + lianXiRenShouJi
-                + "&qq=" + qq + "&email=" + email + "&description=" + description;
+        String param = "realName=" + Uri.encode(realName) + "&sex=" + Uri.encode(sex) + "&provinceId=" + provinceId
+                + "&cityId=" + cityId + "&companyName=" + Uri.encode(companyName) + "&post=" + Uri.encode(post)
+                + "&lianXiRenShouJi=" + Uri.encode(lianXiRenShouJi) + "&qq=" + Uri.encode(qq) + "&email=" + Uri.encode(email)
+                + "&description=" + Uri.encode(description);
         if ("1".equals(userInfoBean.data.profiles.type)) {
             area6 = edt_fuzequyu.getText().toString().trim();
             responsibleCategory = edt_fuzepinlei.getText().toString().trim();
@@ -271,14 +273,14 @@ public class Wode_JiBenXinXi_Activity extends BaseActivity implements View.OnCli
                 T.showShort(getApplicationContext(), "请填写负责品类");
                 return;
             }
-            param = param + "&area6=" + area6 + "&responsibleCategory=" + responsibleCategory;
+            param = param + "&area6=" + Uri.encode(area6) + "&responsibleCategory=" + Uri.encode(responsibleCategory);
         } else if ("2".equals(userInfoBean.data.profiles.type)) {
             area2 = edt_fuzequyu.getText().toString().trim();
             if (TextUtils.isEmpty(area2)) {
                 T.showShort(getApplicationContext(), "请填写拓展区域");
                 return;
             }
-            param = param + "&area2=" + area2;
+            param = param + "&area2=" + Uri.encode(area2);
         }
 
         // Disabled until the answer comes, so a second tap cannot send twice.

@@ -3,6 +3,7 @@ package com.miverex.wode;
 import static org.apache.commons.lang.ObjectUtils.defaultIfNull;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -678,15 +679,17 @@ public class Wode_JiBenXinXi_Touzi_Activity extends BaseActivity implements View
         base_loading.show();
         // The body always carries the fields of both types. Fields belonging to the other type are
         // never loaded from the bean, so they keep their initial "".
-        String param = "realName=" + realName + "&sex=" + sex + "&provinceId=" + provinceId + "&cityId=" + cityId
-                + "&organizationName=" + organizationName + "&post=" + post + "&lianXiRenShouJi=" + lianXiRenShouJi
-                + "&qq=" + qq + "&email=" + email + "&zuoJi=" + zuoJi + "&chuanZhen=" + chuanZhen + "&tongXunDiZhi="
-                + tongXunDiZhi + "&area5=" + area5 + "&investAmount=" + investAmount + "&investFormal=" + investFormal
-                + "&xiangXiFenLei=" + xiangXiFenLei + "&mianJi=" + mianJi + "&geRenZiChanMiaoShu=" + geRenZiChanMiaoShu
-                + "&organizationCode=" + organizationCode + "&signCapital=" + signCapital + "&organizationAsset="
-                + organizationAsset + "&officAddress=" + officAddress + "&officArea=" + officArea + "&cnt1=" + cnt1
-                + "&avgSalary=" + avgSalary + "&mainBusiness=" + mainBusiness + "&area4=" + area4 + "&revenue="
-                + revenue + "&jiGouJianJie=" + jiGouJianJie;
+        String param = "realName=" + Uri.encode(realName) + "&sex=" + Uri.encode(sex) + "&provinceId=" + provinceId
+                + "&cityId=" + cityId + "&organizationName=" + Uri.encode(organizationName) + "&post=" + Uri.encode(post)
+                + "&lianXiRenShouJi=" + Uri.encode(lianXiRenShouJi) + "&qq=" + Uri.encode(qq) + "&email=" + Uri.encode(email)
+                + "&zuoJi=" + Uri.encode(zuoJi) + "&chuanZhen=" + Uri.encode(chuanZhen) + "&tongXunDiZhi="
+                + Uri.encode(tongXunDiZhi) + "&area5=" + area5 + "&investAmount=" + investAmount + "&investFormal=" + investFormal
+                + "&xiangXiFenLei=" + xiangXiFenLei + "&mianJi=" + mianJi + "&geRenZiChanMiaoShu=" + Uri.encode(geRenZiChanMiaoShu)
+                + "&organizationCode=" + Uri.encode(organizationCode) + "&signCapital=" + Uri.encode(signCapital)
+                + "&organizationAsset=" + Uri.encode(organizationAsset) + "&officAddress=" + Uri.encode(officAddress)
+                + "&officArea=" + Uri.encode(officArea) + "&cnt1=" + Uri.encode(cnt1) + "&avgSalary=" + Uri.encode(avgSalary)
+                + "&mainBusiness=" + Uri.encode(mainBusiness) + "&area4=" + Uri.encode(area4) + "&revenue=" + Uri.encode(revenue)
+                + "&jiGouJianJie=" + Uri.encode(jiGouJianJie);
         HttpUtils.doPostAsyn(Constants.ProfilesUpdateUrl, param, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {

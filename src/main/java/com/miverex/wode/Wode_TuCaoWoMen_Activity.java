@@ -1,5 +1,6 @@
 package com.miverex.wode;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class Wode_TuCaoWoMen_Activity extends BaseActivity {
 			// setData turns it back on and dismisses the loading dialog whatever the outcome.
 			base_tv_right.setClickable(false);
 			base_loading.show();
-			HttpUtils.doPostAsyn(Constants.MemberDoSuggestUrl, "content=" + content, new HttpUtils.CallBack() {
+			HttpUtils.doPostAsyn(Constants.MemberDoSuggestUrl, "content=" + Uri.encode(content), new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(final String result) {
 					setData(result);

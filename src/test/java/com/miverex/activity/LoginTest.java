@@ -27,8 +27,8 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void signInStoresUserKeepsSessionAndSignsIntoChat() {
-		member("13800000001", "secret1", "3", "张三");
-		signIn("13800000001", "secret1");
+		member("13800000001", enc("secret&1"), "3", "张三");
+		signIn("13800000001", "secret&1");
 		MyApplication app = MyApplication.getInstance();
 		String id = (String) SPUtils.get(app, Constants.UserId, "");
 		assertTrue(id.length() > 0);

@@ -35,15 +35,15 @@ public class AccountTest extends AppTestBase {
 		type(phoneCode, R.id.edt_phonecode, server.lastSmsCode("13700000001"));
 		click(phoneCode, R.id.tv_next);
 		Password_Activity password = open(Password_Activity.class, nextStarted("the password screen"));
-		type(password, R.id.edt_password_one, "newsecret");
-		type(password, R.id.edt_password_two, "newsecret");
+		type(password, R.id.edt_password_one, "new&secret");
+		type(password, R.id.edt_password_two, "new&secret");
 		click(password, R.id.tv_next);
 		waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure) != null);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick());
 		assertEquals(Login_Activity.class.getName(), nextStarted("login").getComponent().getClassName());
 
-		signIn("13700000001", "newsecret");
+		signIn("13700000001", "new&secret");
 	}
 
 	@Test

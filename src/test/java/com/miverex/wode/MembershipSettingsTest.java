@@ -96,7 +96,7 @@ public class MembershipSettingsTest extends AppTestBase {
 		click(feedback, R.id.tv_base_right);
 		assertEquals("内容不可为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!feedback.isFinishing());
-		type(feedback, R.id.edt_tucao, "希望多些项目");
+		type(feedback, R.id.edt_tucao, "希望多些项目&活动");
 		click(feedback, R.id.tv_base_right);
 		waitFor("the feedback sent", feedback::isFinishing);
 		assertEquals("吐槽成功", ShadowToast.getTextOfLatestToast());
@@ -111,6 +111,7 @@ public class MembershipSettingsTest extends AppTestBase {
 		Wode_YaoQingHaoYou_Activity invite = open(Wode_YaoQingHaoYou_Activity.class, new Intent().putExtra(Constants.Id, code));
 		click(invite, R.id.rl_lianjiefenxiang);
 		assertTrue(invite.base_popShare.isShowing());
+		assertEquals("希望多些项目&活动", server.lastFeedback());
 		assertTrue(invite.base_shareContext.contains("[ " + code + " ]"));
 		invite.base_popShare.getContentView().findViewById(R.id.linear_weixin).performClick();
 		waitFor("the share's answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -58,7 +58,7 @@ public class MineTest extends AppTestBase {
 		click(info, R.id.tv_base_right);
 		type(info, R.id.edt_qq, "20002");
 		click(info, R.id.edt_jianjie);
-		String intro = editLongText(info, "我们做儿童商业");
+		String intro = editLongText(info, "我们做儿童商业&乐园");
 		click(info, R.id.tv_base_right);
 		waitFor("the save", () -> "编辑".equals(text(info, R.id.tv_base_right)));
 		JsonObject p = profile("13800000002");
@@ -76,7 +76,7 @@ public class MineTest extends AppTestBase {
 		Wode_JiBenXinXi_Touzi_Activity info = open(Wode_JiBenXinXi_Touzi_Activity.class, mineRow(R.id.tv_jibenxinxi));
 		click(info, R.id.tv_base_right);
 		click(info, R.id.edt_gerenzichanmiaoshu);
-		String assets = editLongText(info, "房产两套");
+		String assets = editLongText(info, "房产两套&存款");
 		click(info, R.id.tv_base_right);
 		waitFor("the save", () -> "编辑".equals(text(info, R.id.tv_base_right)));
 		assertEquals(assets, profile("13800000003").get("geRenZiChanMiaoShu").getAsString());
