@@ -2,6 +2,7 @@ package com.miverex.fragment;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The tag can only be supplied through the non-default constructor. It decides which plan this
- * page shows.
+ * The tag is supplied through the non-default constructor, which keeps it in the arguments, so a
+ * fragment the system recreates has it too. It decides which plan this page shows.
  */
 @SuppressLint("ValidFragment")
 public class Wode_KaitongHuiyuan_Fragment extends BaseFragment implements
@@ -91,12 +92,17 @@ public class Wode_KaitongHuiyuan_Fragment extends BaseFragment implements
 	 * Any other value leaves data null when initData reaches the title line.
 	 */
 	public Wode_KaitongHuiyuan_Fragment(String tag) {
-		this.tag = tag;
+		Bundle args = new Bundle();
+		args.putString("tag", tag);
+		setArguments(args);
+	}
 
+	public Wode_KaitongHuiyuan_Fragment() {
 	}
 
 	@Override
 	public View initView() {
+		tag = getArguments().getString("tag");
 		rootView = View.inflate(mActivity,
 				R.layout.fragment_wode_kaitonghuiyuan, null);
 		tv_zhifu = (TextView) rootView.findViewById(R.id.tv_zhifu);

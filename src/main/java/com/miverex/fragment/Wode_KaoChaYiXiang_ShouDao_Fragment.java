@@ -2,6 +2,7 @@ package com.miverex.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,16 +41,22 @@ public class Wode_KaoChaYiXiang_ShouDao_Fragment extends BaseFragment implements
 
 	/**
 	 * The tag is put in front of the list URL in getData, so it has to be set before the first
-	 * load.
+	 * load. It is kept in the arguments, so a fragment the system recreates has it too.
 	 */
 	public Wode_KaoChaYiXiang_ShouDao_Fragment(String tag) {
-		this.tag = tag;
+		Bundle args = new Bundle();
+		args.putString("tag", tag);
+		setArguments(args);
+	}
+
+	public Wode_KaoChaYiXiang_ShouDao_Fragment() {
 	}
 
 	private String referId = "";
 
 	@Override
 	public View initView() {
+		tag = getArguments().getString("tag");
 		rootView = View.inflate(mActivity, R.layout.activity_listview, null);
 		rootView.findViewById(R.id.base_head).setVisibility(View.GONE);
 		list = (ListView) rootView.findViewById(android.R.id.list);

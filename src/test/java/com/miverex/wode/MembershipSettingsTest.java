@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.miverex.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Membership (privileges, plans, paying), settings (version, feedback, terms) and inviting friends. */
@@ -57,7 +59,16 @@ public class MembershipSettingsTest extends AppTestBase {
 		click(mine, R.id.tv_kaitonghuiyuan);
 		Intent renew = nextStarted("the renewal screen");
 		assertEquals("2", renew.getStringExtra("type"));
-		assertEquals("续费会员", open(Wode_KaitongHuiyuan.class, renew).base_tv_title.getText().toString());
+		ActivityController<Wode_KaitongHuiyuan> buy = Robolectric.buildActivity(Wode_KaitongHuiyuan.class, renew).setup();
+		assertEquals("续费会员", buy.get().base_tv_title.getText().toString());
+		// the screen restored from its saved state: the plan pages come back, each with its own plan
+		waitFor("the plan pages", () -> buy.get().getSupportFragmentManager().getFragments().size() == 2);
+		Bundle state = new Bundle();
+		buy.pause().stop().saveInstanceState(state).destroy();
+		Wode_KaitongHuiyuan again = Robolectric.buildActivity(Wode_KaitongHuiyuan.class, renew).setup(state).get();
+		waitFor("the plan pages again", () -> again.getSupportFragmentManager().getFragments().size() == 2);
+		assertEquals(View.VISIBLE, again.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.rl_year_select).getVisibility());
 	}
 
 	@Test
@@ -100,6 +111,7 @@ public class MembershipSettingsTest extends AppTestBase {
 		click(feedback, R.id.tv_base_right);
 		waitFor("the feedback sent", feedback::isFinishing);
 		assertEquals("吐槽成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("希望多些项目&活动", server.lastFeedback());
 	}
 
 	@Test
@@ -111,7 +123,6 @@ public class MembershipSettingsTest extends AppTestBase {
 		Wode_YaoQingHaoYou_Activity invite = open(Wode_YaoQingHaoYou_Activity.class, new Intent().putExtra(Constants.Id, code));
 		click(invite, R.id.rl_lianjiefenxiang);
 		assertTrue(invite.base_popShare.isShowing());
-		assertEquals("希望多些项目&活动", server.lastFeedback());
 		assertTrue(invite.base_shareContext.contains("[ " + code + " ]"));
 		invite.base_popShare.getContentView().findViewById(R.id.linear_weixin).performClick();
 		waitFor("the share's answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Mine tab and the screens it opens: basic info, friends, intentions, review status. */
 public class MineTest extends AppTestBase {
@@ -130,10 +133,15 @@ public class MineTest extends AppTestBase {
 		as(cookie("13800000011"), "/project/" + project + "/intente", "");
 
 		signIn("13800000010", "pw1234");
-		Wode_KaoChaYiXiang_List_Activity received = open(Wode_KaoChaYiXiang_List_Activity.class, mineRow(R.id.tv_kaochayixiang));
-		waitFor("the intention received", () -> received.getSupportFragmentManager().getFragments().size() == 2
-				&& ((ListView) received.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list))
-						.getAdapter().getCount() == 1);
+		Intent row = mineRow(R.id.tv_kaochayixiang);
+		ActivityController<Wode_KaoChaYiXiang_List_Activity> received = Robolectric.buildActivity(
+				Wode_KaoChaYiXiang_List_Activity.class, row).setup();
+		waitFor("the intention received", () -> receivedCount(received.get()) == 1);
+		// the screen restored from its saved state: the received list comes back
+		Bundle state = new Bundle();
+		received.pause().stop().saveInstanceState(state).destroy();
+		Wode_KaoChaYiXiang_List_Activity again = Robolectric.buildActivity(Wode_KaoChaYiXiang_List_Activity.class, row).setup(state).get();
+		waitFor("the intention received again", () -> receivedCount(again) == 1);
 
 		signIn("13800000011", "pw1234");
 		Wode_KaoChaYiXiang_List_Activity sent = open(Wode_KaoChaYiXiang_List_Activity.class, mineRow(R.id.tv_kaochayixiang));
@@ -172,6 +180,11 @@ public class MineTest extends AppTestBase {
 
 	/** Follows the tap that opened the long-text editor: types, finishes, and hands the result back. */
 	private String editLongText(android.app.Activity from, String text) {
+	private static int receivedCount(Wode_KaoChaYiXiang_List_Activity a) {
+		return a.getSupportFragmentManager().getFragments().size() < 2 ? -1
+				: ((ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list)).getAdapter().getCount();
+	}
+
 		Intent edit = nextStarted("the long-text editor");
 		EditContent_Activity editor = open(EditContent_Activity.class, edit);
 		type(editor, R.id.et_content, text);
