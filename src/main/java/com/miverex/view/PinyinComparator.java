@@ -8,9 +8,11 @@ public class PinyinComparator implements Comparator<MyFollowBean.MyFollowDataBea
 
 	@Override
 	public int compare(MyFollowBean.MyFollowDataBean o1, MyFollowBean.MyFollowDataBean o2) {
-		// "@" entries sort before everything and "#" entries after everything; all others compare
-		// FristLetters lexicographically.
-		if (o1.FristLetters.equals("@")|| o2.FristLetters.equals("#")) {
+		// Equal letters compare equal. Otherwise "@" entries sort before everything and "#" entries
+		// after everything; all others compare FristLetters lexicographically.
+		if (o1.FristLetters.equals(o2.FristLetters)) {
+            return 0;
+        }else if (o1.FristLetters.equals("@")|| o2.FristLetters.equals("#")) {
             return -1;
         }else if (o1.FristLetters.equals("#")|| o2.FristLetters.equals("@")) {
             return 1;

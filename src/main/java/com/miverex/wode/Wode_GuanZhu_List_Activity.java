@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -398,8 +399,8 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 			MyFollowBean.MyFollowDataBean friend = date.get(i);
 
 			// 汉字转换成拼音
-			String sortString = characterParser
-					.getSelling(friend.realName).substring(0, 1)
+			String sortString = StringUtils.left(characterParser
+					.getSelling(friend.realName), 1)
 					.toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母

@@ -357,9 +357,14 @@ public class Wode_JiBenXinXi_Touzi_Activity extends BaseActivity implements View
                 if ("完成".equals(base_tv_right.getText().toString())) {
                     setHidden();
                     List<BaseDictBean> listOne;
-                    // investTag is the wheel index picked for 投资形式 (tag 4) in this session. It
-                    // stays 0 until then, so the first entry of dictionary "215" supplies the
-                    // list. Only the entry whose id is "216" gets a second wheel.
+                    // investTag is the index in dictionary "215" of the current 投资形式, the saved
+                    // one or the one picked (tag 4); with none it stays 0, the first entry. Only the
+                    // entry whose id is "216" gets a second wheel.
+                    for (int i = 0; i < Constants.getDictMap().get("215").size(); i++) {
+                        if (Constants.getDictMap().get("215").get(i).name.equals(investFormal)) {
+                            investTag = i;
+                        }
+                    }
                     listOne = Constants.getDictMap().get("215").get(investTag).childs;
                     if ("216".equals(Constants.getDictMap().get("215").get(investTag).id)) {
                         showSelectPop(5, View.VISIBLE, listOne);

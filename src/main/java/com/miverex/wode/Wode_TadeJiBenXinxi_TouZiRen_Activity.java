@@ -251,7 +251,7 @@ public class Wode_TadeJiBenXinxi_TouZiRen_Activity extends BaseActivity implemen
 						tv_zhucezijin.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.signCapital, "未填写"));
 						tv_bangongdidian.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.officAddress, "未填写"));
 						tv_zhiyuanrenshu.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.cnt1, "未填写"));
-						tv_yutouzijin_jigou.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.organizationCode, "未填写"));
+						tv_yutouzijin_jigou.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.investAmount, "未填写"));
 						tv_zhuyingyewu.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.mainBusiness, "未填写"));
 						tv_yewuhexinquyu.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.area4, "未填写"));
 					}

@@ -39,7 +39,7 @@ public class SupportViewsTest {
 	public void friendsSortByPinyinInitial() {
 		MyFollowBean bean = new MyFollowBean();
 		List<MyFollowBean.MyFollowDataBean> friends = new ArrayList<MyFollowBean.MyFollowDataBean>();
-		for (String name : new String[] { "张三", "123", "王五", "bob", "李四", "阿明" }) {
+		for (String name : new String[] { "张三", "123", "王五", "bob", "李四", "阿明", "456" }) {
 			MyFollowBean.MyFollowDataBean friend = bean.new MyFollowDataBean();
 			friend.realName = name;
 			// as Wode_GuanZhu_List_Activity.filledData sets the letter
@@ -52,7 +52,7 @@ public class SupportViewsTest {
 		for (MyFollowBean.MyFollowDataBean friend : friends) {
 			names.add(friend.realName);
 		}
-		assertEquals(Arrays.asList("阿明", "bob", "李四", "王五", "张三", "123"), names);
+		assertEquals(Arrays.asList("阿明", "bob", "李四", "王五", "张三", "123", "456"), names);
 	}
 
 	@Test

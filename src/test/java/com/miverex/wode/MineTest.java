@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +26,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Mine tab and the screens it opens: basic info, friends, intentions, review status. */
 public class MineTest extends AppTestBase {
@@ -70,25 +71,31 @@ public class MineTest extends AppTestBase {
 	}
 
 	@Test
-	public void basicInfoOfAnInvestorIsEditedWithTheLongTextAndSaved() {
+	public void basicInfoOfAnInvestorIsEditedWithTheLongTextAndSaved() throws Exception {
 		member("13800000003", "pw1234", "4", "赵投资");
 		as(cookie("13800000003"), "/member/profiles/update", "sex=女&provinceId=p1&cityId=c1&organizationName=乙&post=合伙人"
 				+ "&qq=10003&email=c@d.cn&zuoJi=010-1&chuanZhen=010-2&tongXunDiZhi=北京&area5=华东&investAmount=100万"
-				+ "&investFormal=入股&xiangXiFenLei=乐园");
+				+ "&investFormal=债权投资&xiangXiFenLei=长期");
+		splash();
 		signIn("13800000003", "pw1234");
 		Wode_JiBenXinXi_Touzi_Activity info = open(Wode_JiBenXinXi_Touzi_Activity.class, mineRow(R.id.tv_jibenxinxi));
 		click(info, R.id.tv_base_right);
 		click(info, R.id.edt_gerenzichanmiaoshu);
 		String assets = editLongText(info, "房产两套&存款");
+		// the detailed category offered is one of the saved investment form's
+		click(info, R.id.edt_xiangxifenlei);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_tv_finish).performClick();
 		click(info, R.id.tv_base_right);
 		waitFor("the save", () -> "编辑".equals(text(info, R.id.tv_base_right)));
 		assertEquals(assets, profile("13800000003").get("geRenZiChanMiaoShu").getAsString());
+		assertEquals("短期", profile("13800000003").get("xiangXiFenLei").getAsString());
 	}
 
 	@Test
 	public void anotherMembersInfoShowsForBothKinds() {
 		member("13800000004", "pw1234", "2", "钱品牌");
 		member("13800000005", "pw1234", "3", "孙机构");
+		as(cookie("13800000005"), "/member/profiles/update", "organizationCode=ORG12345&investAmount=100-500万");
 		member("13800000006", "pw1234", "1", "周看客");
 		signIn("13800000006", "pw1234");
 		Wode_TadeJiBenXinxi_Activity brand = open(Wode_TadeJiBenXinxi_Activity.class, new Intent()
@@ -98,6 +105,9 @@ public class MineTest extends AppTestBase {
 		Wode_TadeJiBenXinxi_TouZiRen_Activity investor = open(Wode_TadeJiBenXinxi_TouZiRen_Activity.class, new Intent()
 				.putExtra(Constants.Id, id("13800000005")).putExtra("type", "3").putExtra("show", false));
 		waitFor("the investor's name", () -> investor.findViewById(R.id.tv_name) != null && text(investor, R.id.tv_name).startsWith("孙"));
+		ExpandableListView elv = investor.findViewById(R.id.elv);
+		View info = elv.getExpandableListAdapter().getChildView(0, 0, true, null, elv);
+		assertEquals("100-500万", ((TextView) info.findViewById(R.id.tv_yutouzijin_jigou)).getText().toString());
 	}
 
 	@Test
@@ -105,7 +115,8 @@ public class MineTest extends AppTestBase {
 		member("13800000007", "pw1234", "1", "张三");
 		member("13800000008", "pw1234", "2", "阿里");
 		member("13800000009", "pw1234", "3", "吴九");
-		for (String other : new String[] {"13800000008", "13800000009"}) {
+		member("13800000013", "pw1234", "4", "");// no real name
+		for (String other : new String[] {"13800000008", "13800000009", "13800000013"}) {
 			as(cookie(other), "/member/friends/apply", "userId=" + id("13800000007"));
 		}
 		String me = cookie("13800000007");
@@ -115,13 +126,13 @@ public class MineTest extends AppTestBase {
 		signIn("13800000007", "pw1234");
 		Wode_GuanZhu_List_Activity friends = open(Wode_GuanZhu_List_Activity.class, mineRow(R.id.tv_haoyou));
 		ListView list = friends.findViewById(android.R.id.list);
-		waitFor("two friends", () -> list.getAdapter().getCount() == 2);
+		waitFor("three friends", () -> list.getAdapter().getCount() == 3);
 		assertEquals("阿里", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("吴九", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_guanzhu).performClick();
 		friends.base_tv_dialog_sure.performClick();
-		waitFor("the friend removed", () -> list.getAdapter().getCount() == 1);
-		assertEquals(1, JsonParser.parseString(as(me, "/member/myself/followed", "referId=")).getAsJsonObject().getAsJsonArray("data").size());
+		waitFor("the friend removed", () -> list.getAdapter().getCount() == 2);
+		assertEquals(2, JsonParser.parseString(as(me, "/member/myself/followed", "referId=")).getAsJsonObject().getAsJsonArray("data").size());
 	}
 
 	@Test
@@ -169,6 +180,11 @@ public class MineTest extends AppTestBase {
 		assertTrue((Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "13800000012_isseek", false));
 	}
 
+	private static int receivedCount(Wode_KaoChaYiXiang_List_Activity a) {
+		return a.getSupportFragmentManager().getFragments().size() < 2 ? -1
+				: ((ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list)).getAdapter().getCount();
+	}
+
 	/** Opens the Mine tab of a new main screen, taps a row and returns the intent it starts. */
 	private Intent mineRow(int row) {
 		MainActivity main = open(MainActivity.class, new Intent());
@@ -180,11 +196,6 @@ public class MineTest extends AppTestBase {
 
 	/** Follows the tap that opened the long-text editor: types, finishes, and hands the result back. */
 	private String editLongText(android.app.Activity from, String text) {
-	private static int receivedCount(Wode_KaoChaYiXiang_List_Activity a) {
-		return a.getSupportFragmentManager().getFragments().size() < 2 ? -1
-				: ((ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list)).getAdapter().getCount();
-	}
-
 		Intent edit = nextStarted("the long-text editor");
 		EditContent_Activity editor = open(EditContent_Activity.class, edit);
 		type(editor, R.id.et_content, text);
