@@ -150,6 +150,8 @@ public class Wode_GuanZhu_List_Adapter extends BaseAdapter implements
 			viewHolder.tv_shenfen.setText("投资机构");
 		}else if("4".equals(list.get(position).type)){
 			viewHolder.tv_shenfen.setText("投资人");
+		}else{
+			viewHolder.tv_shenfen.setText("");
 		}
 
 		// "0" hides the badge, "1" and "3" show icon_vip, and "2" and "4" show icon_svip.

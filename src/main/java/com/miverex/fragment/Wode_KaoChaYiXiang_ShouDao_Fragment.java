@@ -215,9 +215,8 @@ public class Wode_KaoChaYiXiang_ShouDao_Fragment extends BaseFragment implements
 									showNetError(categoryViewObject.getString("message"));
 								}
 							} catch (Exception e) {
-								// A response that cannot be parsed is only logged here, and no
-								// error message is shown.
 								e.printStackTrace();
+								showNetError(null);
 							}
 						} else {
 							showNetError(null);

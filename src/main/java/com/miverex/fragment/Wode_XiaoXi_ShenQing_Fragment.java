@@ -174,6 +174,7 @@ public class Wode_XiaoXi_ShenQing_Fragment extends BaseFragment implements PullT
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showNetError(null);
 							}
 						} else {
 							showNetError(null);

@@ -53,6 +53,12 @@ public class ModifyPhone_Activity extends BaseActivity implements View.OnClickLi
 	};
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(run);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initView() {
 		setRefresh(false, false);
 		setContentView(R.layout.activity_phonecode);

@@ -161,6 +161,14 @@ public class Wode_BanBenXinXi_Activity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (isBinded) {
+			unbindService(conn);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 	}
 

@@ -22,6 +22,7 @@ import com.miverex.utils.Utils;
 import com.miverex.view.PullToRefreshView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -118,6 +119,8 @@ public class Wode_HuiYuanNo_Activity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									if(openNext)
+										showNetError(null);
 								}
 							}
 						});
@@ -186,12 +189,12 @@ public class Wode_HuiYuanNo_Activity extends BaseActivity {
 		new Thread() {
             @Override
             public void run() {
-				try {
+				try (InputStream in = new URL(ivStr).openStream()) {
 					// This runs off the UI thread. If the download fails nothing is cached,
 					// showInternetPicture then throws inside its own catch, and the placeholder
 					// stays.
 					Utils.getDrawables().put(ivStr, new SoftReference<Drawable>(
-							new BitmapDrawable(new URL(ivStr).openStream())));
+							new BitmapDrawable(in)));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

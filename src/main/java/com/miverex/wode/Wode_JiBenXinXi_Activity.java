@@ -330,6 +330,7 @@ public class Wode_JiBenXinXi_Activity extends BaseActivity implements View.OnCli
                         showNetError(null);
                     }
                 } catch (Exception e) {
+                    showNetError(null);
                 }
             }
         });

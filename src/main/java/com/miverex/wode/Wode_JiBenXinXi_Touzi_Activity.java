@@ -764,6 +764,7 @@ public class Wode_JiBenXinXi_Touzi_Activity extends BaseActivity implements View
                         showNetError(null);
                     }
                 } catch (Exception e) {
+                    showNetError(null);
                 }
             }
         });

@@ -116,6 +116,7 @@ public class Wode_ShouCang_List_Activity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showNetError(null);
 							}
 						} else {
 							showNetError(null);

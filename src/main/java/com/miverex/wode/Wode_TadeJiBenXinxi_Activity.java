@@ -220,7 +220,7 @@ public class Wode_TadeJiBenXinxi_Activity extends BaseActivity implements View.O
 
 		//真实姓名
 		if (isShow||memberProfilesBean.data.isMyFriend||((String)SPUtils.get(getApplicationContext(), Constants.UserId, "")).equals(memberProfilesBean.data.id)) {
-			tv_name.setText(memberProfilesBean.data.realName);
+			tv_name.setText((String) ObjectUtils.defaultIfNull(memberProfilesBean.data.realName, "未填写"));
 		}else {
 			tv_name.setText(TextUtils.isEmpty(memberProfilesBean.data.realName) ? "未填写" : memberProfilesBean.data.realName.substring(0, 1)+"**");
 		}

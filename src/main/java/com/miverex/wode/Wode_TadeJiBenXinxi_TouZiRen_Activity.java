@@ -366,6 +366,7 @@ public class Wode_TadeJiBenXinxi_TouZiRen_Activity extends BaseActivity implemen
 						if (categoryViewObject.get("status").equals(1)) {
 							memberProfilesBean = new Gson().fromJson(result, MemberProfilesBean.class);
 							setData();
+							adapter.notifyDataSetChanged();
 						} else {
 							showNetError(categoryViewObject.getString("message"));
 						}
