@@ -1,6 +1,7 @@
 package com.miverex.wode;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -213,14 +214,14 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		} else {
 			// Blocks repeated submits until setData or setMotifyData re-enables the button.
 			tv_next_three.setClickable(false);
-			// A non-empty buffer means an earlier attempt already uploaded the files and appended
-			// all fields, so the request is resent as built.
+			// A non-empty buffer means an earlier attempt already uploaded the images, so only the
+			// logo and the current fields are taken again.
 			if (buffer == null || TextUtils.isEmpty(buffer.toString())) {
 				base_loading.show();
 				upLoadXiaoGuoImage();
 			} else {
 				base_loading.show();
-				motifyData();
+				upLoadLogoImage();
 			}
 		}
 	}
@@ -237,7 +238,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 				upLoadImage();
 			} else {
 				base_loading.show();
-				publishData();
+				upLoadLogoImage();
 			}
 			
 		}
@@ -337,12 +338,14 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 	}
 
 	/**
-	 * Must run after buffer starts with the imageUrls entries, since every field here begins with
-	 * "&". Values are appended as-is, so a null field becomes the text "null". id is empty when
-	 * nothing has been published yet.
+	 * Builds the buffer afresh: the imageUrls entries of imageHttpPath, then the fields, so each
+	 * attempt sends the current text and id. Typed text is encoded; other values are appended
+	 * as-is, so a null field becomes the text "null". id is empty when nothing has been published
+	 * yet.
 	 */
 	private void setZiDuanData() {
-		buffer.append("&name=" + name);
+		buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
+		buffer.append("&name=" + Uri.encode(name));
 		buffer.append("&logo=" + logo);
 		buffer.append("&yeTaiLeiXing=" + yeTaiLeiXing);
 		buffer.append("&xiangXiFenLei=" + xiangXiFenLei);
@@ -357,9 +360,9 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		buffer.append("&zhuJu=" + zhuJu);
 		buffer.append("&chengZhong=" + chengZhong);
 		buffer.append("&tingCheWei=" + tingCheWei);
-		buffer.append("&zongBuDiZhi=" + zongBuDiZhi);
-		buffer.append("&pinPaiJianJie=" + pinPaiJianJie);
-		buffer.append("&teSeYouShi=" + teSeYouShi);
+		buffer.append("&zongBuDiZhi=" + Uri.encode(zongBuDiZhi));
+		buffer.append("&pinPaiJianJie=" + Uri.encode(pinPaiJianJie));
+		buffer.append("&teSeYouShi=" + Uri.encode(teSeYouShi));
 		buffer.append("&id=" + ObjectUtils.defaultIfNull(id, ""));
 	}
 

@@ -116,15 +116,20 @@ public class PublishTest extends AppTestBase {
 		}
 		click(two, R.id.tv_next_two);
 		Activity three = open(Wode_PinPaiFaBu_Three_Activity.class, next(Wode_PinPaiFaBu_Three_Activity.class));
-		editText(three, R.id.edt_pinpaijianjie, "儿童游乐品牌");
+		editText(three, R.id.edt_pinpaijianjie, "儿童游乐&亲子品牌");
 		editText(three, R.id.edt_pinpaixiangmutese, "三年五十家");
+		click(three, R.id.tv_next_three);
+		next(MainActivity.class);
+		// Back on step three, a changed plan is saved to the brand just published.
+		editText(three, R.id.edt_pinpaixiangmutese, "三年八十家");
 		click(three, R.id.tv_next_three);
 		next(MainActivity.class);
 
 		JsonObject b = listed("/brand/list", "童趣乐园");
 		assertLogoUploaded(b);
 		assertEquals("110402", b.get("yeTaiLeiXing").getAsString());
-		assertEquals("三年五十家", b.get("teSeYouShi").getAsString());
+		assertEquals("儿童游乐&亲子品牌", b.get("pinPaiJianJie").getAsString());
+		assertEquals("三年八十家", b.get("teSeYouShi").getAsString());
 
 		String follower = follow("/brand/" + b.get("id").getAsString());
 		one = fabu(false);
