@@ -344,6 +344,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 	}
 
 	private void getData() {
+		final String sentReferId = referId;
 		HttpUtils.doGetAsyn(Constants.Brand + Constants.ListUrl,
 				"referId=" + referId + "&cityId=" + cityId + "&provinceId="
 						+ provinceId + "&yeTaiLeiXing=" + yeTaiLeiXing
@@ -374,23 +375,26 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 										// string "1" is reported as an error.
 										if (categoryViewObject.get("status")
 												.equals(1)) {
-											// With an empty cursor the list is replaced; otherwise
-											// the new page is appended to the existing data.
-											// Pull-down and every filter change clear the cursor
-											// first, so they always replace.
-											if (TextUtils.isEmpty(referId)) {
+											// With an empty cursor sent the list is replaced;
+											// otherwise the new page is appended to the existing
+											// data, unless the cursor was cleared meanwhile.
+											// Pull-down, every filter change and every tab switch
+											// clear the cursor first, so they always replace.
+											if (TextUtils.isEmpty(sentReferId)) {
 												brandListBean = new Gson()
 														.fromJson(result,
 																BrandListBean.class);
-											} else {
+											} else if (sentReferId.equals(referId)) {
 												brandListBean.data
 														.addAll(new Gson()
 																.fromJson(
 																		result,
 																		BrandListBean.class).data);
 											}
-											list_Adapter
-													.notifyData(brandListBean.data);
+											if (tagType == 1) {
+												list_Adapter
+														.notifyData(brandListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -486,6 +490,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 	}
 
 	private void getFavorateData() {
+		final String sentReferId = referId;
 		// The followed lists send only the cursor and limit; the area, type and demand filters do
 		// not apply to them.
 		HttpUtils.doGetAsyn(Constants.Brand + Constants.FavoriteUrl
@@ -507,19 +512,21 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 												result);
 										if (categoryViewObject.get("status")
 												.equals(1)) {
-											if (TextUtils.isEmpty(referId)) {
+											if (TextUtils.isEmpty(sentReferId)) {
 												brandFavoriteListBean = new Gson()
 														.fromJson(result,
 																BrandListBean.class);
-											} else {
+											} else if (sentReferId.equals(referId)) {
 												brandFavoriteListBean.data
 														.addAll(new Gson()
 																.fromJson(
 																		result,
 																		BrandListBean.class).data);
 											}
-											list_Adapter
-													.notifyData(brandFavoriteListBean.data);
+											if (tagType == 2) {
+												list_Adapter
+														.notifyData(brandFavoriteListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -540,6 +547,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 	}
 
 	private void geteFavorateData() {
+		final String sentReferId = referId;
 		HttpUtils.doGetAsyn(Constants.Brand + Constants.EfavoriteUrl
 				+ Constants.ListUrl, "referId=" + referId + "&limit=" + limit,
 				new HttpUtils.CallBack() {
@@ -559,19 +567,21 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 												result);
 										if (categoryViewObject.get("status")
 												.equals(1)) {
-											if (TextUtils.isEmpty(referId)) {
+											if (TextUtils.isEmpty(sentReferId)) {
 												brandeFavoriteListBean = new Gson()
 														.fromJson(result,
 																BrandListBean.class);
-											} else {
+											} else if (sentReferId.equals(referId)) {
 												brandeFavoriteListBean.data
 														.addAll(new Gson()
 																.fromJson(
 																		result,
 																		BrandListBean.class).data);
 											}
-											list_Adapter
-													.notifyData(brandeFavoriteListBean.data);
+											if (tagType == 3) {
+												list_Adapter
+														.notifyData(brandeFavoriteListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -673,17 +683,23 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 					ZhaoPinPai_NewShangHu_Activity.class));
 			break;
 		case R.id.iv_image_none:
-			// 先统计
-			getCntProject(brandListBeanNew.data.get(0).id, brandListBeanNew.data.get(0).publishUserId);
+			// 先统计 (a place holds no brand before the newest are in, or when fewer than three came)
+			if (brandListBeanNew != null && brandListBeanNew.data.size() > 0) {
+				getCntProject(brandListBeanNew.data.get(0).id, brandListBeanNew.data.get(0).publishUserId);
+			}
 			
 			break;
 		case R.id.iv_image_ntwo:
 			// 先统计
-			getCntProject(brandListBeanNew.data.get(1).id, brandListBeanNew.data.get(1).publishUserId);
+			if (brandListBeanNew != null && brandListBeanNew.data.size() > 1) {
+				getCntProject(brandListBeanNew.data.get(1).id, brandListBeanNew.data.get(1).publishUserId);
+			}
 			break;
 		case R.id.iv_image_nthree:
 			// 先统计
-			getCntProject(brandListBeanNew.data.get(2).id, brandListBeanNew.data.get(2).publishUserId);
+			if (brandListBeanNew != null && brandListBeanNew.data.size() > 2) {
+				getCntProject(brandListBeanNew.data.get(2).id, brandListBeanNew.data.get(2).publishUserId);
+			}
 			break;
 		case R.id.rl_quyu:
 			// 分区域

@@ -435,6 +435,10 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
 
         if (brandDetailBean.data.brand.imageList.size() > 0) {
             initViewPage();
+        } else if (null != topAdapter) {
+            // A refresh brought no pictures: the carousel shows none and stops.
+            topAdapter.notifyDataSetChanged();
+            mHandler.removeCallbacksAndMessages(null);
         }
 
     }
@@ -1099,6 +1103,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
         }
         super.onDestroy();
         UMShareAPI.get(this).release();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void getPayIndex(final boolean bool) {

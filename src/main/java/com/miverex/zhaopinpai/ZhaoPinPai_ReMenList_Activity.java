@@ -128,8 +128,9 @@ public class ZhaoPinPai_ReMenList_Activity extends BaseActivity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pull-up asks for the next page, which getData appends to the current rows.
-		page++;
+		// Pull-up asks for the page after the rows loaded (10 a page, as limit), which getData
+		// appends to them; with none loaded it asks for the first page again.
+		page = brandListBean == null ? 0 : (int) Math.ceil(brandListBean.data.size() / 10.0);
 		getData();
 	}
 

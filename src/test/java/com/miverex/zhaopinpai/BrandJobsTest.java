@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,9 +24,12 @@ import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,11 +65,13 @@ public class BrandJobsTest extends AppTestBase {
 
 	@Test
 	public void brandsTabListsNewestFiltersByTypeAndPages() throws Exception {
+		String last = null;
 		for (int n = 1; n <= 12; n++) {
-			brand(n, "1101", n % 3 == 0 ? "110102" : "110101");
+			last = brand(n, "1101", n % 3 == 0 ? "110102" : "110101");
 		}
 		splash();
 		member("13900000001", "123456", "4", "看客");
+		as("13900000001", "/brand/" + last + "/favorite", "");
 		signIn("13900000001", "123456");
 		MainActivity main = brandsTab();
 		ZhaoPinPai_Fragement tab = null;
@@ -90,6 +98,30 @@ public class BrandJobsTest extends AppTestBase {
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(ZhaoPinPai_Pinpai_Detail_Activity.class.getName(), nextStarted("the brand's detail").getComponent().getClassName());
+
+		// Followed brands, all brands, and followed again before all brands are in: the list stays the followed one.
+		root.findViewById(R.id.rl_bg).performClick();
+		View title = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		title.findViewById(R.id.tv_wodeguanzhu).performClick();
+		waitFor("the followed brand", () -> rows(list) == 1);
+		title.findViewById(R.id.tv_quanbuxiangmu).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		title.findViewById(R.id.tv_wodeguanzhu).performClick();
+		waitFor("all brands answered", () -> !loading.isShowing());
+		assertEquals(1, rows(list));
+
+		// The ranking: after a pull-up that failed, the next one loads the page it missed.
+		ZhaoPinPai_ReMenList_Activity ranking = open(ZhaoPinPai_ReMenList_Activity.class, new Intent());
+		ListView ranked = ranking.findViewById(android.R.id.list);
+		waitFor("the ranking's first page", () -> rows(ranked) == 10);
+		String url = Constants.Server_Url;
+		Constants.Server_Url = "http://127.0.0.1:1";// nothing listens there
+		int toasts = ShadowToast.shownToastCount();
+		ranking.onFooterRefresh(null);
+		waitFor("the failed pull-up", () -> ShadowToast.shownToastCount() > toasts);
+		Constants.Server_Url = url;
+		ranking.onFooterRefresh(null);
+		waitFor("the ranking's second page", () -> rows(ranked) == 12);
 	}
 
 	@Test
@@ -101,7 +133,8 @@ public class BrandJobsTest extends AppTestBase {
 		as("13900000002", "/brand/" + first + "/favorite", "");
 		member("13900000001", "123456", "3", "看客");
 		as("13900000001", "/brand/" + first + "/favorite", "");
-		as("13700000001", "/brand/update", "id=" + first + "&name=" + enc("品牌1新"));
+		as("13700000001", "/brand/update", "id=" + first + "&name=" + enc("品牌1新") + "&imageUrls[]=" + enc(server.url() + "/a.png")
+				+ "&imageUrls[]=" + enc(server.url() + "/b.png"));
 		signIn("13900000001", "123456");
 		MainActivity main = brandsTab();
 		View brands = null;
@@ -111,6 +144,9 @@ public class BrandJobsTest extends AppTestBase {
 			}
 		}
 		assertEquals("the followed brand's update shows the red dot", View.VISIBLE, brands.findViewById(R.id.iv_hongdian).getVisibility());
+		View tab = brands;
+		waitFor("the two newest on top", () -> ((TextView) tab.findViewById(R.id.tv_name_ntwo)).length() > 0);
+		assertTrue("the empty third place takes a tap", brands.findViewById(R.id.iv_image_nthree).performClick());
 		assertTrue(brands.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoPinPai_Search_Activity search = open(ZhaoPinPai_Search_Activity.class, nextStarted("search"));
 		type(search, R.id.edt_search, "品牌2");
@@ -163,5 +199,16 @@ public class BrandJobsTest extends AppTestBase {
 		waitFor("the friend request", () -> ((TextView) d.findViewById(R.id.tv_guanzhu)).getCurrentTextColor() == sent);
 		click(d, R.id.ivb_base_right);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		// Once the screen is gone, its picture carousel stops.
+		ActivityController<ZhaoPinPai_Pinpai_Detail_Activity> again = Robolectric.buildActivity(ZhaoPinPai_Pinpai_Detail_Activity.class, detail).setup();
+		ViewPager pictures = again.get().findViewById(R.id.vp);
+		waitFor("the pictures", () -> pictures.getAdapter() != null);
+		int picture = pictures.getCurrentItem();
+		again.destroy();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(picture, pictures.getCurrentItem());
+		}
 	}
 }
