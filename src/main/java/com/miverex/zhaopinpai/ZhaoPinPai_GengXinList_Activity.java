@@ -103,6 +103,7 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 
 	private void getData() {
 		final String url = Constants.Brand+Constants.UpdateUrl+Constants.ListUrl;
+		final String sentReferId = referId;
 		HttpUtils.doGetAsyn(url, "referId="+referId+"&limit="+limit, new HttpUtils.CallBack() {
 
 			@Override
@@ -120,11 +121,12 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 								JSONObject categoryViewObject = new JSONObject(result);
 								// Only an integer status of 1 counts as success.
 								if (categoryViewObject.get("status").equals(1)) {
-									// An empty cursor means a fresh first page, so the list is
-									// replaced; otherwise the new page is appended.
-									if(TextUtils.isEmpty(referId)){
+									// An empty cursor sent means a fresh first page, so the list is
+									// replaced; otherwise the new page is appended, unless a
+									// pull-down cleared the cursor meanwhile.
+									if(TextUtils.isEmpty(sentReferId)){
 										updateBean = new Gson().fromJson(result, UpdateBean.class);
-									}else{
+									}else if(sentReferId.equals(referId)){
 										updateBean.data.addAll(new Gson().fromJson(result, UpdateBean.class).data);
 									}
 									list_Adapter.notifyData(updateBean.data);

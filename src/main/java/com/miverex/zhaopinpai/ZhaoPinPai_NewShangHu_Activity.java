@@ -119,6 +119,7 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 	}
 
 	private void getData() {
+		final String sentReferId = referId;
 		HttpUtils.doGetAsyn((Constants.Brand + Constants.ListUrl), ("referId=" + referId + "&cityId=" + cityId + "&provinceId=" + provinceId
 						+ "&yeTaiLeiXing=" + yeTaiLeiXing + "&xiangXiFenLei=" + xiangXiFenLei + "&pinPaiDingWei=" + pinPaiDingWei + "&xuQiuMianJi=" + xuQiuMianJi
 						+ "&heZuoNianXian=" + heZuoNianXian + "&wuYeXuanZe=" + wuYeXuanZe + "&limit=" + limit),
@@ -140,12 +141,13 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 										// get returns the raw JSON value, and equals(1) holds only
 										// for an integer 1. A string "1" counts as failure.
 										if (categoryViewObject.get("status").equals(1)) {
-											// An empty referId means a first page, so the bean is
-											// replaced. Otherwise the new page's items are
-											// appended to the loaded data.
-											if (TextUtils.isEmpty(referId)) {
+											// An empty referId sent means a first page, so the bean
+											// is replaced. Otherwise the new page's items are
+											// appended to the loaded data, unless a refresh or a
+											// filter cleared the cursor meanwhile.
+											if (TextUtils.isEmpty(sentReferId)) {
 												brandListBean = new Gson().fromJson(result, BrandListBean.class);
-											} else {
+											} else if (sentReferId.equals(referId)) {
 												brandListBean.data.addAll(new Gson().fromJson(result, BrandListBean.class).data);
 											}
 											list_Adapter.notifyData(brandListBean.data);
@@ -154,6 +156,7 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										showNetError(null);
 									}
 								} else {
 									showNetError(null);

@@ -1,6 +1,7 @@
 package com.miverex.zhaopinpai;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -109,9 +110,16 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 	}
 
 	private void getData() {
+		if (TextUtils.isEmpty(search)) {
+			// Nothing typed yet: there is no search to run or refresh.
+			base_pull_refresh_view.onHeaderRefreshComplete();
+			base_pull_refresh_view.onFooterRefreshComplete();
+			return;
+		}
+		final String sentSearch = search, sentReferId = referId;
 		HttpUtils.doPostAsyn(
 				Constants.Brand + Constants.SearchUrl,
-				"referId=" + referId + "&searchStr=" + search + "&page=" + page
+				"referId=" + referId + "&searchStr=" + Uri.encode(search) + "&page=" + page
 						+ "&limit=" + limit, new HttpUtils.CallBack() {
 
 					@Override
@@ -127,14 +135,16 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 												result);
 										// org.json returns an Integer for a plain number, so only
 										// a numeric status of 1 matches. A string "1" does not.
+										// A reply for an older search text is dropped.
 										if (categoryViewObject.get("status")
-												.equals(1)) {
-											// An empty referId marks a first-page response, which
-											// replaces the bean. Otherwise the new page is
-											// appended to the existing data.
-											if (TextUtils.isEmpty(referId)) {
+												.equals(1) && sentSearch.equals(search)) {
+											// An empty referId sent marks a first-page response,
+											// which replaces the bean. Otherwise the new page is
+											// appended to the existing data, unless a new search or
+											// a refresh cleared the cursor meanwhile.
+											if (TextUtils.isEmpty(sentReferId)) {
 												brandSearchListBean = new Gson().fromJson(result, BrandListBean.class);
-											} else {
+											} else if (sentReferId.equals(referId)) {
 												brandSearchListBean.data
 														.addAll(new Gson()
 																.fromJson(
@@ -143,7 +153,7 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 											}
 
 											list_Adapter.notifyData(brandSearchListBean.data);
-											if (TextUtils.isEmpty(referId)) {
+											if (TextUtils.isEmpty(sentReferId)) {
 												// Only a first-page result scrolls back to the top.
 												list.setSelection(0);
 											}
