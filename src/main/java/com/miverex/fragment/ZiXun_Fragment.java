@@ -53,12 +53,13 @@ public class ZiXun_Fragment extends BaseFragment {
 		
 		rootView.findViewById(R.id.ivb_base_back).setVisibility(View.GONE);
 
-		// Categories are cached as JSON under the Constants.CategoryUrl key and parsed only when
-		// nothing is loaded yet. A parse error leaves categoryListObject null.
+		// Categories are cached as JSON under the Constants.CategoryUrl key and parsed only while
+		// no pages are built, so titles and page ids come from the same source. A parse error
+		// leaves categoryListObject null.
 		categoryStr = (String)SPUtils.get(mActivity, Constants.CategoryUrl, "");
 
 		try{
-			if(!TextUtils.isEmpty(categoryStr)&&categoryListObject==null){
+			if(!TextUtils.isEmpty(categoryStr)&&(pageList==null||pageList.size()==0)){
 				categoryListObject = new Gson().fromJson(categoryStr, CategoryListBean.class);
 			}
 			
@@ -88,6 +89,17 @@ public class ZiXun_Fragment extends BaseFragment {
 		tv_title_name.setText("资讯");
 		adapter.notifyDataSetChanged();
 		pager.setCurrentItem(pager.getCurrentItem());
+	}
+
+	@Override
+	public void onDestroy() {
+		// Each page's ad auto-switch loop would else keep running and hold the activity.
+		if(pageList!=null){
+			for (Zixun_Tab_Page page : pageList) {
+				page.onDestroy();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void initPage() {

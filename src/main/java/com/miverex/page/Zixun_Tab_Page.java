@@ -136,8 +136,10 @@ public class Zixun_Tab_Page extends BasePager implements ViewPager.OnPageChangeL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the ad pager header added to the list, so list positions are
-				// shifted by one against the article list.
-				mActivity.startActivity(new Intent(mActivity, ZiXun_Detail_Activity.class).putExtra(Constants.Id, viewBean.data.articles.get(position-1).id));
+				// shifted by one against the article list, and a tap on the header opens nothing.
+				if(position >= list.getHeaderViewsCount()){
+					mActivity.startActivity(new Intent(mActivity, ZiXun_Detail_Activity.class).putExtra(Constants.Id, viewBean.data.articles.get(position-1).id));
+				}
 			}
 		});
 		// A page that already has data is redrawn without a new request.
@@ -315,6 +317,10 @@ public class Zixun_Tab_Page extends BasePager implements ViewPager.OnPageChangeL
 	class InternalHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
+			// A refresh that brought no ads ends the loop; initViewPage starts it again with ads.
+			if(viewBean.data.adverts.size() == 0){
+				return;
+			}
 			// Wraps to the first ad after the last one: with 3 ads, item 2 goes to (2+1)%3 = 0.
 			int currentItem = (zixun_viewpage.getCurrentItem()+1)%viewBean.data.adverts.size();
 			zixun_viewpage.setCurrentItem(currentItem);
@@ -322,6 +328,13 @@ public class Zixun_Tab_Page extends BasePager implements ViewPager.OnPageChangeL
 			// removed.
 			postDelayed(run, 3000);
 		}
+	}
+	
+	/**
+	 * Ends the ad auto-switch loop; the owning fragment calls it when it is destroyed.
+	 */
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

@@ -1,9 +1,13 @@
 package com.miverex.zixun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,7 +27,11 @@ import com.miverex.utils.Constants;
 import com.miverex.utils.SPUtils;
 import com.miverex.view.PullToRefreshView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +63,13 @@ public class NewsTest extends AppTestBase {
 		}
 	}
 
+	/** The banner's auto-switch loop: a message pending while it runs. */
+	private static Handler loop(Zixun_Tab_Page page) throws Exception {
+		Field f = Zixun_Tab_Page.class.getDeclaredField("mHandler");
+		f.setAccessible(true);
+		return (Handler) f.get(page);
+	}
+
 	@Test
 	public void newsTabShowsCategoriesArticlesBannerAndRanking() throws Exception {
 		member("13800000002", "pw123456", "1", "李四");
@@ -63,7 +78,8 @@ public class NewsTest extends AppTestBase {
 		waitFor("categories cached", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CategoryUrl, "")));
 		start.pause().stop().destroy();
 		signIn("13800000002", "pw123456");
-		MainActivity main = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = shown.get();
 		ZiXun_Fragment news = (ZiXun_Fragment) main.getSupportFragmentManager().getFragments().get(0);
 		ViewPager pager = news.getView().findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -89,6 +105,7 @@ public class NewsTest extends AppTestBase {
 		assertEquals("101", detail.getStringExtra(Constants.Id));
 		assertTrue(detail.getBooleanExtra("showText", false));
 		ListView list = first.rootView.findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 2, 0);
 		assertEquals("102", nextStarted("a row's article").getStringExtra(Constants.Id));
 
@@ -101,11 +118,33 @@ public class NewsTest extends AppTestBase {
 		waitFor("load more", () -> System.currentTimeMillis() > until);
 		assertEquals(2, rows(first).getCount());
 
+		// A refresh that brings no ads ends the banner's loop.
+		HttpServer noAds = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noAds.createContext("/", x -> {
+			byte[] b = "{\"status\":1,\"data\":{\"adverts\":[],\"articles\":[]}}".getBytes();
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		noAds.start();
+		Constants.Server_Url = "http://127.0.0.1:" + noAds.getAddress().getPort();
+		pull(first, "mOnHeaderRefreshListener");
+		waitFor("the list without ads", () -> rows(first).getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(loop(first).hasMessages(0));
+		noAds.stop(0);
+		Constants.Server_Url = server.url();
+
 		pager.setCurrentItem(1);
 		Zixun_Tab_Page second = news.pageList.get(1);
 		waitFor("second tab's articles", () -> rows(second).getCount() == 2);
 		assertEquals("城市综合体项目招商启动 浏览量  0", title(rows(second), 0));
 		assertEquals(View.GONE, second.rootView.findViewById(R.id.ll_paihangbang).getVisibility());
+
+		// Leaving the main screen ends the banner loops.
+		assertTrue(loop(second).hasMessages(0));
+		shown.pause().stop().destroy();
+		assertFalse(loop(second).hasMessages(0));
 	}
 
 	private String get(String path) throws Exception {
