@@ -118,7 +118,11 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 			try {
 				// Runs off the UI thread; a network failure shows the toast through runOnUiThread.
 				String filePath = mPhotoUrls.get(whichPosition);
-				mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+				InputStream in = getImageStream(filePath);
+				mBitmap = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					in.close();
+				}
 				connectHanlder.sendEmptyMessage(0);
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
@@ -218,30 +222,35 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 	 * 保存图片为JPEG
 	 * 
 	 * @param bmp
+	 * @throws IOException when the file cannot be created or written, so the caller says so
 	 */
-	public static void saveImageToGallery(Context context, Bitmap bmp) {
+	public static void saveImageToGallery(Context context, Bitmap bmp) throws IOException {
 		// 首先保存图片
 		File appDir = new File(Environment.getExternalStorageDirectory(), Constants.ImageSave);
 		if (!appDir.exists()) {
-			// mkdir creates only the last folder of the path.
-			appDir.mkdir();
+			// mkdirs creates the parent folders of the path too.
+			appDir.mkdirs();
 		}
 		// A millisecond timestamp as the name keeps repeated saves from overwriting each other.
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(appDir, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
+			if (!written) {
+				throw new IOException("not written: " + file);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// 其次通知系统图库扫描
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-				+ Environment.getExternalStorageDirectory())));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.miverex.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -240,8 +241,9 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 	 * whichever one started the request.
 	 */
 	private void getData() {
+		final String sentReferId = refrenceId;
 		HttpUtils.doGetAsyn(Constants.DynamicsUrl + Constants.ListUrl,
-				"referId=" + refrenceId + "&limit=" + limit,
+				"referId=" + sentReferId + "&limit=" + limit,
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(final String result) {
@@ -256,9 +258,10 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 										// equals(1) matches only a numeric status; a status sent
 										// as the string "1" counts as failure.
 										if (json.get("status").equals(1)) {
-											// refrenceId is read when the response arrives, not
-											// when the request was sent.
-											if (TextUtils.isEmpty(refrenceId)) {
+											// The cursor this request was sent with decides, so a
+											// refresh and a load-more in flight together each
+											// replace or append as they were meant to.
+											if (TextUtils.isEmpty(sentReferId)) {
 												dynamicsListBean = new Gson()
 														.fromJson(result,
 																DynamicsListBean.class);
@@ -384,7 +387,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 			fid = dynamicsListBean.data.get(dyPosition).replyList.get(repPosition).id;
 		}
 		HttpUtils.doPostAsyn(Constants.DynamicsUrl + Constants.ReplyUrl,
-				"content=" + cont + "&dynamicsId=" + dynamicsId
+				"content=" + Uri.encode(cont) + "&dynamicsId=" + dynamicsId
 						+ "&replyTo=" + replyTo + "&fid=" + fid,
 				new HttpUtils.CallBack() {
 					@Override
@@ -719,7 +722,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int index, long id) {ArrayList<String> imageUrls=new ArrayList<String>();imageUrls.addAll(dynamicsListBean.data.get(position).imageList);
-									startActivity(new Intent(mActivity,BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls,imageUrls).putExtra("save", true));
+									startActivity(new Intent(mActivity,BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls,imageUrls).putExtra(Constants.Id, index).putExtra("save", true));
 						}
 					});
 

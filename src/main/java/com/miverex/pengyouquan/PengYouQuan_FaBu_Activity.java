@@ -3,6 +3,7 @@ package com.miverex.pengyouquan;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,9 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 	protected Intent intent;
 	private RelativeLayout.LayoutParams params;
 	/**
-	 * Cached form body. When non-empty, the current pictures have already been uploaded and their
-	 * URLs are in it. It is cleared whenever the picture set changes.
+	 * Cached form body of the picture URLs. When non-empty, the current pictures have already been
+	 * uploaded and their URLs are in it. It is cleared whenever the picture set changes. The text
+	 * is added on each send, so an edit after a failed send is what is published.
 	 */
 	private StringBuffer buffer;
 	private int imageWid;
@@ -120,11 +122,7 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 						}
 					}else{
 						// A text-only post sends just dynamics and type=1.
-						if (buffer == null || TextUtils.isEmpty(buffer.toString())) {
-							buffer = new StringBuffer();
-							buffer.append("dynamics="+dynamics);
-							buffer.append("&type=1"); 
-						}
+						buffer = new StringBuffer();
 						publishData();
 					}
 				}else{
@@ -135,9 +133,9 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 	}
 	
 	private void publishData() {
-		// The body must be "k=v&k=v"; doPost splits it back into pairs. The callback runs on a
-		// worker thread.
-		HttpUtils.doPostAsyn(Constants.DynamicsUrl+Constants.PublishUrl, buffer.toString(), new HttpUtils.CallBack() {
+		// The body must be "k=v&k=v"; doPost splits it back into pairs and decodes the values, so
+		// the text is encoded. The callback runs on a worker thread.
+		HttpUtils.doPostAsyn(Constants.DynamicsUrl+Constants.PublishUrl, buffer.toString()+"&dynamics="+Uri.encode(dynamics)+"&type=1", new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				setData(result);
@@ -182,8 +180,8 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 					JSONObject object = new JSONObject(result);
 					if(object.get("status").equals(1)){
 						JSONArray array = object.getJSONArray("data");
-						// Two returned URLs give
-						// "imageUrls[]=a&imageUrls[]=b&dynamics=...&type=1".
+						// Two returned URLs give "imageUrls[]=a&imageUrls[]=b"; publishData
+						// adds "&dynamics=...&type=1".
 						buffer = new StringBuffer();
 						for (int i = 0; i < array.length(); i++) {
 							if (i==0) {
@@ -192,8 +190,6 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 								buffer.append("&imageUrls[]="+array.getString(i));
 							}
 						}
-						buffer.append("&dynamics="+dynamics);
-						buffer.append("&type=1"); 
 						publishData();
 					}else{
 						// A rejected upload still goes through setData, which shows the message

@@ -2,6 +2,7 @@ package com.miverex.pengyouquan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -274,7 +275,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
         }
 
         String s = repPosition == -1 ? "" : dynamicsListBean.data.get(dyPosition).replyList.get(repPosition).id;
-        HttpUtils.doPostAsyn(Constants.DynamicsUrl + Constants.ReplyUrl, "content=" + cont + "&dynamicsId=" + dynamicsId + "&replyTo=" + replyTo + "&fid=" + s, new HttpUtils.CallBack()
+        HttpUtils.doPostAsyn(Constants.DynamicsUrl + Constants.ReplyUrl, "content=" + Uri.encode(cont) + "&dynamicsId=" + dynamicsId + "&replyTo=" + replyTo + "&fid=" + s, new HttpUtils.CallBack()
         {
 
             @Override
@@ -702,7 +703,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                     ArrayList<String> imageUrls = new ArrayList<>();
                     // Passes the whole imageList, not just the nine cells the grid can show.
                     imageUrls.addAll(dynamicsListBean.data.get(position).imageList);
-                    startActivity(new Intent(PengYouQuan_WoDeList_Activity.this, BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls, imageUrls).putExtra("save", true));
+                    startActivity(new Intent(PengYouQuan_WoDeList_Activity.this, BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls, imageUrls).putExtra(Constants.Id, arg2).putExtra("save", true));
                 }
             });
 

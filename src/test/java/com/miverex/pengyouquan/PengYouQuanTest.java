@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -116,13 +117,13 @@ public class PengYouQuanTest extends AppTestBase {
 	}
 
 	@Test
-	public void momentsListOfMemberAndFriends() {
+	public void momentsListOfMemberAndFriends() throws Exception {
 		member("13800000001", "secret1", "1", "甲");
 		member("13800000002", "secret2", "3", "乙");
 		String[] a = session("13800000001", "secret1");
 		String[] b = session("13800000002", "secret2");
 		befriend(b, a);
-		call(b, "POST", "/dynamics/publish", "dynamics=乙的动态&type=1&imageUrls[]=" + server.url() + "/img/p1");
+		call(b, "POST", "/dynamics/publish", "dynamics=乙的动态&type=1&imageUrls[]=" + server.url() + "/img/p1&imageUrls[]=" + server.url() + "/img/p2");
 		call(a, "POST", "/dynamics/publish", "dynamics=甲的动态&type=1");
 		String bMoment = moments(b, "/dynamics/myself").get(0).getAsJsonObject().get("dynamicId").getAsString();
 		call(b, "POST", "/dynamics/reply", "content=乙说&dynamicsId=" + bMoment + "&replyTo=&fid=");
@@ -171,11 +172,21 @@ public class PengYouQuanTest extends AppTestBase {
 		waitFor("moment deleted", () -> ((ListView) tab.getView().findViewById(android.R.id.list)).getAdapter().getCount() == 1);
 		assertEquals(1, moments(a, "/dynamics/list").size());
 
-		// The photos large, and the poster's profile.
-		clickItem(row(tab, 0).findViewById(R.id.gv_pictures), 0);
+		// The photos large from the one tapped, saved or told why not, and the poster's profile.
+		clickItem(row(tab, 0).findViewById(R.id.gv_pictures), 1);
 		Intent big = nextStarted("the big photos");
 		assertEquals(server.url() + "/img/p1", big.getStringArrayListExtra(Constants.ImageUrls).get(0));
-		open(BigPhotoViewPagerActivity.class, big);
+		BigPhotoViewPagerActivity viewer = open(BigPhotoViewPagerActivity.class, big);
+		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_count)).getText().toString());
+		File folder = new File(Environment.getExternalStorageDirectory(), "miverex");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		viewer.findViewById(R.id.iv_save).performClick();
+		waitFor("the save refused", () -> "图片保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(folder.delete());
+		viewer.findViewById(R.id.iv_save).performClick();
+		waitFor("the photo saved", () -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, new File(folder, "images").list().length);
 		row(tab, 0).findViewById(R.id.iv_image).performClick();
 		Intent profile = nextStarted("the poster's profile");
 		assertEquals(Wode_TadeJiBenXinxi_TouZiRen_Activity.class.getName(), profile.getComponent().getClassName());
@@ -246,6 +257,14 @@ public class PengYouQuanTest extends AppTestBase {
 		waitFor("second page", () -> list.getAdapter().getCount() == 12);
 		assertEquals("动态12", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("动态1", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.tv_content)).getText().toString());
+
+		// A reply from one's own list.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_pinglun).performClick();
+		type(mine, R.id.edt_content, "好 & 见=面");
+		click(mine, R.id.btn_send);
+		waitFor("the reply", () -> moments(a, "/dynamics/myself").get(0).getAsJsonObject().getAsJsonArray("replyList").size() == 1);
+		assertEquals("好 & 见=面", moments(a, "/dynamics/myself").get(0).getAsJsonObject().getAsJsonArray("replyList")
+				.get(0).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test
@@ -262,10 +281,16 @@ public class PengYouQuanTest extends AppTestBase {
 		assertEquals("内容不可为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, moments(a, "/dynamics/myself").size());
 
-		type(fabu, R.id.et_content, "电话13812345678");
+		// A send that fails (no network), then the text edited and sent again.
+		Constants.Server_Url = "http://127.0.0.1:1";
+		type(fabu, R.id.et_content, "电话");
+		fabu.base_tv_right_bg.performClick();
+		waitFor("the failed send", fabu.base_tv_right_bg::isClickable);
+		Constants.Server_Url = server.url();
+		type(fabu, R.id.et_content, "电话13812345678 & 见=面");
 		fabu.base_tv_right_bg.performClick();
 		waitFor("published", fabu::isFinishing);
-		assertEquals("电话****", moments(a, "/dynamics/myself").get(0).getAsJsonObject().get("dynamics").getAsString());
+		assertEquals("电话**** & 见=面", moments(a, "/dynamics/myself").get(0).getAsJsonObject().get("dynamics").getAsString());
 
 		// A reply of spaces is refused; a QQ number in one is masked.
 		shadowOf(main).receiveResult(new Intent(main, PengYouQuan_FaBu_Activity.class), Activity.RESULT_OK, null);
@@ -274,10 +299,10 @@ public class PengYouQuanTest extends AppTestBase {
 		tab.edt_content.setText("  ");
 		tab.getView().findViewById(R.id.btn_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		tab.edt_content.setText("加q123456");
+		tab.edt_content.setText("加q123456 & 见=面");
 		tab.getView().findViewById(R.id.btn_send).performClick();
 		waitFor("reply", () -> ((ListView) row(tab, 0).findViewById(android.R.id.list)).getAdapter().getCount() == 1);
-		assertEquals("加****", moments(a, "/dynamics/myself").get(0).getAsJsonObject().getAsJsonArray("replyList")
+		assertEquals("加**** & 见=面", moments(a, "/dynamics/myself").get(0).getAsJsonObject().getAsJsonArray("replyList")
 				.get(0).getAsJsonObject().get("content").getAsString());
 	}
 }
