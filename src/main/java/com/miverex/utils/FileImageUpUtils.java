@@ -25,6 +25,7 @@ public class FileImageUpUtils {
 		HttpPost httpPost = new HttpPost(Constants.Server_Url + url);
 		String retSrc = null;
 		L.d(url);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			MultipartEntity reqEntity = new MultipartEntity();
 			for (String filepath : fileList) {
@@ -32,7 +33,6 @@ public class FileImageUpUtils {
 				reqEntity.addPart(body);
 			}
 			httpPost.setEntity(reqEntity);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// 30s connect and read timeouts, longer than the 5s used for plain requests because
 			// file bodies are sent.
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
@@ -49,6 +49,8 @@ public class FileImageUpUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			L.d(e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		L.d(retSrc + "");
 		return retSrc;

@@ -1,6 +1,7 @@
 package com.miverex.zixun;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -128,6 +129,10 @@ public class ZiXun_Pinglun_List_Activity extends BaseActivity implements
 										base_pull_refresh_view
 												.onFooterRefreshComplete();
 									}
+								} else {
+									// An empty answer (no network) ends the pull as well.
+									base_pull_refresh_view.onHeaderRefreshComplete();
+									base_pull_refresh_view.onFooterRefreshComplete();
 								}
 
 							}
@@ -138,7 +143,7 @@ public class ZiXun_Pinglun_List_Activity extends BaseActivity implements
 
 	private void sendPingLun(final String content) {
 		HttpUtils.doPostAsyn(Constants.DoCommentUrl,
-				"articleId=" + id + "&content=" + content, new CallBack() {
+				"articleId=" + id + "&content=" + Uri.encode(content), new CallBack() {
 
 					@Override
 					public void onRequestComplete(final String result) {

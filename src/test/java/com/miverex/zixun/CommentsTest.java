@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miverex.AppTestBase;
 import com.miverex.R;
 import com.miverex.utils.Constants;
+import com.miverex.view.PullToRefreshView;
 
+import java.lang.reflect.Method;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -25,7 +29,7 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void commentIsPostedAndListedAndAnEmptyOneRefused() {
+	public void commentIsPostedAndListedAndAnEmptyOneRefused() throws Exception {
 		member("13800000004", "pw123456", "1", "赵六");
 		signIn("13800000004", "pw123456");
 		Intent intent = new Intent().putExtra(Constants.Id, "101");
@@ -43,7 +47,7 @@ public class CommentsTest extends AppTestBase {
 		int offset = (18 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
 		try {
-			type(comments, R.id.edt_content, "写得好");
+			type(comments, R.id.edt_content, "写得好 & 赞=100%");
 			click(comments, R.id.btn_send);
 			waitFor("the posted comment", () -> count(comments) == 1);
 		} finally {
@@ -56,6 +60,19 @@ public class CommentsTest extends AppTestBase {
 
 		ZiXun_Pinglun_List_Activity again = open(ZiXun_Pinglun_List_Activity.class, intent);
 		waitFor("the comment from the server", () -> count(again) == 1);
+		ListView listed = again.findViewById(android.R.id.list);
+		assertEquals("写得好 & 赞=100%", ((TextView) listed.getAdapter().getView(0, null, listed).findViewById(R.id.tv_content)).getText().toString());
+
+		// A pull that gets no answer (no network) ends: its spinner goes.
+		PullToRefreshView pull = again.base_pull_refresh_view;
+		View spinner = ((ViewGroup) pull.getChildAt(0)).getChildAt(0);
+		Method release = PullToRefreshView.class.getDeclaredMethod("headerRefreshing");
+		release.setAccessible(true);
+		Constants.Server_Url = "http://127.0.0.1:1";
+		release.invoke(pull);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("the pull ended", () -> spinner.getVisibility() == View.GONE);
+		Constants.Server_Url = server.url();
 		assertTrue(post("/doComment", "articleId=101&content=").contains("\"status\":0"));
 	}
 }
