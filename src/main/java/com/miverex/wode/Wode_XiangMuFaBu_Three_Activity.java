@@ -1,6 +1,7 @@
 package com.miverex.wode;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -364,10 +365,11 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 			// Blocks repeat taps while the request runs; setData and setMotifyData make it
 			// clickable again on every result, including failures.
 			tv_next_three.setClickable(false);
-			// 图片已上传过则直接提交
+			// Uploaded images are kept; the logo and the fields as now filled in are added anew
 			if (buffer != null && !TextUtils.isEmpty(buffer.toString())) {
 				base_loading.show();
-				motifyData();
+				buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
+				upLoadLogoImage();
 			} else {
 				base_loading.show();
 				upLoadXiaoGuoImage();
@@ -397,10 +399,11 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 			T.showShort(getApplicationContext(), "请填写开发商简介");
 		} else {
 			tv_next_three.setClickable(false);
-			// 图片已上传过则直接提交
+			// Uploaded images are kept; the logo and the fields as now filled in are added anew
 			if (buffer != null && !TextUtils.isEmpty(buffer.toString())) {
 				base_loading.show();
-				publishData();
+				buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
+				upLoadLogoImage();
 			} else {
 				base_loading.show();
 				upLoadImage();
@@ -475,12 +478,12 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 	}
 
 	/**
-	 * Acts only when tagClick is 1. A year change resets the month to January, and any change
-	 * rebuilds the day wheel for the chosen month and resets it to day 1.
+	 * Acts only when tagClick is 3, the end-date picker. A year change resets the month to January,
+	 * and any change rebuilds the day wheel for the chosen month and resets it to day 1.
 	 */
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
-		if (tagClick == 1) {
+		if (tagClick == 3) {
 			if (wheel == wv_one_time) {
 				wv_two_time.setCurrentItem(0);
 			}
@@ -788,34 +791,35 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 	}
 
 	/**
-	 * Appends every field after the image pairs. Values are concatenated as they are, so a null
-	 * field is sent as the text "null"; only id is defaulted to "".
+	 * Appends every field after the image pairs. The typed values are URL-encoded (doPost decodes
+	 * each value), the rest are concatenated as they are; a null field is sent as the text "null"
+	 * (Uri.encode keeps null); only id is defaulted to "".
 	 */
 	private void setZiDuanData() {
 		buffer.append("&openTime=" + openTime);
-		buffer.append("&name=" + name);
+		buffer.append("&name=" + Uri.encode(name));
 		buffer.append("&logo=" + logo);
 		buffer.append("&wuYeLeiXing=" + wuYeLeiXing);
-		buffer.append("&jianZhuMianJi=" + jianZhuMianJi);
-		buffer.append("&shangYeMianJi=" + shangYeMianJi);
+		buffer.append("&jianZhuMianJi=" + Uri.encode(jianZhuMianJi));
+		buffer.append("&shangYeMianJi=" + Uri.encode(shangYeMianJi));
 		buffer.append("&erTongYeTaiMianJi=" + erTongYeTaiMianJi);
 		buffer.append("&xiangMuZhuangTai=" + xiangMuZhuangTai);
-		buffer.append("&cengGao=" + cengGao);
-		buffer.append("&zhuJu=" + zhuJu);
-		buffer.append("&chengZhong=" + chengZhong);
-		buffer.append("&erTongYeTaiLouCeng=" + erTongYeTaiLouCeng);
-		buffer.append("&xiangMuZongLouCeng=" + xiangMuZongLouCeng);
+		buffer.append("&cengGao=" + Uri.encode(cengGao));
+		buffer.append("&zhuJu=" + Uri.encode(zhuJu));
+		buffer.append("&chengZhong=" + Uri.encode(chengZhong));
+		buffer.append("&erTongYeTaiLouCeng=" + Uri.encode(erTongYeTaiLouCeng));
+		buffer.append("&xiangMuZongLouCeng=" + Uri.encode(xiangMuZongLouCeng));
 
 		buffer.append("&heZuoMoShi=" + heZuoMoShi);
 		buffer.append("&zhaoShangXuQiu=" + zhaoShangXuQiu);
 		buffer.append("&suoZaiChengShi=" + suoZaiChengShi);
 
-		buffer.append("&xiangMuDiZhi=" + xiangMuDiZhi);
-		buffer.append("&tingCheWeiShuLiang=" + tingCheWeiShuLiang);
-		buffer.append("&xiangMuJianJie=" + xiangMuJianJie);
-		buffer.append("&xiangMuGeLouCengGuiHua=" + xiangMuGeLouCengGuiHua);
-		buffer.append("&suoZaiShangQuanJieShao=" + suoZaiShangQuanJieShao);
-		buffer.append("&kaiFaShangJianJie=" + kaiFaShangJianJie);
+		buffer.append("&xiangMuDiZhi=" + Uri.encode(xiangMuDiZhi));
+		buffer.append("&tingCheWeiShuLiang=" + Uri.encode(tingCheWeiShuLiang));
+		buffer.append("&xiangMuJianJie=" + Uri.encode(xiangMuJianJie));
+		buffer.append("&xiangMuGeLouCengGuiHua=" + Uri.encode(xiangMuGeLouCengGuiHua));
+		buffer.append("&suoZaiShangQuanJieShao=" + Uri.encode(suoZaiShangQuanJieShao));
+		buffer.append("&kaiFaShangJianJie=" + Uri.encode(kaiFaShangJianJie));
 		buffer.append("&finishTime=" + finishTime);
 		buffer.append("&id=" + ObjectUtils.defaultIfNull(id, ""));
 		buffer.append("&xiangMuDiTu=" + xiangMuDiTu);

@@ -65,10 +65,22 @@ public class PublishTest extends AppTestBase {
 		pick(two, R.id.edt_suozaichengshi, 2, 1);// 广东 深圳
 		click(two, R.id.tv_next_two);
 		Activity three = open(Wode_XiangMuFaBu_Three_Activity.class, next(Wode_XiangMuFaBu_Three_Activity.class));
-		type(three, R.id.edt_xiangmudizhi, "深圳南山");
+		type(three, R.id.edt_xiangmudizhi, "深圳南山科技园&海岸城");
 		type(three, R.id.edt_tingcheweishuliang, "300");
 		pickPlace(three);
-		pick(three, R.id.edt_jiezhishijian);
+		// The end date's day wheel follows the month: February 2027 has no 29th, January has a 31st.
+		click(three, R.id.edt_jiezhishijian);
+		View time = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView month = time.findViewById(R.id.wv_two_time);
+		WheelView day = time.findViewById(R.id.wv_three_time);
+		((WheelView) time.findViewById(R.id.wv_one_time)).setCurrentItem(2027 - 1901);
+		month.setCurrentItem(1);
+		day.setCurrentItem(28);
+		assertTrue(day.getCurrentItem() < 28);
+		month.setCurrentItem(0);
+		day.setCurrentItem(30);
+		time.findViewById(R.id.pop_tv_finish_time).performClick();
+		assertEquals("2027/01/31", text(three, R.id.edt_jiezhishijian));
 		for (int id : new int[]{R.id.edt_xiangmujianjie, R.id.edt_xiangmugeloucengyetaiguihua, R.id.edt_suozaishangquan, R.id.edt_kaifashangjianjie}) {
 			editText(three, id, "简介" + id);
 		}
@@ -78,6 +90,7 @@ public class PublishTest extends AppTestBase {
 		JsonObject p = listed("/project/list", "星河广场");
 		assertLogoUploaded(p);
 		assertEquals("440300", p.get("cityId").getAsString());
+		assertEquals("深圳南山科技园&海岸城", p.get("xiangMuDiZhi").getAsString());
 		assertTrue(p.get("xiangMuDiTu").getAsString().matches("-?[\\d.]+,-?[\\d.]+"));
 		assertEquals("简介" + R.id.edt_kaifashangjianjie, p.get("kaiFaShangJianJie").getAsString());
 
@@ -92,6 +105,37 @@ public class PublishTest extends AppTestBase {
 		next(MainActivity.class);
 		assertEquals(p.get("logo"), listed("/project/list", "星河广场二期").get("logo"));
 		assertUpdateMessage(follower, "/project/update/list", "星河广场二期");
+	}
+
+	@Test
+	public void aProjectSubmitThatFailedSendsTheFieldsAsEditedNextTime() throws Exception {
+		splashToTheEnd();
+		member("13800000006", "pwd666", "1", "开发商");
+		signIn("13800000006", "pwd666");
+		File logo = new File(tmp.getRoot(), "logo.png");// not there yet: its upload fails
+		ArrayList<String> pictures = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			pictures.add(tmp.newFile().getPath());
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures.get(i)));
+		}
+		Activity three = open(Wode_XiangMuFaBu_Three_Activity.class, new Intent().putExtra("name", "星河广场")
+				.putExtra("logo", logo.getPath()).putStringArrayListExtra("imageUrls", pictures).putExtra("cityId", "440300"));
+		type(three, R.id.edt_xiangmudizhi, "深圳南山");
+		type(three, R.id.edt_tingcheweishuliang, "300");
+		pickPlace(three);
+		pick(three, R.id.edt_jiezhishijian);
+		for (int id : new int[]{R.id.edt_xiangmujianjie, R.id.edt_xiangmugeloucengyetaiguihua, R.id.edt_suozaishangquan, R.id.edt_kaifashangjianjie}) {
+			editText(three, id, "简介");
+		}
+		click(three, R.id.tv_next_three);
+		waitFor("the failed logo upload", () -> "暂无数据，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", logo);
+		type(three, R.id.edt_xiangmudizhi, "深圳福田");
+		click(three, R.id.tv_next_three);
+		waitFor("published", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject p = listed("/project/list", "星河广场");
+		assertEquals("深圳福田", p.get("xiangMuDiZhi").getAsString());
+		assertLogoUploaded(p);
 	}
 
 	@Test
