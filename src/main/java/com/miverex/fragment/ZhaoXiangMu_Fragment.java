@@ -445,20 +445,26 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 		case R.id.iv_image_none:
 
 			// The three header images map to indexes 0, 1 and 2 of the three-item list fetched by
-			// getNewData.
-			getCntProject(projectListBeanNew.data.get(0).id,
-					projectListBeanNew.data.get(0).publishUserId);
+			// getNewData. An image with no project yet (not loaded, or fewer than three) does nothing.
+			if (projectListBeanNew != null && projectListBeanNew.data.size() > 0) {
+				getCntProject(projectListBeanNew.data.get(0).id,
+						projectListBeanNew.data.get(0).publishUserId);
+			}
 			break;
 
 		case R.id.iv_image_ntwo:
 
-			getCntProject(projectListBeanNew.data.get(1).id,
-					projectListBeanNew.data.get(1).publishUserId);
+			if (projectListBeanNew != null && projectListBeanNew.data.size() > 1) {
+				getCntProject(projectListBeanNew.data.get(1).id,
+						projectListBeanNew.data.get(1).publishUserId);
+			}
 			break;
 
 		case R.id.iv_image_nthree:
-			getCntProject(projectListBeanNew.data.get(2).id,
-					projectListBeanNew.data.get(2).publishUserId);
+			if (projectListBeanNew != null && projectListBeanNew.data.size() > 2) {
+				getCntProject(projectListBeanNew.data.get(2).id,
+						projectListBeanNew.data.get(2).publishUserId);
+			}
 			break;
 		case R.id.rl_quyu:
 			initPopSelect(1, Constants.getDictMap().get("city"));
@@ -527,8 +533,11 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 																		ProjectListBean.class).data);
 											}
 
-											list_Adapter
-													.notifyData(projectListBean.data);
+											// Shown only if its tab is still the one chosen.
+											if (tagType == 1) {
+												list_Adapter
+														.notifyData(projectListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -665,8 +674,11 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 																		ProjectListBean.class).data);
 											}
 
-											list_Adapter
-													.notifyData(projectFavoriteListBean.data);
+											// Shown only if its tab is still the one chosen.
+											if (tagType == 2) {
+												list_Adapter
+														.notifyData(projectFavoriteListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -719,8 +731,11 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 																		ProjectListBean.class).data);
 											}
 
-											list_Adapter
-													.notifyData(projecteFavoriteListBean.data);
+											// Shown only if its tab is still the one chosen.
+											if (tagType == 3) {
+												list_Adapter
+														.notifyData(projecteFavoriteListBean.data);
+											}
 										} else {
 											showNetError(categoryViewObject
 													.getString("message"));
@@ -937,8 +952,12 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 				public boolean onChildClick(ExpandableListView parent, View v,
 						int groupPosition, int childPosition, long id) {
 					// For region and demand, child 0 is the whole-group row added by
-					// getChildrenCount, so real children are at childPosition - 1. Choosing the
-					// group clears the child id and the reverse, so only one of each pair is sent.
+					// getChildrenCount, so real children are at childPosition - 1; where the first
+					// child has the group's name, it is row 0 itself and the others keep their index.
+					// Choosing the group clears the child id and the reverse, so only one of each
+					// pair is sent.
+					int child = childPosition + elvAdapter.list.get(groupPosition).childs.size()
+							- elvAdapter.getChildrenCount(groupPosition);
 					if (tagClick == 1) {
 
 						if (childPosition == 0) {
@@ -956,11 +975,11 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 
 							cityId = Constants.getDictMap().get("city")
 									.get(groupPosition).childs
-									.get(childPosition - 1).id;
+									.get(child).id;
 
 							tv_one.setText(Constants.getDictMap().get("city")
 									.get(groupPosition).childs
-									.get(childPosition - 1).name);
+									.get(child).name);
 						}
 
 						cityGroup = groupPosition;
@@ -979,11 +998,11 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 						} else {
 							zhaoShangXuQiu = Constants.getDictMap().get("11")
 									.get(groupPosition).childs
-									.get(childPosition - 1).id;
+									.get(child).id;
 
 							tv_three.setText(Constants.getDictMap().get("11")
 									.get(groupPosition).childs
-									.get(childPosition - 1).name);
+									.get(child).name);
 							
 							zSXQF = "";
 						}
@@ -1153,10 +1172,13 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 			View view = View.inflate(mActivity, R.layout.pop_item_child_city,
 					null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			// The child a row shows: as onChildClick reads it.
+			int child = childPosition + list.get(groupPosition).childs.size()
+					- getChildrenCount(groupPosition);
 
 			if (tagClick == 1 || tagClick == 3) {
 				// Row 0 reads "不限" (no limit), unless the first child carries the group's own
-				// name, which is then shown instead.
+				// name, which is then shown instead, and the rows after it show the other children.
 				if (childPosition == 0) {
 					tv_name.setText("不限");
 
@@ -1168,7 +1190,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 					}
 				} else {
 					tv_name.setText(list.get(groupPosition).childs
-							.get(childPosition - 1).name);
+							.get(child).name);
 				}
 			} else {
 				tv_name.setText(list.get(groupPosition).childs.get(
@@ -1187,7 +1209,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(cityId)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {
@@ -1209,7 +1231,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(zhaoShangXuQiu)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {
@@ -1229,9 +1251,10 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// Pull-down clears referId so the response replaces the list. On all projects it also
-		// refreshes the three-item header.
+		// Pull-down clears referId and page so the response replaces the list with the first page.
+		// On all projects it also refreshes the three-item header.
 		referId = "";
+		page = 0;
 		switch (tagType) {
 		case 1:
 			getNewData();

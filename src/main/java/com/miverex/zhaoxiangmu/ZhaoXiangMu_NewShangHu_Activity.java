@@ -289,7 +289,10 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 					// Region selection keeps provinceId and cityId mutually exclusive: row 0 picks
 					// the whole province and clears the city, and any other row picks a city and
 					// clears the province. Picking the current value again clears it and restores
-					// the placeholder label.
+					// the placeholder label. Row n is child n - 1, or child n where the first child
+					// has the group's name and takes row 0 itself (getChildrenCount).
+					int child = childPosition + elvAdapter.list.get(groupPosition).childs.size()
+							- elvAdapter.getChildrenCount(groupPosition);
 					if (tagClick == 1) {
 						// cityGroup and zhaoShangXuQiuGroup remember which group to expand the
 						// next time the popup opens.
@@ -311,12 +314,12 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 							provinceId = "";
 							if (!cityId.equals(Constants.getDictMap()
 									.get("city").get(groupPosition).childs
-									.get(childPosition - 1).id)) {
+									.get(child).id)) {
 								cityId = Constants.getDictMap().get("city")
-										.get(groupPosition).childs.get(childPosition - 1).id;
+										.get(groupPosition).childs.get(child).id;
 								tv_one.setText(Constants.getDictMap()
 										.get("city").get(groupPosition).childs
-										.get(childPosition - 1).name);
+										.get(child).name);
 							} else {
 								cityId = "";
 								tv_one.setText("选择区域");
@@ -344,12 +347,12 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 							zSXQF = "";
 							if (!zhaoShangXuQiu.equals(Constants.getDictMap()
 									.get("11").get(groupPosition).childs
-									.get(childPosition - 1).id)) {
+									.get(child).id)) {
 								zhaoShangXuQiu = Constants.getDictMap().get("11")
-										.get(groupPosition).childs.get(childPosition - 1).id;
+										.get(groupPosition).childs.get(child).id;
 								tv_three.setText(Constants.getDictMap()
 										.get("11").get(groupPosition).childs
-										.get(childPosition - 1).name);
+										.get(child).name);
 							} else {
 								zhaoShangXuQiu = "";
 								tv_three.setText("招商需求");
@@ -496,9 +499,12 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 			View view = View.inflate(ZhaoXiangMu_NewShangHu_Activity.this,
 					R.layout.pop_item_child_city, null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			// The child a row shows: as onChildClick reads it.
+			int child = childPosition + list.get(groupPosition).childs.size()
+					- getChildrenCount(groupPosition);
 			if (tagClick == 1 || tagClick == 3) {
 				// Row 0 reads "不限" unless the group and its first child share a name, in which
-				// case that child's name is shown.
+				// case that child's name is shown and the rows after it show the other children.
 				if (childPosition == 0) {
 					tv_name.setText("不限");
 					if (list.get(groupPosition).name.equals(list
@@ -508,7 +514,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 					}
 				} else {
 					tv_name.setText(list.get(groupPosition).childs.get(
-							childPosition - 1).name);
+							child).name);
 				}
 			} else {
 				tv_name.setText(list.get(groupPosition).childs.get(
@@ -524,7 +530,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(cityId)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {
@@ -545,7 +551,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(zhaoShangXuQiu)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {

@@ -1,6 +1,7 @@
 package com.miverex.zhaoxiangmu;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -102,8 +103,11 @@ public class ZhaoXiangMu_Search_Activity extends BaseActivity {
 	}
 
 	private void getData() {
+		// The answer is judged by the text and anchor it was asked with, not by what they are now.
+		final String searchSent = search;
+		final String referIdSent = referId;
 		HttpUtils.doPostAsyn(Constants.Project + Constants.SearchUrl,
-				"referId=" + referId + "&searchStr=" + search + "&limit="
+				"referId=" + referId + "&searchStr=" + Uri.encode(search) + "&limit="
 						+ limit + "&page=" + page, new HttpUtils.CallBack() {
 
 					@Override
@@ -121,14 +125,15 @@ public class ZhaoXiangMu_Search_Activity extends BaseActivity {
 									try {
 										JSONObject jsonObject = new JSONObject(
 												result);
-										// Only a numeric status of 1 matches; any other status
-										// leaves the list unchanged.
-										if (jsonObject.get("status").equals(1)) {
+										// Only a numeric status of 1 matches; any other status, or
+										// an answer for a text no longer searched, leaves the list
+										// unchanged.
+										if (jsonObject.get("status").equals(1) && TextUtils.equals(searchSent, search)) {
 
 											// An empty referId marks a first-page request, so the
 											// result replaces the list; otherwise its items are
 											// appended to the current list.
-											if (TextUtils.isEmpty(referId)) {
+											if (TextUtils.isEmpty(referIdSent)) {
 												// 第一页
 												projectSearchListBean = new Gson()
 														.fromJson(result,
@@ -141,7 +146,7 @@ public class ZhaoXiangMu_Search_Activity extends BaseActivity {
 																ProjectListBean.class).data);
 											}
 											list_Adapter.notifyData(projectSearchListBean.data);
-											if (TextUtils.isEmpty(referId)) {
+											if (TextUtils.isEmpty(referIdSent)) {
 												// Jump back to the top only when the first page was
 												// loaded.
 												list.setSelection(0);

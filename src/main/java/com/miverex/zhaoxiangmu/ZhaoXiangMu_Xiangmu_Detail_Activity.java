@@ -194,6 +194,10 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 				case 4:
 					return false;
 				case 5:
+					if (projectDetailBean == null) {
+						T.showShort(getApplicationContext(), "请刷新数据");
+						return true;
+					}
 					if (!"1".equals(vip) && !"2".equals(vip) && !"3".equals(vip) && !"4".equals(vip)) {
 						if (!"1".equals(projectDetailBean.data.friendsApplyStatus) && projectDetailBean.data.currPhoneLimitCnt >= (Integer) SPUtils.get(getApplicationContext(), Constants.limitPhone, 0)) {
 							showDialog("开通会员可查看，是否开通会员？", new View.OnClickListener() {
@@ -260,11 +264,19 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
 			public void onMapClick(LatLng arg0) {
+				if (projectDetailBean == null) {
+					T.showShort(getApplicationContext(), "请刷新数据");
+					return;
+				}
 				startActivity(new Intent(getApplicationContext(), BaiDuMapShow_Activity.class).putExtra("dizhi", projectDetailBean.data.project.xiangMuDiZhi).putExtra("ditu", StringUtils.defaultString(projectDetailBean.data.project.xiangMuDiTu, "")));
 			}
 
 			@Override
 			public boolean onMapPoiClick(MapPoi arg0) {
+				if (projectDetailBean == null) {
+					T.showShort(getApplicationContext(), "请刷新数据");
+					return true;
+				}
 				startActivity(new Intent(getApplicationContext(), BaiDuMapShow_Activity.class).putExtra("dizhi", projectDetailBean.data.project.xiangMuDiZhi).putExtra("ditu", StringUtils.defaultString(projectDetailBean.data.project.xiangMuDiTu, "")));
 				return true;
 			}
@@ -1282,6 +1294,8 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		}
 		mMapView.onDestroy();
 		mSearch.destroy();
+		// Ends the slideshow loop that handleMessage reposts.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		UMShareAPI.get(this).release();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
@@ -20,7 +23,10 @@ import com.miverex.fragment.ZhaoXiangMu_Fragment;
 import com.miverex.im.ChatActivity;
 import com.miverex.map.BaiDuMapShow_Activity;
 import com.miverex.utils.Constants;
+import com.miverex.utils.SPUtils;
 import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +51,14 @@ public class ProjectJobsTest extends AppTestBase {
 
 	@Test
 	public void projectsTabListsNewestFiltersAndPages() throws Exception {
+		String last = null;
 		for (int n = 1; n <= 12; n++) {
-			project(n, n % 2 == 0 ? "440300" : "110100", n <= 6 ? "1001" : "1002");
+			last = project(n, n % 2 == 0 ? "440300" : "110100", n <= 6 ? "1001" : "1002");
 		}
 		splash();
+		beijingWithADistrict();
 		member("13900000001", "123456", "3", "看客");
+		as("13900000001", "/project/" + last + "/favorite", "");
 		signIn("13900000001", "123456");
 		MainActivity main = open(MainActivity.class, new Intent());
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
@@ -69,6 +78,18 @@ public class ProjectJobsTest extends AppTestBase {
 		tab.onFooterRefresh(null);
 		// the twelve and the seed's project that article 104 links
 		waitFor("the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 13);
+		tab.onHeaderRefresh(null);
+		waitFor("a pull-down's answer", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() != 13);
+		assertEquals("the first page again", 10, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		// 北京市's first city has the group's name and is the group's row; 朝阳区 comes after it.
+		root.findViewById(R.id.rl_quyu).performClick();
+		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		assertEquals("朝阳区", ((TextView) beijing.getExpandableListAdapter().getChildView(0, 1, true, null, beijing)
+				.findViewById(R.id.tv_name)).getText().toString());
+		beijing.performItemClick(new View(main), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("朝阳区", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
+		waitFor("no project in 朝阳区", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 0);
 
 		// city: 广东省 > 深圳市
 		root.findViewById(R.id.rl_quyu).performClick();
@@ -90,6 +111,29 @@ public class ProjectJobsTest extends AppTestBase {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = nextStarted("the project's detail");
 		assertEquals(ZhaoXiangMu_Xiangmu_Detail_Activity.class.getName(), detail.getComponent().getClassName());
+
+		// The followed tab keeps its row when the all-projects answer comes in after it was chosen.
+		chooseTab(root, R.id.tv_wodeguanzhu);
+		waitFor("the followed project", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+		chooseTab(root, R.id.tv_quanbuxiangmu);
+		chooseTab(root, R.id.tv_wodeguanzhu);
+		waitFor("the all-projects answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+	}
+
+	private static void chooseTab(View root, int tab) {
+		root.findViewById(R.id.rl_bg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tab).performClick();
+	}
+
+	/** The cached city list with 朝阳区 after 北京市 in the group 北京市. */
+	private static void beijingWithADistrict() {
+		JsonObject cities = JsonParser.parseString((String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, "")).getAsJsonObject();
+		JsonObject district = new JsonObject();
+		district.addProperty("id", "110105");
+		district.addProperty("name", "朝阳区");
+		cities.getAsJsonObject("data").getAsJsonArray("cityList").get(0).getAsJsonArray().add(district);
+		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.CityListUrl, cities.toString());
 	}
 
 	@Test
@@ -98,18 +142,27 @@ public class ProjectJobsTest extends AppTestBase {
 		splash();
 		member("13900000001", "123456", "3", "看客");
 		signIn("13900000001", "123456");
-		ZhaoXiangMu_Xiangmu_Detail_Activity d = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class,
-				new Intent().putExtra(Constants.Id, id));
+		// A project that can't be loaded: its contact row and its map ask for a refresh.
+		ZhaoXiangMu_Xiangmu_Detail_Activity none = open(ZhaoXiangMu_Xiangmu_Detail_Activity.class,
+				new Intent().putExtra(Constants.Id, "0"));
+		waitFor("the refusal", () -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ExpandableListView groups = none.findViewById(R.id.elv);
+		groups.performItemClick(null, groups.getHeaderViewsCount() + 5, 0);
+		assertEquals("请刷新数据", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		tap(none.findViewById(R.id.bmapView));
+		assertEquals("请刷新数据", ShadowToast.getTextOfLatestToast());
+
+		ActivityController<ZhaoXiangMu_Xiangmu_Detail_Activity> shown = Robolectric.buildActivity(
+				ZhaoXiangMu_Xiangmu_Detail_Activity.class, new Intent().putExtra(Constants.Id, id)).setup();
+		ZhaoXiangMu_Xiangmu_Detail_Activity d = shown.get();
 		waitFor("the project's fields", () -> "项目1".equals(((TextView) d.findViewById(R.id.tv_name)).getText().toString()));
 		assertEquals("深圳市", ((TextView) d.findViewById(R.id.tv_suozaichengshi)).getText().toString());
 		assertEquals("购物中心", ((TextView) d.findViewById(R.id.tv_xiangmuwuyeleixing)).getText().toString());
 		assertEquals("人民路1号", ((TextView) d.findViewById(R.id.tv_xiangmudizhi)).getText().toString());
 		assertEquals(2, ((android.support.v4.view.ViewPager) d.findViewById(R.id.vp)).getAdapter().getCount());
 
-		View map = d.findViewById(R.id.bmapView);
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		tap(d.findViewById(R.id.bmapView));
 		Intent place = nextStarted("the map");
 		assertEquals(BaiDuMapShow_Activity.class.getName(), place.getComponent().getClassName());
 		assertEquals("116.40,39.90", place.getStringExtra("ditu"));
@@ -140,6 +193,21 @@ public class ProjectJobsTest extends AppTestBase {
 
 		click(d, R.id.ivb_base_right);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		// Left, its pictures stop turning.
+		android.support.v4.view.ViewPager pictures = d.findViewById(R.id.vp);
+		shown.pause().stop().destroy();
+		int at = pictures.getCurrentItem();
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(at, pictures.getCurrentItem());
+		}
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** Uses up n of a daily counter as the member, through the stub's counter as the app calls it. */
@@ -176,7 +244,10 @@ public class ProjectJobsTest extends AppTestBase {
 		MainActivity main = home.get();
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
 		View root = main.findViewById(R.id.iv_image_none);
+		// Header images with no project, before the newest are in or past the two there are, do nothing.
+		root.performClick();
 		waitFor("the newest project", () -> "项目1".equals(((TextView) main.findViewById(R.id.tv_name_none)).getText().toString()));
+		main.findViewById(R.id.iv_image_nthree).performClick();
 		root.performClick();
 		waitFor("the project limit's message", () -> "今日查看项目次数已用完，开通会员可查看更多".equals(dialogText()));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -218,6 +289,7 @@ public class ProjectJobsTest extends AppTestBase {
 		project(2, "110100", "1001");
 		project(3, "110100", "1002");
 		splash();
+		beijingWithADistrict();
 		member("13900000002", "123456", "3", "粉丝");
 		as("13900000002", "/project/" + first + "/favorite", "");
 		member("13900000001", "123456", "3", "看客");
@@ -237,8 +309,12 @@ public class ProjectJobsTest extends AppTestBase {
 		assertEquals("the followed project's update shows the red dot", View.VISIBLE, projects.findViewById(R.id.iv_hongdian).getVisibility());
 		assertTrue(projects.findViewById(R.id.ivb_base_back).performClick());
 		ZhaoXiangMu_Search_Activity search = open(ZhaoXiangMu_Search_Activity.class, nextStarted("search"));
-		type(search, R.id.edt_search, "项目2");
 		ListView found = search.findViewById(android.R.id.list);
+		type(search, R.id.edt_search, "项目");
+		waitFor("the three matches", () -> found.getAdapter().getCount() == 3);
+		// A next page asked for before the answer for the new text is shown.
+		type(search, R.id.edt_search, "项目2");
+		search.onFooterRefresh(null);
 		waitFor("the one match", () -> found.getAdapter().getCount() == 1 && "项目2".equals(row(found, 0)));
 
 		ZhaoXiangMu_ReMenList_Activity hot = open(ZhaoXiangMu_ReMenList_Activity.class, new Intent());
@@ -251,6 +327,10 @@ public class ProjectJobsTest extends AppTestBase {
 		ListView fresh = newest.findViewById(android.R.id.list);
 		waitFor("the newest, the seed's project too", () -> fresh.getAdapter().getCount() == 4);
 		assertEquals("项目3", row(fresh, 0));
+		newest.findViewById(R.id.rl_quyu).performClick();
+		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		beijing.performItemClick(new View(newest), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("朝阳区", ((TextView) newest.findViewById(R.id.tv_one)).getText().toString());
 
 		assertTrue(projects.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoXiangMu_GengXinList_Activity updates = open(ZhaoXiangMu_GengXinList_Activity.class, nextStarted("updates"));
