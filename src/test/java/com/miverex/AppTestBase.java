@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.miverex.activity.Login_Activity;
 import com.miverex.stub.StubServer;
 import com.miverex.utils.Constants;
@@ -90,6 +92,16 @@ public abstract class AppTestBase {
 			field.set(null, null);
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The cached city list with 朝阳区 after 北京市 in the group 北京市. */
+	protected static void beijingWithADistrict() {
+		JsonObject cities = JsonParser.parseString((String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, "")).getAsJsonObject();
+		JsonObject district = new JsonObject();
+		district.addProperty("id", "110105");
+		district.addProperty("name", "朝阳区");
+		cities.getAsJsonObject("data").getAsJsonArray("cityList").get(0).getAsJsonArray().add(district);
+		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.CityListUrl, cities.toString());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

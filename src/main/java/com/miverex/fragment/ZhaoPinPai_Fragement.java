@@ -883,7 +883,10 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 					popSelectCity.dismiss();
 					// Area and type are stored as either-or pairs. Row 0 sets the group-level id
 					// and clears the child id, and any other row does the reverse, so at most one
-					// of each pair is sent.
+					// of each pair is sent. Row n is child n - 1, or child n where the first child
+					// has the group's name and takes row 0 itself (getChildrenCount).
+					int child = childPosition + elvAdapter.list.get(groupPosition).childs.size()
+							- elvAdapter.getChildrenCount(groupPosition);
 					if (tagClick == 1) {
 						// 选择区域
 						if (childPosition == 0) {
@@ -899,10 +902,10 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 							provinceId = "";
 							cityId = ((List<BaseDictBean>) Constants
 									.getDictMap().get("city")).get(groupPosition).childs
-									.get(childPosition - 1).id;
+									.get(child).id;
 							tv_one.setText(((List<BaseDictBean>) Constants
 									.getDictMap().get("city")).get(groupPosition).childs
-									.get(childPosition - 1).name);
+									.get(child).name);
 						}
 						cityGroup = groupPosition;
 					} else if (tagClick == 2) {
@@ -917,10 +920,10 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						} else {
 							yeTaiLeiXing = ((List<BaseDictBean>) Constants
 									.getDictMap().get("11")).get(groupPosition).childs
-									.get(childPosition - 1).id;
+									.get(child).id;
 							tv_two.setText(((List<BaseDictBean>) Constants
 									.getDictMap().get("11")).get(groupPosition).childs
-									.get(childPosition - 1).name);
+									.get(child).name);
 							xiangXiFenLei = "";
 						}
 						yeTaiLeiXingGroup = groupPosition;
@@ -1141,10 +1144,14 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 					R.layout.pop_item_child_city, null);
 
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			// The child a row shows: as onChildClick reads it.
+			int child = childPosition + list.get(groupPosition).childs.size()
+					- getChildrenCount(groupPosition);
 
-			// For area and type, row 0 is the whole-group entry and row n shows child n-1. The
-			// demand picker has no such row, so its rows map one-to-one to children. This offset
-			// must stay in step with getChildrenCount and onChildClick.
+			// For area and type, row 0 is the whole-group entry and row n shows child n-1, or
+			// child n where the first child has the group's name and is row 0 itself. The demand
+			// picker has no such row, so its rows map one-to-one to children. This offset must
+			// stay in step with getChildrenCount and onChildClick.
 			if (tagClick == 1 || tagClick == 2) {
 				if (childPosition == 0) {
 					tv_name.setText("不限");
@@ -1155,7 +1162,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 					}
 				} else {
 					tv_name.setText(list.get(groupPosition).childs.get(
-							childPosition - 1).name);
+							child).name);
 				}
 
 			} else {
@@ -1173,7 +1180,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(cityId)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {
@@ -1190,7 +1197,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else {
-					if (list.get(groupPosition).childs.get(childPosition - 1).id
+					if (list.get(groupPosition).childs.get(child).id
 							.equals(yeTaiLeiXing)) {
 						iv_image.setVisibility(View.VISIBLE);
 					} else {

@@ -266,7 +266,10 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 					// In region and type groups, row 0 stands for the whole group, so real
-					// children sit at childPosition-1.
+					// children sit at childPosition-1, or at childPosition where the first child
+					// has the group's name and takes row 0 itself (getChildrenCount).
+					int child = childPosition + elvAdapter.list.get(groupPosition).childs.size()
+							- elvAdapter.getChildrenCount(groupPosition);
 					popSelectCity.dismiss();
 					if(tagClick==1){
 						cityGroup=groupPosition;
@@ -285,9 +288,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 							}
 						}else{
 							provinceId="";
-							if(!cityId.equals(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(childPosition-1).id)){
-								cityId=((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(childPosition-1).id;
-								tv_one.setText(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(childPosition-1).name);
+							if(!cityId.equals(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).id)){
+								cityId=((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).id;
+								tv_one.setText(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).name);
 							}else{
 								cityId="";
 								tv_one.setText("选择区域");
@@ -309,9 +312,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 							}
 							yeTaiLeiXing="";
 						}else{
-							if(!yeTaiLeiXing.equals(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(childPosition-1).id)){
-								yeTaiLeiXing = ((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(childPosition-1).id;
-								tv_two.setText(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(childPosition-1).name);
+							if(!yeTaiLeiXing.equals(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).id)){
+								yeTaiLeiXing = ((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).id;
+								tv_two.setText(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).name);
 							}else{
 								yeTaiLeiXing="";
 								tv_two.setText("品牌类型");
@@ -440,23 +443,25 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 		public View getChildView(int gPosition, int cPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = View.inflate(ZhaoPinPai_NewShangHu_Activity.this, R.layout.pop_item_child_city, null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			// The child a row shows: as onChildClick reads it.
+			int child = cPosition + list.get(gPosition).childs.size() - getChildrenCount(gPosition);
 			if((tagClick==1||tagClick==2)){
 				// Row 0 reads "不限" unless the first child has the group's own name, in which case
-				// that name is shown.
+				// that name is shown and the rows after it show the other children.
 				if(cPosition==0){
 					tv_name.setText("不限");
 					if(list.get(gPosition).name.equals(list.get(gPosition).childs.get(cPosition).name)){
 						tv_name.setText(list.get(gPosition).childs.get(cPosition).name);
 					}
 				}else{
-					tv_name.setText(list.get(gPosition).childs.get(cPosition-1).name);
+					tv_name.setText(list.get(gPosition).childs.get(child).name);
 				}
 			}else{
 			tv_name.setText(list.get(gPosition).childs.get(cPosition).name);
 			}
 			ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
 			// The check mark marks the entry matching the current filter. Row 0 is compared with
-			// the group id, and other rows with child cPosition-1.
+			// the group id, and other rows with the child the row shows.
 			if(tagClick==1){
 				if(cPosition==0){
 					if(list.get(gPosition).id.equals(provinceId)){
@@ -465,7 +470,7 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 						iv_image.setVisibility(View.GONE);
 					}
 				}else{
-					if(list.get(gPosition).childs.get(cPosition-1).id.equals(cityId)){
+					if(list.get(gPosition).childs.get(child).id.equals(cityId)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else{
 						iv_image.setVisibility(View.GONE);
@@ -479,7 +484,7 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 						iv_image.setVisibility(View.GONE);
 					}
 				}else{
-					if(list.get(gPosition).childs.get(cPosition-1).id.equals(yeTaiLeiXing)){
+					if(list.get(gPosition).childs.get(child).id.equals(yeTaiLeiXing)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else{
 						iv_image.setVisibility(View.GONE);

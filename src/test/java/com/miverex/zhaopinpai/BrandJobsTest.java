@@ -70,6 +70,7 @@ public class BrandJobsTest extends AppTestBase {
 			last = brand(n, "1101", n % 3 == 0 ? "110102" : "110101");
 		}
 		splash();
+		beijingWithADistrict();
 		member("13900000001", "123456", "4", "看客");
 		as("13900000001", "/brand/" + last + "/favorite", "");
 		signIn("13900000001", "123456");
@@ -98,6 +99,14 @@ public class BrandJobsTest extends AppTestBase {
 
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(ZhaoPinPai_Pinpai_Detail_Activity.class.getName(), nextStarted("the brand's detail").getComponent().getClassName());
+
+		// 北京市's first city has the group's name and is the group's row; 朝阳区 comes after it.
+		root.findViewById(R.id.rl_quyu).performClick();
+		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		assertEquals("朝阳区", ((TextView) beijing.getExpandableListAdapter().getChildView(0, 1, true, null, beijing)
+				.findViewById(R.id.tv_name)).getText().toString());
+		beijing.performItemClick(new View(main), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("朝阳区", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
 
 		// Followed brands, all brands, and followed again before all brands are in: the list stays the followed one.
 		root.findViewById(R.id.rl_bg).performClick();
@@ -129,6 +138,7 @@ public class BrandJobsTest extends AppTestBase {
 		String first = brand(1, "1101", "110101");
 		brand(2, "1102", "110201");
 		splash();
+		beijingWithADistrict();
 		member("13900000002", "123456", "3", "粉丝");
 		as("13900000002", "/brand/" + first + "/favorite", "");
 		member("13900000001", "123456", "3", "看客");
@@ -158,9 +168,14 @@ public class BrandJobsTest extends AppTestBase {
 		assertEquals("品牌1新", row(ranked, ranked.getHeaderViewsCount()));
 
 		brands.findViewById(R.id.rl_newshanghu).performClick();
-		ListView fresh = open(ZhaoPinPai_NewShangHu_Activity.class, nextStarted("newest")).findViewById(android.R.id.list);
+		ZhaoPinPai_NewShangHu_Activity newest = open(ZhaoPinPai_NewShangHu_Activity.class, nextStarted("newest"));
+		ListView fresh = newest.findViewById(android.R.id.list);
 		waitFor("the newest", () -> rows(fresh) == 2);
 		assertEquals("品牌2", row(fresh, fresh.getHeaderViewsCount()));
+		newest.findViewById(R.id.rl_quyu).performClick();
+		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		beijing.performItemClick(new View(newest), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("朝阳区", ((TextView) newest.findViewById(R.id.tv_one)).getText().toString());
 
 		assertTrue(brands.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoPinPai_GengXinList_Activity updates = open(ZhaoPinPai_GengXinList_Activity.class, nextStarted("updates"));

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
 import com.miverex.R;
@@ -23,7 +21,6 @@ import com.miverex.fragment.ZhaoXiangMu_Fragment;
 import com.miverex.im.ChatActivity;
 import com.miverex.map.BaiDuMapShow_Activity;
 import com.miverex.utils.Constants;
-import com.miverex.utils.SPUtils;
 import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
 
 import java.time.Duration;
@@ -124,16 +121,6 @@ public class ProjectJobsTest extends AppTestBase {
 	private static void chooseTab(View root, int tab) {
 		root.findViewById(R.id.rl_bg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tab).performClick();
-	}
-
-	/** The cached city list with 朝阳区 after 北京市 in the group 北京市. */
-	private static void beijingWithADistrict() {
-		JsonObject cities = JsonParser.parseString((String) SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, "")).getAsJsonObject();
-		JsonObject district = new JsonObject();
-		district.addProperty("id", "110105");
-		district.addProperty("name", "朝阳区");
-		cities.getAsJsonObject("data").getAsJsonArray("cityList").get(0).getAsJsonArray().add(district);
-		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.CityListUrl, cities.toString());
 	}
 
 	@Test
