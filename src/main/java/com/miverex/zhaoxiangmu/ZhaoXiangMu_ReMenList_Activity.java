@@ -127,8 +127,9 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Paging starts at 0, and each footer pull requests the next page of limit rows.
-		page ++;
+		// Paging starts at 0; a pull-up asks for the page after the rows loaded (10 a page, as
+		// limit), so a failed one skips no page; with none loaded it asks for the first page again.
+		page = projectListBean == null ? 0 : (int) Math.ceil(projectListBean.data.size() / 10.0);
 		getData();
 	}
 	

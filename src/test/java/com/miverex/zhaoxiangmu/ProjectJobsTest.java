@@ -116,6 +116,18 @@ public class ProjectJobsTest extends AppTestBase {
 		chooseTab(root, R.id.tv_wodeguanzhu);
 		waitFor("the all-projects answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+		// The ranking: after a pull-up that failed, the next one loads the page it missed.
+		ZhaoXiangMu_ReMenList_Activity ranking = open(ZhaoXiangMu_ReMenList_Activity.class, new Intent());
+		ListView ranked = ranking.findViewById(android.R.id.list);
+		waitFor("the ranking's first page", () -> ranked.getAdapter().getCount() == 10);
+		Constants.Server_Url = "http://127.0.0.1:1";// nothing listens there
+		int toasts = ShadowToast.shownToastCount();
+		ranking.onFooterRefresh(null);
+		waitFor("the failed pull-up", () -> ShadowToast.shownToastCount() > toasts);
+		Constants.Server_Url = server.url();
+		ranking.onFooterRefresh(null);
+		waitFor("the ranking's second page", () -> ranked.getAdapter().getCount() == 13);
 	}
 
 	private static void chooseTab(View root, int tab) {
