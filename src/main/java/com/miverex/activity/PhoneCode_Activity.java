@@ -47,6 +47,12 @@ public class PhoneCode_Activity extends BaseActivity implements OnClickListener 
 	};
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(run);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initView() {
 		setRefresh(false, false);
 		setContentView(R.layout.activity_phonecode);

@@ -424,6 +424,10 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 
 		if (projectDetailBean.data.project.imageList.size() > 0) {
 			initViewPage();
+		} else if (null != topAdapter) {
+			// A refresh brought no pictures: the carousel shows none and stops.
+			topAdapter.notifyDataSetChanged();
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		// 处理地图
 		if (!TextUtils.isEmpty(projectDetailBean.data.project.xiangMuDiTu) && projectDetailBean.data.project.xiangMuDiTu.contains(",")) {
