@@ -163,6 +163,8 @@ public class Wode_GuanZhu_List_Adapter extends BaseAdapter implements
 		}else if ("2".equals(list.get(position).vip)||"4".equals(list.get(position).vip)) {
 			viewHolder.iv_vip.setVisibility(View.VISIBLE);
 			viewHolder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			viewHolder.iv_vip.setVisibility(View.GONE);
 		}
 			// Re-attached on each bind so the captured position matches the row this view now
 			// shows.

@@ -97,6 +97,8 @@ public class Wode_KaoChaYiXiang_List_Adapter extends BaseAdapter {
 		}else if ("2".equals(list.get(position).vip)||"4".equals(list.get(position).vip)) {
 			holder.iv_vip.setVisibility(View.VISIBLE);
 			holder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			holder.iv_vip.setVisibility(View.GONE);
 		}
 		// Runs after the per-row badge choice and overrides it, making the badge visible on every
 		// row.

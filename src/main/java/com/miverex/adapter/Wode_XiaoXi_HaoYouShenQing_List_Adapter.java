@@ -105,6 +105,8 @@ public class Wode_XiaoXi_HaoYouShenQing_List_Adapter extends BaseAdapter {
 		}else if ("2".equals(list.get(position).vip)||"4".equals(list.get(position).vip)) {
 			holder.iv_vip.setVisibility(View.VISIBLE);
 			holder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			holder.iv_vip.setVisibility(View.GONE);
 		}
 		// Applied after the per-row badge choice, so it overrides a hidden badge.
 		if(Constants.showVip){

@@ -79,6 +79,8 @@ public class ZhaoPinPai_List_Adapter extends BaseAdapter {
 		}else if ("2".equals(list.get(position).vip)||"4".equals(list.get(position).vip)) {
 			holder.iv_vip.setVisibility(View.VISIBLE);
 			holder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			holder.iv_vip.setVisibility(View.GONE);
 		}
 		
 		// Runs after the per-row choice, so when showVip is set every row shows a badge.

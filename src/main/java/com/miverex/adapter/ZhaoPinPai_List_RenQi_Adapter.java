@@ -81,6 +81,8 @@ public class ZhaoPinPai_List_RenQi_Adapter extends BaseAdapter {
 		}else if ("2".equals(list.get(position).vip) || "4".equals(list.get(position).vip)) {
 			holder.iv_vip.setVisibility(View.VISIBLE);
 			holder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			holder.iv_vip.setVisibility(View.GONE);
 		}
 		// This runs after the vip branch, so when the flag is on it overrides the "0" case and the
 		// badge stays visible.

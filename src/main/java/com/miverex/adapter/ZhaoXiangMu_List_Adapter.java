@@ -80,6 +80,8 @@ public class ZhaoXiangMu_List_Adapter extends BaseAdapter {
 		}else if ("2".equals(list.get(position).vip) || "4".equals(list.get(position).vip)) {
 			holder.iv_vip.setVisibility(View.VISIBLE);
 			holder.iv_vip.setImageResource(R.drawable.icon_svip);
+		} else {
+			holder.iv_vip.setVisibility(View.GONE);
 		}
 		// This comes after the vip branch so that, when the flag is on, it overrides the "0" case.
 		if (Constants.showVip) {
