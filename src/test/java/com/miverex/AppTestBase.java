@@ -81,11 +81,14 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The splash stores the city and dict lists; the option lists are built from them afresh. */
+	/**
+	 * The splash stores the city and dict lists; the option lists are built from them afresh. It is
+	 * waited out, so that its own next screen (and its logout when not signed in) comes before the test's steps.
+	 */
 	protected static void splash() throws Exception {
-		open(WelcomeActivity.class, new Intent());
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
 		waitFor("the cached city and dict lists", () -> !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.CityListUrl, ""))
-				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")));
+				&& !"".equals(SPUtils.get(RuntimeEnvironment.getApplication(), Constants.DictListUrl, "")) && welcome.isFinishing());
 		for (String f : new String[] {"dictMap", "dictNameMap"}) {
 			java.lang.reflect.Field field = Constants.class.getDeclaredField(f);
 			field.setAccessible(true);
