@@ -13,7 +13,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.message.BasicNameValuePair;
@@ -101,9 +100,8 @@ public class HttpUtils {
 		L.d("请求路径===" + Constants.Server_Url + urlStr);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			Cookie sentCookie = AppUtils.getContext() != null ? AppUtils.getContext().cookie : null;
-			if (sentCookie != null) {
-				httpClient.getCookieStore().addCookie(sentCookie);
+			if (AppUtils.getContext()!=null&&AppUtils.getContext().cookie != null) {
+				httpClient.getCookieStore().addCookie(AppUtils.getContext().cookie);
 			}
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_IN_MILLIONS);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_IN_MILLIONS);
@@ -111,10 +109,9 @@ public class HttpUtils {
 			HttpResponse response = httpClient.execute(httpGet);
 			retSrc = EntityUtils.toString(response.getEntity());
 			
-			// If the session cookie this request sent is no longer in the client's store after the
-			// response (the server expired it), login status is reset. A request sent before the
-			// sign-in carried none and leaves the new session alone.
-			if (sentCookie != null&&!hasSessionCookie(httpClient)) {
+			// If no session cookie is left in the client's store after the response (the server
+			// expired it), login status is reset.
+			if (AppUtils.getContext().cookie != null&&!hasSessionCookie(httpClient)) {
 				Utils.notLoginStatus();
 			}
 			//保存cookies
@@ -160,9 +157,8 @@ public class HttpUtils {
 			// Values are URL-encoded as UTF-8 here again, after the decoding above.
 			UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			httpPost.setEntity(reqEntity);
-			Cookie sentCookie = AppUtils.getContext() != null ? AppUtils.getContext().cookie : null;
-			if (sentCookie != null) {
-				httpClient.getCookieStore().addCookie(sentCookie);
+			if (AppUtils.getContext() != null && AppUtils.getContext().cookie != null) {
+				httpClient.getCookieStore().addCookie(AppUtils.getContext().cookie);
 			}
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_IN_MILLIONS);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_IN_MILLIONS);
@@ -170,7 +166,7 @@ public class HttpUtils {
 			HttpResponse response = httpClient.execute(httpPost);
 			retSrc = EntityUtils.toString(response.getEntity());
 			
-			if (sentCookie != null&&!hasSessionCookie(httpClient)) {
+			if (AppUtils.getContext().cookie != null&&!hasSessionCookie(httpClient)) {
 				Utils.notLoginStatus();
 			}
 			//保存cookies
@@ -193,7 +189,7 @@ public class HttpUtils {
 
 	/** Whether the store still holds a stockUserCookie: a refreshed one replaces the held object. */
 	private static boolean hasSessionCookie(DefaultHttpClient httpClient) {
-		for (Cookie c : httpClient.getCookieStore().getCookies()) {
+		for (org.apache.http.cookie.Cookie c : httpClient.getCookieStore().getCookies()) {
 			if (("stockUserCookie").equals(c.getName())) {
 				return true;
 			}
