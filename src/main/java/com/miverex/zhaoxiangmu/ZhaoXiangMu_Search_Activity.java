@@ -103,6 +103,12 @@ public class ZhaoXiangMu_Search_Activity extends BaseActivity {
 	}
 
 	private void getData() {
+		if (TextUtils.isEmpty(search)) {
+			// Nothing typed yet: there is no search to run or refresh.
+			base_pull_refresh_view.onHeaderRefreshComplete();
+			base_pull_refresh_view.onFooterRefreshComplete();
+			return;
+		}
 		// The answer is judged by the text and anchor it was asked with, not by what they are now.
 		final String searchSent = search;
 		final String referIdSent = referId;
