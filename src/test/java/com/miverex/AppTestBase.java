@@ -1,5 +1,6 @@
 package com.miverex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -105,6 +108,16 @@ public abstract class AppTestBase {
 		district.addProperty("name", "朝阳区");
 		cities.getAsJsonObject("data").getAsJsonArray("cityList").get(0).getAsJsonArray().add(district);
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.CityListUrl, cities.toString());
+	}
+
+	/** In the region filter under root, the row after 北京市 in the group 北京市 shows and picks 朝阳区. */
+	protected static void pickBeijingDistrict(View root) {
+		root.findViewById(R.id.rl_quyu).performClick();
+		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
+		assertEquals("朝阳区", ((TextView) beijing.getExpandableListAdapter().getChildView(0, 1, true, null, beijing)
+				.findViewById(R.id.tv_name)).getText().toString());
+		beijing.performItemClick(new View(root.getContext()), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertEquals("朝阳区", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

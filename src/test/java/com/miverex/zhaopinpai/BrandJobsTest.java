@@ -100,13 +100,7 @@ public class BrandJobsTest extends AppTestBase {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(ZhaoPinPai_Pinpai_Detail_Activity.class.getName(), nextStarted("the brand's detail").getComponent().getClassName());
 
-		// 北京市's first city has the group's name and is the group's row; 朝阳区 comes after it.
-		root.findViewById(R.id.rl_quyu).performClick();
-		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
-		assertEquals("朝阳区", ((TextView) beijing.getExpandableListAdapter().getChildView(0, 1, true, null, beijing)
-				.findViewById(R.id.tv_name)).getText().toString());
-		beijing.performItemClick(new View(main), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-		assertEquals("朝阳区", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
+		pickBeijingDistrict(root);
 
 		// Followed brands, all brands, and followed again before all brands are in: the list stays the followed one.
 		root.findViewById(R.id.rl_bg).performClick();
@@ -172,10 +166,7 @@ public class BrandJobsTest extends AppTestBase {
 		ListView fresh = newest.findViewById(android.R.id.list);
 		waitFor("the newest", () -> rows(fresh) == 2);
 		assertEquals("品牌2", row(fresh, fresh.getHeaderViewsCount()));
-		newest.findViewById(R.id.rl_quyu).performClick();
-		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
-		beijing.performItemClick(new View(newest), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-		assertEquals("朝阳区", ((TextView) newest.findViewById(R.id.tv_one)).getText().toString());
+		pickBeijingDistrict(newest.getWindow().getDecorView());
 
 		assertTrue(brands.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoPinPai_GengXinList_Activity updates = open(ZhaoPinPai_GengXinList_Activity.class, nextStarted("updates"));

@@ -79,13 +79,7 @@ public class ProjectJobsTest extends AppTestBase {
 		waitFor("a pull-down's answer", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() != 13);
 		assertEquals("the first page again", 10, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
-		// 北京市's first city has the group's name and is the group's row; 朝阳区 comes after it.
-		root.findViewById(R.id.rl_quyu).performClick();
-		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
-		assertEquals("朝阳区", ((TextView) beijing.getExpandableListAdapter().getChildView(0, 1, true, null, beijing)
-				.findViewById(R.id.tv_name)).getText().toString());
-		beijing.performItemClick(new View(main), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-		assertEquals("朝阳区", ((TextView) root.findViewById(R.id.tv_one)).getText().toString());
+		pickBeijingDistrict(root);
 		waitFor("no project in 朝阳区", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 0);
 
 		// city: 广东省 > 深圳市
@@ -326,10 +320,7 @@ public class ProjectJobsTest extends AppTestBase {
 		ListView fresh = newest.findViewById(android.R.id.list);
 		waitFor("the newest, the seed's project too", () -> fresh.getAdapter().getCount() == 4);
 		assertEquals("项目3", row(fresh, 0));
-		newest.findViewById(R.id.rl_quyu).performClick();
-		ExpandableListView beijing = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.elv);
-		beijing.performItemClick(new View(newest), beijing.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-		assertEquals("朝阳区", ((TextView) newest.findViewById(R.id.tv_one)).getText().toString());
+		pickBeijingDistrict(newest.getWindow().getDecorView());
 
 		assertTrue(projects.findViewById(R.id.ivb_base_right).performClick());
 		ZhaoXiangMu_GengXinList_Activity updates = open(ZhaoXiangMu_GengXinList_Activity.class, nextStarted("updates"));
