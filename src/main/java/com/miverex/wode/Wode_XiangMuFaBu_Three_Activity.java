@@ -368,7 +368,6 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 			// Uploaded images are kept; the logo and the fields as now filled in are added anew
 			if (buffer != null && !TextUtils.isEmpty(buffer.toString())) {
 				base_loading.show();
-				buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
 				upLoadLogoImage();
 			} else {
 				base_loading.show();
@@ -402,7 +401,6 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 			// Uploaded images are kept; the logo and the fields as now filled in are added anew
 			if (buffer != null && !TextUtils.isEmpty(buffer.toString())) {
 				base_loading.show();
-				buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
 				upLoadLogoImage();
 			} else {
 				base_loading.show();
@@ -791,11 +789,13 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 	}
 
 	/**
-	 * Appends every field after the image pairs. The typed values are URL-encoded (doPost decodes
-	 * each value), the rest are concatenated as they are; a null field is sent as the text "null"
+	 * Builds the buffer afresh: the imageUrls entries of imageHttpPath, then every field, so each
+	 * attempt sends the current text. The typed values are URL-encoded (doPost decodes each
+	 * value), the rest are concatenated as they are; a null field is sent as the text "null"
 	 * (Uri.encode keeps null); only id is defaulted to "".
 	 */
 	private void setZiDuanData() {
+		buffer = new StringBuffer("imageUrls[]=" + TextUtils.join("&imageUrls[]=", imageHttpPath));
 		buffer.append("&openTime=" + openTime);
 		buffer.append("&name=" + Uri.encode(name));
 		buffer.append("&logo=" + logo);
