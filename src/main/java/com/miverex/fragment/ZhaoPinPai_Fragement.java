@@ -1055,14 +1055,14 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												}, new View.OnClickListener() {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												});

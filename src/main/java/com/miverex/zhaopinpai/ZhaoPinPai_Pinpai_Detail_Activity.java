@@ -235,12 +235,12 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                         showDialog(v2ProjectView.getString("message"), new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                             }
                                         }, new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 base_dialog.dismiss();
                                                 finish();
                                             }
@@ -793,8 +793,8 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -889,18 +889,18 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        previousEnabledPosition = arg0;
+    public void onPageSelected(int position) {
+        previousEnabledPosition = position;
     }
 
     private void getCntChat() {
@@ -935,13 +935,13 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                         showDialog(Constants.Chat_Over(), new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 base_dialog.dismiss();
                                             }
                                         }, new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 base_dialog.dismiss();
                                             }
                                         });
@@ -1067,13 +1067,13 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                         showDialog(Constants.Follow_Over(), new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 base_dialog.dismiss();
                                             }
                                         }, new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 base_dialog.dismiss();
                                             }
                                         });

@@ -553,13 +553,13 @@ public class ZhaoPinPai_ReMenList_Activity extends BaseActivity implements
 												new View.OnClickListener() {
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												}, new View.OnClickListener() {
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												});

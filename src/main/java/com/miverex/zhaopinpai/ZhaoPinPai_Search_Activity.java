@@ -89,11 +89,11 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The clicked position indexes the same data list that was handed to the adapter.
-				getCntProject(brandSearchListBean.data.get(arg2).id,brandSearchListBean.data.get(arg2).publishUserId);
+				getCntProject(brandSearchListBean.data.get(position).id,brandSearchListBean.data.get(position).publishUserId);
 
 			}
 		});
@@ -101,7 +101,7 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 		iv_cha.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				edt_search.setText("");
 			}
 		});
@@ -238,14 +238,14 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 												showDialog(Constants.Project_Over(), new View.OnClickListener() {
 													
 													@Override
-													public void onClick(View arg0) {
+													public void onClick(View v) {
 														base_dialog.dismiss();
 														
 													}
 												}, new View.OnClickListener() {
 													
 													@Override
-													public void onClick(View arg0) {
+													public void onClick(View v) {
 														base_dialog.dismiss();
 														
 													}
