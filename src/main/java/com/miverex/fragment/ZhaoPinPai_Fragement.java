@@ -703,19 +703,19 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 			break;
 		case R.id.rl_quyu:
 			// 分区域
-			initPopSelect(1, (List<BaseDictBean>) Constants.getDictMap().get(
+			initPopSelect(1, Constants.getDictMap().get(
 					"city"));
 
 			break;
 
 		case R.id.rl_leixing:
 			// 分类型
-			initPopSelect(2, (List<BaseDictBean>) Constants.getDictMap().get(
+			initPopSelect(2, Constants.getDictMap().get(
 					"11"));
 			break;
 		case R.id.rl_xuqiu:
 			// 分需求
-			initPopSelect(3, (List<BaseDictBean>) Constants.getDictMap().get(
+			initPopSelect(3, Constants.getDictMap().get(
 					"66"));
 			break;
 		}
@@ -892,19 +892,19 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						if (childPosition == 0) {
 							// 全部
 							cityId = "";
-							provinceId = ((List<BaseDictBean>) Constants
-									.getDictMap().get("city")).get(
+							provinceId = Constants
+									.getDictMap().get("city").get(
 									groupPosition).id;
-							tv_one.setText(((List<BaseDictBean>) Constants
-									.getDictMap().get("city"))
+							tv_one.setText(Constants
+									.getDictMap().get("city")
 									.get(groupPosition).name);
 						} else {
 							provinceId = "";
-							cityId = ((List<BaseDictBean>) Constants
-									.getDictMap().get("city")).get(groupPosition).childs
+							cityId = Constants
+									.getDictMap().get("city").get(groupPosition).childs
 									.get(child).id;
-							tv_one.setText(((List<BaseDictBean>) Constants
-									.getDictMap().get("city")).get(groupPosition).childs
+							tv_one.setText(Constants
+									.getDictMap().get("city").get(groupPosition).childs
 									.get(child).name);
 						}
 						cityGroup = groupPosition;
@@ -912,17 +912,17 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						// 选择品牌类型
 						if (childPosition == 0) {
 							// 全部
-							xiangXiFenLei = ((List<BaseDictBean>) Constants
-									.getDictMap().get("11")).get(groupPosition).id;
-							tv_two.setText(((List<BaseDictBean>) Constants
-									.getDictMap().get("11")).get(groupPosition).name);
+							xiangXiFenLei = Constants
+									.getDictMap().get("11").get(groupPosition).id;
+							tv_two.setText(Constants
+									.getDictMap().get("11").get(groupPosition).name);
 							yeTaiLeiXing = "";
 						} else {
-							yeTaiLeiXing = ((List<BaseDictBean>) Constants
-									.getDictMap().get("11")).get(groupPosition).childs
+							yeTaiLeiXing = Constants
+									.getDictMap().get("11").get(groupPosition).childs
 									.get(child).id;
-							tv_two.setText(((List<BaseDictBean>) Constants
-									.getDictMap().get("11")).get(groupPosition).childs
+							tv_two.setText(Constants
+									.getDictMap().get("11").get(groupPosition).childs
 									.get(child).name);
 							xiangXiFenLei = "";
 						}
@@ -930,36 +930,36 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 					} else if (tagClick == 3) {
 						// 选择需求
 						if ("67"
-								.equals(((List<BaseDictBean>) Constants
-										.getDictMap().get("66")).get(
+								.equals(Constants
+										.getDictMap().get("66").get(
 												groupPosition).id)) {
 							// 品牌定位
-							pinPaiDingWei = ((List<BaseDictBean>) Constants
-									.getDictMap().get("66")).get(groupPosition).childs
+							pinPaiDingWei = Constants
+									.getDictMap().get("66").get(groupPosition).childs
 									.get(childPosition).id;
 						} else if ("68"
-								.equals(((List<BaseDictBean>) Constants
-										.getDictMap().get("66")).get(
+								.equals(Constants
+										.getDictMap().get("66").get(
 												groupPosition).id)) {
 							// 需求场地面积
-							xuQiuMianJi = ((List<BaseDictBean>) Constants
-									.getDictMap().get("66")).get(groupPosition).childs
+							xuQiuMianJi = Constants
+									.getDictMap().get("66").get(groupPosition).childs
 									.get(childPosition).id;
 						} else if ("69"
-								.equals(((List<BaseDictBean>) Constants
-										.getDictMap().get("66")).get(
+								.equals(Constants
+										.getDictMap().get("66").get(
 												groupPosition).id)) {
 							// 合作年限
-							heZuoNianXian = ((List<BaseDictBean>) Constants
-									.getDictMap().get("66")).get(groupPosition).childs
+							heZuoNianXian = Constants
+									.getDictMap().get("66").get(groupPosition).childs
 									.get(childPosition).id;
 						} else if ("70"
-								.equals(((List<BaseDictBean>) Constants
-										.getDictMap().get("66")).get(
+								.equals(Constants
+										.getDictMap().get("66").get(
 												groupPosition).id)) {
 							// 物业选择
-							wuYeXuanZe = ((List<BaseDictBean>) Constants
-									.getDictMap().get("66")).get(groupPosition).childs
+							wuYeXuanZe = Constants
+									.getDictMap().get("66").get(groupPosition).childs
 									.get(childPosition).id;
 						}
 					}
@@ -1206,8 +1206,8 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 				}
 			} else if (tagClick == 3) {
 				// 选择需求
-				if ("67".equals(((List<BaseDictBean>) Constants.getDictMap().get(
-						"66")).get(groupPosition).id)) {
+				if ("67".equals(Constants.getDictMap().get(
+						"66").get(groupPosition).id)) {
 					// 品牌定位
 					if (list.get(groupPosition).childs.get(childPosition).id
 							.equals(pinPaiDingWei)) {
@@ -1216,8 +1216,8 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else if ("68"
-						.equals(((List<BaseDictBean>) Constants.getDictMap()
-								.get("66")).get(groupPosition).id)) {
+						.equals(Constants.getDictMap()
+								.get("66").get(groupPosition).id)) {
 					// 需求场地面积
 					if (list.get(groupPosition).childs.get(childPosition).id
 							.equals(xuQiuMianJi)) {
@@ -1226,8 +1226,8 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else if ("69"
-						.equals(((List<BaseDictBean>) Constants.getDictMap()
-								.get("66")).get(groupPosition).id)) {
+						.equals(Constants.getDictMap()
+								.get("66").get(groupPosition).id)) {
 					// 合作年限
 					if (list.get(groupPosition).childs.get(childPosition).id
 							.equals(heZuoNianXian)) {
@@ -1236,8 +1236,8 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 						iv_image.setVisibility(View.GONE);
 					}
 				} else if ("70"
-						.equals(((List<BaseDictBean>) Constants.getDictMap()
-								.get("66")).get(groupPosition).id)) {
+						.equals(Constants.getDictMap()
+								.get("66").get(groupPosition).id)) {
 					// 物业选择
 					if (list.get(groupPosition).childs.get(childPosition).id
 							.equals(wuYeXuanZe)) {

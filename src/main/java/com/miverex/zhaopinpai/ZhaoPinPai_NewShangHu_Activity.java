@@ -228,13 +228,13 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 		case R.id.rl_quyu:
 			// Dictionary keys: "city" for regions, "11" for brand types, "66" for requirement
 			// groups.
-			initPopSelect(1, (List<BaseDictBean>)Constants.getDictMap().get("city"));
+			initPopSelect(1, Constants.getDictMap().get("city"));
 			break;
 		case R.id.rl_leixing:
-			initPopSelect(2, (List<BaseDictBean>)Constants.getDictMap().get("11"));
+			initPopSelect(2, Constants.getDictMap().get("11"));
 			break;
 		case R.id.rl_xuqiu:
-			initPopSelect(3, (List<BaseDictBean>)Constants.getDictMap().get("66"));
+			initPopSelect(3, Constants.getDictMap().get("66"));
 			break;
 		}
 	}
@@ -278,9 +278,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 						// entry again clears it and resets the label and the remembered group.
 						if(childPosition==0){
 							cityId="";
-							if(!provinceId.equals(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).id)){
-								provinceId=((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).id;
-								tv_one.setText(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).name);
+							if(!provinceId.equals(Constants.getDictMap().get("city").get(groupPosition).id)){
+								provinceId=Constants.getDictMap().get("city").get(groupPosition).id;
+								tv_one.setText(Constants.getDictMap().get("city").get(groupPosition).name);
 							}else{
 								provinceId="";
 								tv_one.setText("选择区域");
@@ -288,9 +288,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 							}
 						}else{
 							provinceId="";
-							if(!cityId.equals(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).id)){
-								cityId=((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).id;
-								tv_one.setText(((List<BaseDictBean>)Constants.getDictMap().get("city")).get(groupPosition).childs.get(child).name);
+							if(!cityId.equals(Constants.getDictMap().get("city").get(groupPosition).childs.get(child).id)){
+								cityId=Constants.getDictMap().get("city").get(groupPosition).childs.get(child).id;
+								tv_one.setText(Constants.getDictMap().get("city").get(groupPosition).childs.get(child).name);
 							}else{
 								cityId="";
 								tv_one.setText("选择区域");
@@ -302,9 +302,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 						// Same toggle as the region: the group row sets xiangXiFenLei and clears
 						// yeTaiLeiXing, and a child row does the opposite.
 						if(childPosition==0){
-							if(!xiangXiFenLei.equals(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).id)){
-								xiangXiFenLei=((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).id;
-								tv_two.setText(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).name);
+							if(!xiangXiFenLei.equals(Constants.getDictMap().get("11").get(groupPosition).id)){
+								xiangXiFenLei=Constants.getDictMap().get("11").get(groupPosition).id;
+								tv_two.setText(Constants.getDictMap().get("11").get(groupPosition).name);
 							}else{
 								xiangXiFenLei="";
 								tv_two.setText("品牌类型");
@@ -312,9 +312,9 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 							}
 							yeTaiLeiXing="";
 						}else{
-							if(!yeTaiLeiXing.equals(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).id)){
-								yeTaiLeiXing = ((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).id;
-								tv_two.setText(((List<BaseDictBean>)Constants.getDictMap().get("11")).get(groupPosition).childs.get(child).name);
+							if(!yeTaiLeiXing.equals(Constants.getDictMap().get("11").get(groupPosition).childs.get(child).id)){
+								yeTaiLeiXing = Constants.getDictMap().get("11").get(groupPosition).childs.get(child).id;
+								tv_two.setText(Constants.getDictMap().get("11").get(groupPosition).childs.get(child).name);
 							}else{
 								yeTaiLeiXing="";
 								tv_two.setText("品牌类型");
@@ -326,21 +326,21 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 						// Requirement groups have no extra first row, so childPosition indexes
 						// childs directly. The group id picks which of four independent filters
 						// the child sets, and clicking the selected child again clears it.
-						if("67".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).id)){
-							if(!pinPaiDingWei.equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id)){
-								pinPaiDingWei = ((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id;
+						if("67".equals(Constants.getDictMap().get("66").get(groupPosition).id)){
+							if(!pinPaiDingWei.equals(Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id)){
+								pinPaiDingWei = Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id;
 							}else pinPaiDingWei="";
-						}else if("68".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).id)){
-							if(!xuQiuMianJi.equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id)){
-								xuQiuMianJi = ((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id;
+						}else if("68".equals(Constants.getDictMap().get("66").get(groupPosition).id)){
+							if(!xuQiuMianJi.equals(Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id)){
+								xuQiuMianJi = Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id;
 							}else xuQiuMianJi="";
-						}else if("69".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).id)){
-							if(!heZuoNianXian.equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id)){
-								heZuoNianXian = ((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id;
+						}else if("69".equals(Constants.getDictMap().get("66").get(groupPosition).id)){
+							if(!heZuoNianXian.equals(Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id)){
+								heZuoNianXian = Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id;
 							}else heZuoNianXian="";
-						}else if("70".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).id)){
-							if(!wuYeXuanZe.equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id)){
-								wuYeXuanZe = ((List<BaseDictBean>)Constants.getDictMap().get("66")).get(groupPosition).childs.get(childPosition).id;
+						}else if("70".equals(Constants.getDictMap().get("66").get(groupPosition).id)){
+							if(!wuYeXuanZe.equals(Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id)){
+								wuYeXuanZe = Constants.getDictMap().get("66").get(groupPosition).childs.get(childPosition).id;
 							}else wuYeXuanZe="";
 						}
 					}
@@ -493,19 +493,19 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 			}else if(tagClick==3){
 				// The group id comes from the "66" dictionary by position, which matches list
 				// because tag 3 opens with that list.
-				if("67".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(gPosition).id)){
+				if("67".equals(Constants.getDictMap().get("66").get(gPosition).id)){
 					if(list.get(gPosition).childs.get(cPosition).id.equals(pinPaiDingWei)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else iv_image.setVisibility(View.GONE);
-				}else if("68".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(gPosition).id)){
+				}else if("68".equals(Constants.getDictMap().get("66").get(gPosition).id)){
 					if(list.get(gPosition).childs.get(cPosition).id.equals(xuQiuMianJi)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else iv_image.setVisibility(View.GONE);
-				}else if("69".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(gPosition).id)){
+				}else if("69".equals(Constants.getDictMap().get("66").get(gPosition).id)){
 					if(list.get(gPosition).childs.get(cPosition).id.equals(heZuoNianXian)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else iv_image.setVisibility(View.GONE);
-				}else if("70".equals(((List<BaseDictBean>)Constants.getDictMap().get("66")).get(gPosition).id)){
+				}else if("70".equals(Constants.getDictMap().get("66").get(gPosition).id)){
 					if(list.get(gPosition).childs.get(cPosition).id.equals(wuYeXuanZe)){
 						iv_image.setVisibility(View.VISIBLE);
 					}else iv_image.setVisibility(View.GONE);

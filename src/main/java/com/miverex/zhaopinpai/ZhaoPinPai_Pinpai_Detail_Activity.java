@@ -609,8 +609,8 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                 convertView = View.inflate(ZhaoPinPai_Pinpai_Detail_Activity.this, R.layout.item_xiangmu_detail_group, null);
                 TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
-                View view_one = (View) convertView.findViewById(R.id.view_one);
-                View view_two = (View) convertView.findViewById(R.id.view_two);
+                View view_one = convertView.findViewById(R.id.view_one);
+                View view_two = convertView.findViewById(R.id.view_two);
                 TextView tv_kthy = (TextView) convertView.findViewById(R.id.tv_kthy);
                 view_one.setOnClickListener(new OnClickListener() {
 
