@@ -1,6 +1,7 @@
 package com.miverex.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -864,7 +865,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 							- DensityUtils.dp2px(mActivity, 1), true);
 			popSelectCity.setAnimationStyle(R.style.popwindow_left2right2left);
 			// 设置背景
-			popSelectCity.setBackgroundDrawable(new ColorDrawable(0));
+			popSelectCity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// 点击空白处消失
 			popSelectCity.setFocusable(true);
 			popSelectCity.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -114,7 +114,7 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 				// when its first entry is not a link.
 				if (ableEdit && position == imageUrl.size()) {
 					startActivityForResult(new Intent(getApplicationContext(), PicSelectActivity.class).putExtra(Constants.Limit,
-							isLinks() ? 0 : imageUrl.size()).putExtra("total", 6), 2);
+							isLinks() ? 0 : imageUrl.size()).putExtra(Constants.Total, 6), 2);
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 		switch (v.getId()) {
 		case R.id.iv_logo:// logo
 			if (ableEdit) {
-				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 1), 1);
+				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra(Constants.Total, 1), 1);
 			}
 			break;
 		case R.id.edt_yetaileixing:// 业态类型
@@ -322,9 +322,9 @@ public class Wode_PinPaiFaBu_One_Activity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only then is the "images" extra read; pictures are compressed as the
+		// Only on RESULT_OK is the "images" extra read; pictures are compressed as the
 		// moments screen does, falling back to the original file.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			List<ImageBean> images = (List<ImageBean>) data.getSerializableExtra("images");
 			switch (requestCode) {
 			case 1:
