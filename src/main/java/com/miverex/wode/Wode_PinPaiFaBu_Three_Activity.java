@@ -168,11 +168,11 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		case R.id.tv_next_three:
 			if (ableEdit) {
 				// A successful publish stores publishedMyself, so later clicks on the same screen
-				// go to modifyProject.
+				// go to modifyBrand.
 				if (this.userInfoBean.data.publishedMyself == null) {
-					publishProject();
+					publishBrand();
 				} else {
-					modifyProject();
+					modifyBrand();
 
 				}
 			}
@@ -206,7 +206,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		}
 	}
 
-	private void modifyProject() {
+	private void modifyBrand() {
 		if (TextUtils.isEmpty(pinPaiJianJie)) {
 			T.showShort(getApplicationContext(), "请填写品牌简介");
 		} else if (TextUtils.isEmpty(teSeYouShi)) {
@@ -226,7 +226,7 @@ public class Wode_PinPaiFaBu_Three_Activity extends BaseActivity implements
 		}
 	}
 
-	private void publishProject() {
+	private void publishBrand() {
 		if (TextUtils.isEmpty(pinPaiJianJie)) {
 			T.showShort(getApplicationContext(), "请填写品牌简介");
 		} else if (TextUtils.isEmpty(teSeYouShi)) {

@@ -59,7 +59,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
      */
     private int previousEnabledPosition;
     private ImageView iv_vip;
-    private View listhead_xiangmu_detail;
+    private View listhead_pinpai_detail;
     private TextView tv_name, tv_guanzhu_cnt, tv_qiyemingcheng, tv_yetaileixing
             , tv_kaidianfangshi, tv_xuqiumianji, tv_pinpaidingwei, tv_hezuonianxian
             , tv_wuyexuanze, tv_wuyeshiyongfangshi, tv_zhongdiankaolvchengshi, tv_zongbudizhi;
@@ -85,24 +85,24 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
         line = findViewById(R.id.line);
 
-        listhead_xiangmu_detail = View.inflate(this, R.layout.listhead_pinpai_detail, null);
-        vp = (ViewPager) listhead_xiangmu_detail.findViewById(R.id.vp);
-        iv_guanzhu = (ImageView) listhead_xiangmu_detail.findViewById(R.id.iv_guanzhu);
-        iv_vip = (ImageView) listhead_xiangmu_detail.findViewById(R.id.iv_vip);
-        tv_name = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_name);
-        tv_guanzhu_cnt = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_guanzhu_cnt);
+        listhead_pinpai_detail = View.inflate(this, R.layout.listhead_pinpai_detail, null);
+        vp = (ViewPager) listhead_pinpai_detail.findViewById(R.id.vp);
+        iv_guanzhu = (ImageView) listhead_pinpai_detail.findViewById(R.id.iv_guanzhu);
+        iv_vip = (ImageView) listhead_pinpai_detail.findViewById(R.id.iv_vip);
+        tv_name = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_name);
+        tv_guanzhu_cnt = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_guanzhu_cnt);
 
-        tv_qiyemingcheng = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_qiyemingcheng);
-        tv_yetaileixing = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_yetaileixing);
-        tv_kaidianfangshi = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_kaidianfangshi);
-        tv_xuqiumianji = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_xuqiumianji);
-        tv_pinpaidingwei = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_pinpaidingwei);
-        tv_hezuonianxian = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_hezuonianxian);
+        tv_qiyemingcheng = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_qiyemingcheng);
+        tv_yetaileixing = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_yetaileixing);
+        tv_kaidianfangshi = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_kaidianfangshi);
+        tv_xuqiumianji = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_xuqiumianji);
+        tv_pinpaidingwei = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_pinpaidingwei);
+        tv_hezuonianxian = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_hezuonianxian);
 
-        tv_wuyexuanze = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_wuyexuanze);
-        tv_wuyeshiyongfangshi = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_wuyeshiyongfangshi);
-        tv_zhongdiankaolvchengshi = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_zhongdiankaolvchengshi);
-        tv_zongbudizhi = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_zongbudizhi);
+        tv_wuyexuanze = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_wuyexuanze);
+        tv_wuyeshiyongfangshi = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_wuyeshiyongfangshi);
+        tv_zhongdiankaolvchengshi = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_zhongdiankaolvchengshi);
+        tv_zongbudizhi = (TextView) listhead_pinpai_detail.findViewById(R.id.tv_zongbudizhi);
 
     }
 
@@ -114,7 +114,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
         elv.setDividerHeight(0);
         elv.setChildDivider(null);
         adapter = new MyAdapter();
-        elv.addHeaderView(listhead_xiangmu_detail);
+        elv.addHeaderView(listhead_pinpai_detail);
         elv.setAdapter(adapter);
 
         tv_guanzhu.setOnClickListener(this);
@@ -695,8 +695,8 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                 switch (groupPosition) {
                     case 0:
                         convertView = View.inflate(getApplicationContext(), R.layout.item_xiangmu_detail_singletext, null);
-                        TextView tv_xiangmujianjie = (TextView) convertView.findViewById(R.id.tv_content);
-                        tv_xiangmujianjie.setText(brandDetailBean.data.brand.pinPaiJianJie);
+                        TextView tv_pinpaijianjie = (TextView) convertView.findViewById(R.id.tv_content);
+                        tv_pinpaijianjie.setText(brandDetailBean.data.brand.pinPaiJianJie);
                         break;
                     case 1:
                         convertView = View.inflate(getApplicationContext(), R.layout.item_xiangmu_detail_wuyeyaoqiu, null);
