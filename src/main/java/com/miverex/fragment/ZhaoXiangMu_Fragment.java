@@ -1373,14 +1373,14 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												}, new View.OnClickListener() {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														base_dialog.dismiss();
 													}
 												});

@@ -62,22 +62,22 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				showDeleteDialog(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_Delete_dialog.dismiss();
 						base_loading.show();
 						// The position is captured at long-press time and used again when the
 						// delete response arrives to choose the row to remove.
-						deleteRecord(arg2);
+						deleteRecord(position);
 					}
 				}, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_Delete_dialog.dismiss();
 					}
 				});
@@ -224,7 +224,7 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 
 															@Override
 															public void onClick(
-																	View arg0) {
+																	View v) {
 																base_dialog
 																		.dismiss();
 
@@ -234,7 +234,7 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 
 															@Override
 															public void onClick(
-																	View arg0) {
+																	View v) {
 																base_dialog
 																		.dismiss();
 

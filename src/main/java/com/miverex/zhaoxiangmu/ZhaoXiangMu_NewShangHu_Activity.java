@@ -90,11 +90,11 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 		list.setAdapter(list_Adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes projectListBean.data directly, so the adapter's rows
 				// must stay in the same order as that list.
-				getCntProject(projectListBean.data.get(arg2).id,projectListBean.data.get(arg2).publishUserId);
+				getCntProject(projectListBean.data.get(position).id,projectListBean.data.get(position).publishUserId);
 			}
 		});
 		base_loading.show();
@@ -210,12 +210,12 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 									}else{
 										showDialog(Constants.Project_Over(), new OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										}, new OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										});
@@ -240,8 +240,8 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_quyu:
 			// Dictionary keys pair with tags: "city" is region (1), "10" is project type (2), "11"
 			// is demand (3).

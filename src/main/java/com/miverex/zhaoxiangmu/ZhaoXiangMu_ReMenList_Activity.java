@@ -452,12 +452,12 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 									}else{
 										showDialog(Constants.Project_Over(), new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										}, new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										});

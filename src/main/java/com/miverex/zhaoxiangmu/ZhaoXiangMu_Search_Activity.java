@@ -50,19 +50,19 @@ public class ZhaoXiangMu_Search_Activity extends BaseActivity {
 		edt_search.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Every non-empty edit starts a fresh first-page search; clearing the text only
 				// hides the clear button and keeps the old results.
 				if (!TextUtils.isEmpty(edt_search.getText().toString())) {

@@ -263,7 +263,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		mSearch.setOnGetGeoCodeResultListener(this);
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				if (projectDetailBean == null) {
 					T.showShort(getApplicationContext(), "请刷新数据");
 					return;
@@ -272,7 +272,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				if (projectDetailBean == null) {
 					T.showShort(getApplicationContext(), "请刷新数据");
 					return true;
@@ -1055,16 +1055,16 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		previousEnabledPosition = arg0;
+	public void onPageSelected(int position) {
+		previousEnabledPosition = position;
 	}
 
 	/**
