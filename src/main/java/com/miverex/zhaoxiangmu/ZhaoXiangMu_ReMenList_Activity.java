@@ -178,13 +178,13 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_quyu:
-			initPopSelect(1, (List<BaseDictBean>) Constants.getDictMap().get("city"));
+			initPopSelect(1, Constants.getDictMap().get("city"));
 			break;
 		case R.id.rl_leixing:
-			initPopSelect(2, (List<BaseDictBean>) Constants.getDictMap().get("10"));
+			initPopSelect(2, Constants.getDictMap().get("10"));
 			break;
 		case R.id.rl_xuqiu:
-			initPopSelect(3, (List<BaseDictBean>) Constants.getDictMap().get("11"));
+			initPopSelect(3, Constants.getDictMap().get("11"));
 			break;
 		}
 	}
@@ -225,22 +225,22 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 						// so only one of them filters the request.
 						if (childPosition == 0) { 
 							cityId = "";
-							provinceId = ((List<BaseDictBean>) Constants.getDictMap().get("city")).get(groupPosition).id;
-							tv_one.setText(((List<BaseDictBean>) Constants.getDictMap().get("city")).get(groupPosition).name);
+							provinceId = Constants.getDictMap().get("city").get(groupPosition).id;
+							tv_one.setText(Constants.getDictMap().get("city").get(groupPosition).name);
 						} else {
 							provinceId = "";
 							// The minus one undoes the "不限" row that getChildrenCount adds for
 							// region lists.
-							cityId = ((List<BaseDictBean>) Constants.getDictMap().get("city")).get(groupPosition).childs.get(childPosition - 1).id;
-							tv_one.setText(((List<BaseDictBean>) Constants.getDictMap().get("city")).get(groupPosition).childs.get(childPosition - 1).name);
+							cityId = Constants.getDictMap().get("city").get(groupPosition).childs.get(childPosition - 1).id;
+							tv_one.setText(Constants.getDictMap().get("city").get(groupPosition).childs.get(childPosition - 1).name);
 						}
 						cityGroup = groupPosition;
 					}else if(tagClick == 2){
-						wuYeLeiXing = ((List<BaseDictBean>) Constants.getDictMap().get("10")).get(groupPosition).childs.get(childPosition).id;
+						wuYeLeiXing = Constants.getDictMap().get("10").get(groupPosition).childs.get(childPosition).id;
 					}else if(tagClick == 3){
-						zhaoShangXuQiu = ((List<BaseDictBean>) Constants.getDictMap().get("11")).get(groupPosition).childs.get(childPosition).id;
+						zhaoShangXuQiu = Constants.getDictMap().get("11").get(groupPosition).childs.get(childPosition).id;
 						zhaoShangXuQiuGroup = groupPosition;
-						tv_three.setText(((List<BaseDictBean>) Constants.getDictMap().get("11")).get(groupPosition).childs.get(childPosition).name);
+						tv_three.setText(Constants.getDictMap().get("11").get(groupPosition).childs.get(childPosition).name);
 					}
 					page = 0;
 					base_loading.show();
@@ -264,8 +264,8 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 					// which wait for a child click.
 					if(tagClick == 2){
 						popSelectCity.dismiss();
-						wuYeLeiXing = ((List<BaseDictBean>) Constants.getDictMap().get("10")).get(groupPosition).id;
-						tv_two.setText(((List<BaseDictBean>) Constants.getDictMap().get("10")).get(groupPosition).name);
+						wuYeLeiXing = Constants.getDictMap().get("10").get(groupPosition).id;
+						tv_two.setText(Constants.getDictMap().get("10").get(groupPosition).name);
 						page = 0;
 						base_loading.show();
 						getData();

@@ -122,7 +122,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		iv_guanzhu = (ImageView) listhead_xiangmu_detail.findViewById(R.id.iv_guanzhu);
 
 		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		// 基本信息
 		tv_name = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_name);
