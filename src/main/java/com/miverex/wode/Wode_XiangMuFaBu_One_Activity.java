@@ -296,9 +296,9 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only then is the "images" extra read; pictures are compressed as the
+		// Only on RESULT_OK is the "images" extra read; pictures are compressed as the
 		// moments screen does, falling back to the original file.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			List<ImageBean> images = (List<ImageBean>) data.getSerializableExtra("images");
 			switch (requestCode) {
 			case 1:

@@ -1,6 +1,7 @@
 package com.miverex.zhaoxiangmu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -272,7 +273,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 			popSelectCity = new PopupWindow(pop_select,
 					LayoutParams.WRAP_CONTENT, list.getHeight() - DensityUtils.dp2px(this, 1.0f), true);
 			popSelectCity.setAnimationStyle(R.style.popwindow_left2right2left);
-			popSelectCity.setBackgroundDrawable(new ColorDrawable(0));
+			popSelectCity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popSelectCity.setFocusable(true);
 			popSelectCity
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {

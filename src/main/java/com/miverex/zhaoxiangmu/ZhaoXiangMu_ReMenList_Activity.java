@@ -1,6 +1,7 @@
 package com.miverex.zhaoxiangmu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -205,7 +206,7 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 			// dp shorter than the list.
 			popSelectCity = new PopupWindow(pop_select_new, ViewGroup.LayoutParams.WRAP_CONTENT , list.getHeight() - DensityUtils.dp2px(this, 1), true);
 			popSelectCity.setAnimationStyle(R.style.popwindow_left2right2left);
-			popSelectCity.setBackgroundDrawable(new ColorDrawable(0));
+			popSelectCity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popSelectCity.setFocusable(true);
 			popSelectCity.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
