@@ -421,12 +421,12 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	 * month is zero-based, as in Calendar.MONTH.
 	 */
 	private int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month);
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		return a.get(Calendar.DATE);
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, year);
+		cal.set(Calendar.MONTH, month);
+		cal.set(Calendar.DATE, 1);
+		cal.roll(Calendar.DATE, -1);
+		return cal.get(Calendar.DATE);
 	}
 
 	/**

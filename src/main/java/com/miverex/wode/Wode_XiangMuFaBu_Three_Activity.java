@@ -564,13 +564,12 @@ public class Wode_XiangMuFaBu_Three_Activity extends BaseActivity implements Vie
 	 * year and 28 otherwise.
 	 */
 	private int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month);
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, year);
+		cal.set(Calendar.MONTH, month);
+		cal.set(Calendar.DATE, 1);
+		cal.roll(Calendar.DATE, -1);
+		return cal.get(Calendar.DATE);
 	}
 
 	// 上传项目效果图

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.UiSettings;
@@ -254,8 +253,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		mBaiduMap = mMapView.getMap();
 		mUiSettings = mBaiduMap.getUiSettings();
 		// 设置地图缩放级别
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16.0f));
 		// 不允许所有手势
 		mUiSettings.setAllGesturesEnabled(false);
 
