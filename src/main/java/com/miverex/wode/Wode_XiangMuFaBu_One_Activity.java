@@ -296,9 +296,9 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only then is the "images" extra read; pictures are compressed as the
+		// Only on RESULT_OK is the "images" extra read; pictures are compressed as the
 		// moments screen does, falling back to the original file.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			List<ImageBean> images = (List<ImageBean>) data.getSerializableExtra("images");
 			switch (requestCode) {
 			case 1:
@@ -421,12 +421,12 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 	 * month is zero-based, as in Calendar.MONTH.
 	 */
 	private int getDaysByYearMonth(int year, int month) {
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month);
-		a.set(Calendar.DATE, 1);
-		a.roll(Calendar.DATE, -1);
-		return a.get(Calendar.DATE);
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, year);
+		cal.set(Calendar.MONTH, month);
+		cal.set(Calendar.DATE, 1);
+		cal.roll(Calendar.DATE, -1);
+		return cal.get(Calendar.DATE);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.miverex.zhaoxiangmu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,11 +91,11 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 		list.setAdapter(list_Adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes projectListBean.data directly, so the adapter's rows
 				// must stay in the same order as that list.
-				getCntProject(projectListBean.data.get(arg2).id,projectListBean.data.get(arg2).publishUserId);
+				getCntProject(projectListBean.data.get(position).id,projectListBean.data.get(position).publishUserId);
 			}
 		});
 		base_loading.show();
@@ -210,12 +211,12 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 									}else{
 										showDialog(Constants.Project_Over(), new OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										}, new OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												base_dialog.dismiss();
 											}
 										});
@@ -240,8 +241,8 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_quyu:
 			// Dictionary keys pair with tags: "city" is region (1), "10" is project type (2), "11"
 			// is demand (3).
@@ -272,7 +273,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 			popSelectCity = new PopupWindow(pop_select,
 					LayoutParams.WRAP_CONTENT, list.getHeight() - DensityUtils.dp2px(this, 1.0f), true);
 			popSelectCity.setAnimationStyle(R.style.popwindow_left2right2left);
-			popSelectCity.setBackgroundDrawable(new ColorDrawable(0));
+			popSelectCity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popSelectCity.setFocusable(true);
 			popSelectCity
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {

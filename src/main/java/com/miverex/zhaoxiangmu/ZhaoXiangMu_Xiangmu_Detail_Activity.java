@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.UiSettings;
@@ -122,7 +121,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		iv_guanzhu = (ImageView) listhead_xiangmu_detail.findViewById(R.id.iv_guanzhu);
 
 		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		// 基本信息
 		tv_name = (TextView) listhead_xiangmu_detail.findViewById(R.id.tv_name);
@@ -254,8 +253,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		mBaiduMap = mMapView.getMap();
 		mUiSettings = mBaiduMap.getUiSettings();
 		// 设置地图缩放级别
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16.0f));
 		// 不允许所有手势
 		mUiSettings.setAllGesturesEnabled(false);
 
@@ -263,7 +261,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 		mSearch.setOnGetGeoCodeResultListener(this);
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				if (projectDetailBean == null) {
 					T.showShort(getApplicationContext(), "请刷新数据");
 					return;
@@ -272,7 +270,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				if (projectDetailBean == null) {
 					T.showShort(getApplicationContext(), "请刷新数据");
 					return true;
@@ -1055,16 +1053,16 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		previousEnabledPosition = arg0;
+	public void onPageSelected(int position) {
+		previousEnabledPosition = position;
 	}
 
 	/**
