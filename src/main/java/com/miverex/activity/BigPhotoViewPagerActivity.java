@@ -97,12 +97,12 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -193,9 +193,9 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the PhotoView that instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

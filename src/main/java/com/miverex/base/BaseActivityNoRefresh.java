@@ -224,7 +224,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				iv_cancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_popShare.dismiss();
 					}
 				});
@@ -234,14 +234,14 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				pop_share_view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_popShare.dismiss();
 					}
 				});
 				qq.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.QQ)
@@ -255,7 +255,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 
 				weixin.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.WEIXIN)
 								.withText(base_shareContext)
@@ -270,7 +270,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				// used for QQ and WeChat.
 				pengyouquan.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 								.withMedia(image)
@@ -314,7 +314,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 		}
 
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 	};
@@ -340,7 +340,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 		}
 
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 	};

@@ -587,7 +587,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 					Utils.getDisplayImageOptions(R.drawable.default_avater));
 			holder.iv_image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Publisher types "1" and "2" open one profile screen, and "3" and "4" open
 					// the other. Any other type does nothing.
 					if ("1".equals(dynamicsListBean.data.get(position).publisherType) || "2".equals(dynamicsListBean.data.get(position).publisherType)) {
@@ -649,7 +649,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 
 			holder.iv_pinglun.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ll.setVisibility(View.VISIBLE);
 					dynamicsPosition = position;
 					replyPosition = -1;
@@ -686,12 +686,12 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 					public void onClick(View v) {
 						showDialog("确定要删除该动态吗？", new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								base_dialog.dismiss();
 							}
 						}, new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								base_dialog.dismiss();
 								deleteData(position);
 							}
@@ -704,7 +704,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 
 			holder.iv_shoucang.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					publishLikeData(position);
 				}
 			});
@@ -730,8 +730,8 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 			// the hint.
 			holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						final int rePposition, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						final int rePposition, long id) {
 					ll.setVisibility(View.VISIBLE);
 					dynamicsPosition = position;
 					replyPosition = rePposition;
@@ -935,12 +935,12 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 					public void onClick(View v) {
 						showDialog("确定要删除该回复吗？", new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								base_dialog.dismiss();
 							}
 						}, new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								base_dialog.dismiss();
 								deleteReplayData(cntList,position);
 							}
@@ -953,7 +953,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 
 			holder.iv_image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if ("1".equals(dynamicsListBean.data.get(cntList).replyList.get(position).publisherType) || "2".equals(dynamicsListBean.data.get(cntList).replyList.get(position).publisherType)) {
 						mActivity.startActivity(new Intent(mActivity,
 								Wode_TadeJiBenXinxi_Activity.class).putExtra(
@@ -1080,7 +1080,7 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 			
 			holder.iv_image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The same type routing as the feed rows, using the liked user's type and id.
 					if ("1".equals(dynamicsListBean.data.get(cntHList).likedUserList
 							.get(position).type) || "2".equals(dynamicsListBean.data.get(cntHList).likedUserList

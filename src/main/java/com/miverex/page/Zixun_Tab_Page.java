@@ -269,8 +269,8 @@ public class Zixun_Tab_Page extends BasePager implements ViewPager.OnPageChangeL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
@@ -338,7 +338,7 @@ public class Zixun_Tab_Page extends BasePager implements ViewPager.OnPageChangeL
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	

@@ -122,7 +122,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Masks text before it is sent. Any run of 11 digits that starts with 13, 15, 18
                 // or 14 becomes "****". So does Q, q or 扣 followed by a 6 to 11 digit number that
@@ -153,7 +153,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
         {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 setHidden();
                 ll.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                 {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent arg1)
+                    public boolean onTouch(View v, MotionEvent event)
                     {
 
                         return true;
@@ -572,7 +572,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // publisherType "1" or "2" opens one profile screen and "3" or "4" the other.
                     // Any other value does nothing.
@@ -661,7 +661,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                     {
 
                         @Override
-                        public void onClick(View arg0)
+                        public void onClick(View v)
                         {
                             base_dialog.dismiss();
                         }
@@ -669,7 +669,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                     {
 
                         @Override
-                        public void onClick(View arg0)
+                        public void onClick(View v)
                         {
                             base_dialog.dismiss();
                             deleteData(position);
@@ -698,12 +698,12 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                public void onItemClick(AdapterView<?> parent, View view, int index, long id)
                 {
                     ArrayList<String> imageUrls = new ArrayList<>();
                     // Passes the whole imageList, not just the nine cells the grid can show.
                     imageUrls.addAll(dynamicsListBean.data.get(position).imageList);
-                    startActivity(new Intent(PengYouQuan_WoDeList_Activity.this, BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls, imageUrls).putExtra(Constants.Id, arg2).putExtra("save", true));
+                    startActivity(new Intent(PengYouQuan_WoDeList_Activity.this, BigPhotoViewPagerActivity.class).putStringArrayListExtra(Constants.ImageUrls, imageUrls).putExtra(Constants.Id, index).putExtra("save", true));
                 }
             });
 
@@ -802,7 +802,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
 
         }
 
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
             return null;
         }
@@ -818,7 +818,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             notifyDataSetChanged();
         }
 
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
             return 0;
         }
@@ -851,7 +851,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // Uses the same type rule as the row avatar: "1" or "2" opens one profile
                     // screen, "3" or "4" the other, and anything else does nothing.
@@ -1036,13 +1036,13 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         showDialog("确定要删除该回复吗？", new View.OnClickListener()
                         {
 
                             @Override
-                            public void onClick(View arg0)
+                            public void onClick(View v)
                             {
                                 base_dialog.dismiss();
                             }
@@ -1050,7 +1050,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                         {
 
                             @Override
-                            public void onClick(View arg0)
+                            public void onClick(View v)
                             {
                                 base_dialog.dismiss();
                                 // Uses the row and reply indexes captured when this view was
@@ -1073,7 +1073,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     if ("1".equals(dynamicsListBean.data.get(cntList).replyList.get(position).publisherType) || "2".equals(dynamicsListBean.data.get(cntList).replyList.get(position).publisherType))
                     {
