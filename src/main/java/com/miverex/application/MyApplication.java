@@ -176,15 +176,13 @@ public class MyApplication extends Application {
      * throws.
      */
     private String getAppName(int pID) {
-        String processName = null;
         ActivityManager am = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         PackageManager pm = this.getPackageManager();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
-                    .next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             try {
                 if (info.pid == pID) {
                     // The label is discarded. getApplicationInfo throws for a process name that is
@@ -193,13 +191,12 @@ public class MyApplication extends Application {
                     pm.getApplicationLabel(pm
                             .getApplicationInfo(info.processName,
                                     PackageManager.GET_META_DATA));
-                    processName = info.processName;
-                    return processName;
+                    return info.processName;
                 }
             } catch (Exception e) {
             }
         }
-        return processName;
+        return null;
     }
 
     /**

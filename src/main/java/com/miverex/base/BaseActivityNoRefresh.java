@@ -213,7 +213,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 						.findViewById(R.id.linear_weixin);
 				LinearLayout pengyouquan = (LinearLayout) pop_share_view
 						.findViewById(R.id.linear_pengyouquan);
-				View iv_cancel = (View) pop_share_view
+				View iv_cancel = pop_share_view
 						.findViewById(R.id.iv_cancel);
 
 				image = new UMImage(this, R.drawable.ic_launcher_share);
@@ -357,7 +357,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				.findViewById(R.id.tv_dialog_dimiss);
 		base_tv_dialog_sure = (TextView) base_DialogView
 				.findViewById(R.id.tv_dialog_sure);
-		base_tv_dialog_view = (View) base_DialogView.findViewById(R.id.view);
+		base_tv_dialog_view = base_DialogView.findViewById(R.id.view);
 		base_tv_dialog_title = (TextView) base_DialogView
 				.findViewById(R.id.tv_title);
 		base_dialog = new AlertDialog.Builder(this).create();

@@ -59,8 +59,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = initView();
-		return v;
+		return initView();
 	}
 
 	public abstract void initData();
@@ -102,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.tv_dialog_dimiss);
 		base_tv_dialog_sure = (TextView) base_DialogView
 				.findViewById(R.id.tv_dialog_sure);
-		base_tv_dialog_view = (View) base_DialogView.findViewById(R.id.view);
+		base_tv_dialog_view = base_DialogView.findViewById(R.id.view);
 		base_tv_dialog_title = (TextView) base_DialogView
 				.findViewById(R.id.tv_title);
 		base_dialog = new AlertDialog.Builder(mActivity).create();
