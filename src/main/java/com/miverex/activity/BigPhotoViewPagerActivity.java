@@ -143,7 +143,7 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 		conn.setRequestMethod("GET");
 		// Any response other than 200 gives a null stream, so no bitmap is decoded and nothing is
 		// saved.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.miverex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -221,15 +222,14 @@ public class PengYouQuan_Fragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Returning from the publish screen reloads the first page with
-		// the spinner.
-		if (-1 == resultCode && requestCode == 1) {
+		// Returning from the publish screen reloads the first page with the spinner.
+		if (Activity.RESULT_OK == resultCode && requestCode == 1) {
 			refrenceId = "";
 			loading.show();
 			getData();
 		}
 		// Returning from the user's own list reloads the first page without the spinner.
-		if (-1 == resultCode && requestCode == 2) {
+		if (Activity.RESULT_OK == resultCode && requestCode == 2) {
 			refrenceId = "";
 			getData();
 		}

@@ -89,7 +89,7 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 				// The cell after the last picture is the add tile. It only exists while there are
 				// fewer than 6 pictures.
 				if (position == picturesList.size()) {
-					startActivityForResult(new Intent(PengYouQuan_FaBu_Activity.this, PicSelectActivity.class).putExtra(Constants.Limit, picList.size()).putExtra("total", 6), 1);
+					startActivityForResult(new Intent(PengYouQuan_FaBu_Activity.this, PicSelectActivity.class).putExtra(Constants.Limit, picList.size()).putExtra(Constants.Total, 6), 1);
 				}
 			}
 		});
@@ -156,8 +156,7 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 						// Matches only an integer 1. A string "1" does not count as success.
 						if(object.get("status").equals(1)){
 							showNetError("发布成功");
-							// -1 is RESULT_OK.
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}else{
 							showNetError(object.getString("message"));
@@ -279,8 +278,8 @@ public class PengYouQuan_FaBu_Activity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only then is the "images" extra read.
-		if (resultCode == -1) {
+		// Only with RESULT_OK is the "images" extra read.
+		if (resultCode == RESULT_OK) {
 			List<ImageBean> images = (List<ImageBean>) data
 					.getSerializableExtra("images");
 			for (int i = 0; i < images.size(); i++) {
