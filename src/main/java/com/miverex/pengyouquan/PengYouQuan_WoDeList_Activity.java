@@ -274,8 +274,8 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
             replyTo = dynamicsListBean.data.get(dyPosition).replyList.get(repPosition).publisherId;
         }
 
-        String s = repPosition == -1 ? "" : dynamicsListBean.data.get(dyPosition).replyList.get(repPosition).id;
-        HttpUtils.doPostAsyn(Constants.DynamicsUrl + Constants.ReplyUrl, "content=" + Uri.encode(cont) + "&dynamicsId=" + dynamicsId + "&replyTo=" + replyTo + "&fid=" + s, new HttpUtils.CallBack()
+        String fid = repPosition == -1 ? "" : dynamicsListBean.data.get(dyPosition).replyList.get(repPosition).id;
+        HttpUtils.doPostAsyn(Constants.DynamicsUrl + Constants.ReplyUrl, "content=" + Uri.encode(cont) + "&dynamicsId=" + dynamicsId + "&replyTo=" + replyTo + "&fid=" + fid, new HttpUtils.CallBack()
         {
 
             @Override
