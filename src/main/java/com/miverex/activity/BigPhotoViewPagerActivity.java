@@ -97,12 +97,12 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -143,7 +143,7 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 		conn.setRequestMethod("GET");
 		// Any response other than 200 gives a null stream, so no bitmap is decoded and nothing is
 		// saved.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 		return null;
@@ -193,9 +193,9 @@ public class BigPhotoViewPagerActivity extends BaseActivityOnlyStatusView {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the PhotoView that instantiateItem returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

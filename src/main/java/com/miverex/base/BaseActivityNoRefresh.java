@@ -213,7 +213,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 						.findViewById(R.id.linear_weixin);
 				LinearLayout pengyouquan = (LinearLayout) pop_share_view
 						.findViewById(R.id.linear_pengyouquan);
-				View iv_cancel = (View) pop_share_view
+				View iv_cancel = pop_share_view
 						.findViewById(R.id.iv_cancel);
 
 				image = new UMImage(this, R.drawable.ic_launcher_share);
@@ -224,7 +224,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				iv_cancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_popShare.dismiss();
 					}
 				});
@@ -234,14 +234,14 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				pop_share_view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_popShare.dismiss();
 					}
 				});
 				qq.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.QQ)
@@ -255,7 +255,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 
 				weixin.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.WEIXIN)
 								.withText(base_shareContext)
@@ -270,7 +270,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				// used for QQ and WeChat.
 				pengyouquan.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new ShareAction(act)
 								.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 								.withMedia(image)
@@ -314,7 +314,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 		}
 
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 	};
@@ -340,7 +340,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 		}
 
 		@Override
-		public void onStart(SHARE_MEDIA arg0) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 	};
@@ -357,7 +357,7 @@ public abstract class BaseActivityNoRefresh extends FragmentActivity {
 				.findViewById(R.id.tv_dialog_dimiss);
 		base_tv_dialog_sure = (TextView) base_DialogView
 				.findViewById(R.id.tv_dialog_sure);
-		base_tv_dialog_view = (View) base_DialogView.findViewById(R.id.view);
+		base_tv_dialog_view = base_DialogView.findViewById(R.id.view);
 		base_tv_dialog_title = (TextView) base_DialogView
 				.findViewById(R.id.tv_title);
 		base_dialog = new AlertDialog.Builder(this).create();
