@@ -185,7 +185,7 @@ public abstract class AppTestBase {
 				out.write(form.getBytes(StandardCharsets.UTF_8));
 			}
 			String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString();
+			return JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -27,16 +27,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import org.fireking.app.imagelib.entity.ImageBean;
 import org.fireking.app.imagelib.widget.PicSelectActivity;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,7 +99,7 @@ public class PengYouQuanTest extends AppTestBase {
 		}
 		ListView list = tab.getView().findViewById(android.R.id.list);
 		waitFor(n + " moments", () -> list.getAdapter().getCount() == n);
-		return (PengYouQuan_Fragment) tab;
+		return tab;
 	}
 
 	private static View row(PengYouQuan_Fragment tab, int position) {

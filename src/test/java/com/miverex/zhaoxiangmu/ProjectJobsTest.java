@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,20 +23,20 @@ import com.miverex.fragment.ZhaoXiangMu_Fragment;
 import com.miverex.im.ChatActivity;
 import com.miverex.map.BaiDuMapShow_Activity;
 import com.miverex.utils.Constants;
+import com.miverex.wode.Wode_KaitongHuiyuan;
 import com.miverex.wode.Wode_TadeJiBenXinxi_Activity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import android.app.Dialog;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import com.miverex.wode.Wode_KaitongHuiyuan;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProjectJobsTest extends AppTestBase {
 
@@ -153,7 +155,7 @@ public class ProjectJobsTest extends AppTestBase {
 		assertEquals("深圳市", ((TextView) d.findViewById(R.id.tv_suozaichengshi)).getText().toString());
 		assertEquals("购物中心", ((TextView) d.findViewById(R.id.tv_xiangmuwuyeleixing)).getText().toString());
 		assertEquals("人民路1号", ((TextView) d.findViewById(R.id.tv_xiangmudizhi)).getText().toString());
-		assertEquals(2, ((android.support.v4.view.ViewPager) d.findViewById(R.id.vp)).getAdapter().getCount());
+		assertEquals(2, ((ViewPager) d.findViewById(R.id.vp)).getAdapter().getCount());
 
 		tap(d.findViewById(R.id.bmapView));
 		Intent place = nextStarted("the map");
@@ -188,7 +190,7 @@ public class ProjectJobsTest extends AppTestBase {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		// Left, its pictures stop turning.
-		android.support.v4.view.ViewPager pictures = d.findViewById(R.id.vp);
+		ViewPager pictures = d.findViewById(R.id.vp);
 		shown.pause().stop().destroy();
 		int at = pictures.getCurrentItem();
 		for (int i = 0; i < 8; i++) {
@@ -236,12 +238,12 @@ public class ProjectJobsTest extends AppTestBase {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = home.get();
 		main.findViewById(R.id.rb_fragment_zhaoxiangmu).performClick();
-		View root = main.findViewById(R.id.iv_image_none);
+		View newest = main.findViewById(R.id.iv_image_none);
 		// Header images with no project, before the newest are in or past the two there are, do nothing.
-		root.performClick();
+		newest.performClick();
 		waitFor("the newest project", () -> "项目1".equals(((TextView) main.findViewById(R.id.tv_name_none)).getText().toString()));
 		main.findViewById(R.id.iv_image_nthree).performClick();
-		root.performClick();
+		newest.performClick();
 		waitFor("the project limit's message", () -> "今日查看项目次数已用完，开通会员可查看更多".equals(dialogText()));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -268,7 +270,7 @@ public class ProjectJobsTest extends AppTestBase {
 		in.getInputStream().readAllBytes();
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path + "?" + form).openConnection();
 		c.setRequestProperty("Cookie", in.getHeaderField("Set-Cookie").split(";")[0]);
-		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String row(ListView list, int i) {

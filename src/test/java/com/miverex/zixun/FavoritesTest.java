@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.miverex.AppTestBase;
@@ -29,7 +28,7 @@ public class FavoritesTest extends AppTestBase {
 		waitFor("favorite on", () -> "收藏成功".equals(((TextView) detail.findViewById(R.id.tv_shoucang)).getText().toString()));
 
 		MainActivity main = open(MainActivity.class, new Intent());
-		((RadioButton) main.findViewById(R.id.rb_fragment_wode)).performClick();
+		main.findViewById(R.id.rb_fragment_wode).performClick();
 		WoDe_Fragment mine = null;
 		for (Object f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof WoDe_Fragment) {

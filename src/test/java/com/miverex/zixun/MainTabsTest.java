@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.RadioButton;
 
 import com.miverex.AppTestBase;
 import com.miverex.MainActivity;
@@ -48,13 +47,13 @@ public class MainTabsTest extends AppTestBase {
 		Class<?>[] pages = {ZhaoXiangMu_Fragment.class, ZhaoPinPai_Fragement.class, PengYouQuan_Fragment.class,
 				WoDe_Fragment.class};
 		for (int i = 0; i < tabs.length; i++) {
-			((RadioButton) main.findViewById(tabs[i])).performClick();
+			main.findViewById(tabs[i]).performClick();
 			assertEquals(pages[i], shown(main).getClass());
 		}
 		List<Fragment> all = main.getSupportFragmentManager().getFragments();
 		assertEquals(5, all.size());
 
-		((RadioButton) main.findViewById(R.id.rb_fragment_zixun)).performClick();
+		main.findViewById(R.id.rb_fragment_zixun).performClick();
 		assertSame(zixun, shown(main));
 		assertEquals(5, main.getSupportFragmentManager().getFragments().size());
 		assertFalse(zixun.isHidden());
