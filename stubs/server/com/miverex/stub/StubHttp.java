@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ class StubHttp {
                     }
                     int dataStart = headEnd + 4;
                     int dataEnd = next - 2; // CRLF before the next boundary
-                    part.bytes = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
+                    part.bytes = Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
                     if (part.fileName != null) {
                         parts.add(part);
                     } else if (part.name != null) {

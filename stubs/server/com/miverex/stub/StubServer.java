@@ -2,8 +2,10 @@ package com.miverex.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +53,7 @@ public class StubServer {
             "wuYeShiYongFangShi", "cengGao", "zhuJu", "chengZhong", "tingCheWei", "zongBuDiZhi", "pinPaiJianJie",
             "teSeYouShi", "logo"};
     /** Profile keys a member may not set through /member/profiles/update. */
-    private static final Set<String> PROFILE_LOCKED = new HashSet<>(java.util.Arrays.asList("id", "password",
+    private static final Set<String> PROFILE_LOCKED = new HashSet<>(Arrays.asList("id", "password",
             "phone", "type", "vip", "vipExpireTime", "status", "createTime", "shareCode", "objectId", "publishable",
             "lastLogin", "clientId", "guideReaded", "lastAuditTime", "lastApplyTime", "isMyFriend", "logoAudit"));
     private static final String[] COUNTER_KINDS = {"projectCnt", "chatCnt", "phoneCnt", "followCnt"};
@@ -332,7 +336,7 @@ public class StubServer {
 
     private static <T> List<T> newestFirst(List<T> list) {
         List<T> out = new ArrayList<>(list);
-        java.util.Collections.reverse(out);
+        Collections.reverse(out);
         return out;
     }
 
@@ -564,7 +568,7 @@ public class StubServer {
         if (memberByPhone(phone) != null) {
             return fail("该手机号已注册");
         }
-        if (!java.util.Arrays.asList("1", "2", "3", "4").contains(type)) {
+        if (!Arrays.asList("1", "2", "3", "4").contains(type)) {
             return fail("请选择身份");
         }
         if (!useCode(phone, r.p("smsCode"))) {
@@ -665,7 +669,7 @@ public class StubServer {
         JsonObject d = new JsonObject();
         d.add("profiles", profile(m));
         JsonObject own = ownObject(m);
-        d.add("publishedMyself", own == null ? com.google.gson.JsonNull.INSTANCE : item(own, null));
+        d.add("publishedMyself", own == null ? JsonNull.INSTANCE : item(own, null));
         d.add("limit", limit(m));
         return d;
     }
@@ -681,7 +685,7 @@ public class StubServer {
                 m.addProperty(key, r.p(key));
             }
         }
-        if (("1".equals(s(m, "type")) || "2".equals(s(m, "type")))) {
+        if ("1".equals(s(m, "type")) || "2".equals(s(m, "type"))) {
             // A type 1/2 profile is an application to publish; approved at once (no reviewer).
             m.addProperty("publishable", "1");
             m.addProperty("lastApplyTime", now());
@@ -735,7 +739,7 @@ public class StubServer {
      * not recorded; the answer is then one over the limit.
      */
     private JsonObject count(JsonObject m, String kind, String target) {
-        if (!java.util.Arrays.asList(COUNTER_KINDS).contains(kind)) {
+        if (!Arrays.asList(COUNTER_KINDS).contains(kind)) {
             return fail("没有这个计数");
         }
         Set<String> seen = counters.computeIfAbsent(s(m, "id") + "|" + kind + "|" + today(), k -> new HashSet<>());
@@ -954,7 +958,7 @@ public class StubServer {
 
     private Answer listing(String kind, String[] seg, String me, StubHttp.Req r) {
         Map<String, JsonObject> store = store(kind);
-        String rest = String.join("/", java.util.Arrays.copyOfRange(seg, 1, seg.length));
+        String rest = String.join("/", Arrays.copyOfRange(seg, 1, seg.length));
         switch (rest) {
             case "list": {
                 List<JsonObject> rows = new ArrayList<>();
@@ -1025,7 +1029,7 @@ public class StubServer {
             return seg.length >= 3 ? json(fail("内容不存在")) : null;
         }
         String id = seg[1];
-        String action = String.join("/", java.util.Arrays.copyOfRange(seg, 2, seg.length));
+        String action = String.join("/", Arrays.copyOfRange(seg, 2, seg.length));
         switch (action) {
             case "detail":
                 return json(detail(kind, store.get(id), me));
@@ -1282,7 +1286,7 @@ public class StubServer {
             liked.add(l);
         }
         o.add("likedUserList", liked);
-        o.addProperty("liked", String.valueOf(likes.contains(new com.google.gson.JsonPrimitive(me))));
+        o.addProperty("liked", String.valueOf(likes.contains(new JsonPrimitive(me))));
         o.add("replyList", replyList(s(d, "id")));
         return o;
     }
@@ -1350,7 +1354,7 @@ public class StubServer {
             return fail("动态不存在");
         }
         JsonArray likes = d.getAsJsonArray("likes");
-        com.google.gson.JsonPrimitive mine = new com.google.gson.JsonPrimitive(me);
+        JsonPrimitive mine = new JsonPrimitive(me);
         if (likes.contains(mine)) {
             likes.remove(mine);
             return ok(2);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miverex.AppTestBase;
@@ -341,7 +342,7 @@ public class PublishTest extends AppTestBase {
 	/** The row of the stub's list (as another member reads it) with the given name. */
 	private JsonObject listed(String list, String name) throws Exception {
 		member("13800000009", "pwd999", "3", "路人");
-		for (com.google.gson.JsonElement e : data(get(list, session("13800000009", "pwd999"))).getAsJsonArray()) {
+		for (JsonElement e : data(get(list, session("13800000009", "pwd999"))).getAsJsonArray()) {
 			if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
 				return e.getAsJsonObject();
 			}
@@ -391,7 +392,7 @@ public class PublishTest extends AppTestBase {
 		return c;
 	}
 
-	private static com.google.gson.JsonElement data(String envelope) {
+	private static JsonElement data(String envelope) {
 		JsonObject o = JsonParser.parseString(envelope).getAsJsonObject();
 		assertEquals(envelope, 1, o.get("status").getAsInt());
 		return o.get("data");
