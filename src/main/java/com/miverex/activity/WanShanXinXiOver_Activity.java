@@ -29,7 +29,7 @@ public class WanShanXinXiOver_Activity extends BaseActivityNoRefresh {
 		tv_next.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -52,7 +52,7 @@ public class WanShanXinXiOver_Activity extends BaseActivityNoRefresh {
 		base_tv_title.setText("注册完成");
 		base_ivb_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

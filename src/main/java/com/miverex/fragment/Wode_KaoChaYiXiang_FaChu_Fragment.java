@@ -67,17 +67,17 @@ public class Wode_KaoChaYiXiang_FaChu_Fragment extends BaseFragment implements P
 		});
 
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, final View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
 				showDeleteDialog(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_Delete_dialog.dismiss();
 						loading.show();
-						deleteRecord(arg2);
+						deleteRecord(position);
 					}
 				}, new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_Delete_dialog.dismiss();
 					}
 				});

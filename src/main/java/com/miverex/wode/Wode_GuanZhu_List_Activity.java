@@ -106,7 +106,7 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long l) {
+					int position, long id) {
 				// Types "1"/"2" and "3"/"4" open different detail screens, each given id and type;
 				// any other type does nothing.
 				if ("1".equals(sourceData.get(position).type)
@@ -139,13 +139,13 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 				showDialog("是否要删除该好友？", new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_dialog.dismiss();
 					}
 				}, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						base_dialog.dismiss();
 						base_loading.show();
 						getDeleteFollowData(position);

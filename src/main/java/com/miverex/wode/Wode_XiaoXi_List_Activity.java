@@ -127,8 +127,8 @@ public class Wode_XiaoXi_List_Activity extends BaseActivityNoRefresh implements 
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fs.get(arg0);
+        public Fragment getItem(int position) {
+            return fs.get(position);
         }
 
         @Override
@@ -233,19 +233,19 @@ public class Wode_XiaoXi_List_Activity extends BaseActivityNoRefresh implements 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         //如果是第二页,将动态的小红点去掉
-        if (arg0 == 1) {
+        if (position == 1) {
             SPUtils.put(getApplicationContext(), Constants.Info_Updata, false);
             iv_hongdian_guanzhudongtai.setVisibility(View.INVISIBLE);
         }
         // currentPage must still hold the previous page here, so it is updated only after the
         // animation starts.
-        setAnim(currentPage,arg0);
-        currentPage = arg0;
+        setAnim(currentPage,position);
+        currentPage = position;
     }
 }
