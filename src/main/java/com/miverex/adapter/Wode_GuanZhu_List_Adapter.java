@@ -28,7 +28,7 @@ public class Wode_GuanZhu_List_Adapter extends BaseAdapter implements
 	private List<MyFollowBean.MyFollowDataBean> list = null;
 	private Context mContext;
 	public interface AdapterOnclickListner {
-		public void onClick(int position, View convertView);
+		public void onClick(int position, View v);
 	}
 
 	private AdapterOnclickListner listner;

@@ -149,7 +149,7 @@ public class Wode_XiaoXi_HaoYouShenQing_List_Adapter extends BaseAdapter {
 	private AdapterOnclickListner listner;
 
 	public interface AdapterOnclickListner {
-		public void onClick(int position, View convertView);
+		public void onClick(int position, View v);
 	}
 
 	public void setAdapterOnclickListner(AdapterOnclickListner listner) {
