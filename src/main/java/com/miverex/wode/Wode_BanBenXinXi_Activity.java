@@ -74,10 +74,10 @@ public class Wode_BanBenXinXi_Activity extends BaseActivity implements View.OnCl
 			e.printStackTrace();
 		}
 
-		getServison();
+		getServerVersion();
 	}
 
-	private void getServison() {
+	private void getServerVersion() {
 
 		// A request failure is ignored, so no dialog is shown.
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, Constants.App_detailUrl,

@@ -390,13 +390,13 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 	/**
 	 * 为ListView数据设置首字母
 	 * 
-	 * @param date
+	 * @param friends
 	 */
-	private void filledData(List<MyFollowBean.MyFollowDataBean> date) {
+	private void filledData(List<MyFollowBean.MyFollowDataBean> friends) {
 
-		for (int i = 0; i < date.size(); i++) {
+		for (int i = 0; i < friends.size(); i++) {
 
-			MyFollowBean.MyFollowDataBean friend = date.get(i);
+			MyFollowBean.MyFollowDataBean friend = friends.get(i);
 
 			// 汉字转换成拼音
 			String sortString = StringUtils.left(characterParser

@@ -138,12 +138,12 @@ public class Wode_XiaoXi_List_Activity extends BaseActivityNoRefresh implements 
     }
 
     /**
-     * 动画设置,指示线从one页移动到two页
+     * 动画设置,指示线从fromPage页移动到position页
      */
-    public void setAnim(int one,int two) {
+    public void setAnim(int fromPage,int position) {
         tv_guide_one.setTextColor(getResources().getColor(R.color.huise));
         tv_guide_two.setTextColor(getResources().getColor(R.color.huise));
-        switch (two) {
+        switch (position) {
             case 0:
                 tv_guide_one.setTextColor(getResources().getColor(R.color.zhuti_qianse));
                 break;
@@ -159,8 +159,8 @@ public class Wode_XiaoXi_List_Activity extends BaseActivityNoRefresh implements 
         }
         // Runs from the old page's position to the new one. With offset 360, moving from page 0 to
         // 1 slides from 0 to 360.
-        animation = new TranslateAnimation(offset*one,
-                offset*two,0, 0);
+        animation = new TranslateAnimation(offset*fromPage,
+                offset*position,0, 0);
         animation.setFillAfter(true);
         animation.setInterpolator(new DecelerateInterpolator());
         //播放完之后处理
@@ -173,7 +173,7 @@ public class Wode_XiaoXi_List_Activity extends BaseActivityNoRefresh implements 
             public void onAnimationEnd(Animation animation) {}
         });
         // Takes 100 ms per page travelled, so going from 0 to 1 takes 100 ms.
-        animation.setDuration(Math.abs(100*(one-two)));
+        animation.setDuration(Math.abs(100*(fromPage-position)));
         guide_line.startAnimation(animation);
     }
 
