@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -383,7 +384,7 @@ public class Wode_JiBenXinXi_Activity extends BaseActivity implements View.OnCli
             pop_tv_cancel.setOnClickListener(this);
             pop_tv_finish.setOnClickListener(this);
 
-            popSelect = new PopupWindow(popwindow_select, -1, -2, true);
+            popSelect = new PopupWindow(popwindow_select, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
             popSelect.setAnimationStyle(R.style.popwindow_down2up2down);
             popSelect.setBackgroundDrawable(Wode_JiBenXinXi_Activity.this.getResources().getDrawable(
                     R.color.pagebg));

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -847,10 +848,9 @@ public class Wode_JiBenXinXi_Touzi_Activity extends BaseActivity implements View
             pop_tv_cancel.setOnClickListener(this);
             pop_tv_finish.setOnClickListener(this);
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and content height.
             // The window is built once. wv_one and wv_two exist only after this runs, so
             // showSelectPop must not be called before initData has run it.
-            popSelect = new PopupWindow(popwindow_select, -1, -2, true);
+            popSelect = new PopupWindow(popwindow_select, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
             popSelect.setAnimationStyle(R.style.popwindow_down2up2down);
             popSelect.setBackgroundDrawable(Wode_JiBenXinXi_Touzi_Activity.this.getResources().getDrawable(
                     R.color.pagebg));
