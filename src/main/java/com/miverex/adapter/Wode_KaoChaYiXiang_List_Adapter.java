@@ -86,7 +86,7 @@ public class Wode_KaoChaYiXiang_List_Adapter extends BaseAdapter {
 		} else {
 			// Other users see the first character plus "**", e.g. "Abc" gives "A**". A null or
 			// empty name shows the placeholder instead.
-			holder.tv_name.setText(TextUtils.isEmpty((String) list.get(position).realName)?"未填写":(CharSequence) list.get(position).realName.subSequence(0, 1) + "**");
+			holder.tv_name.setText(TextUtils.isEmpty(list.get(position).realName)?"未填写":list.get(position).realName.subSequence(0, 1) + "**");
 		}
 		//添加会员标识
 		if ("0".equals(list.get(position).vip)) {
