@@ -115,10 +115,10 @@ public class Wode_KaoChaYiXiang_FaChu_Fragment extends BaseFragment implements P
 						pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// Only an integer 1 counts as success. A status of "1" or 1.0 goes
 								// to the message branch.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									// An empty referId means a first-page load that replaces the
 									// list. Otherwise the page is appended. For example, 10 items
 									// plus a page of 10 gives 20.
@@ -130,7 +130,7 @@ public class Wode_KaoChaYiXiang_FaChu_Fragment extends BaseFragment implements P
 
 									adapter.notifyData(myIntentListBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -174,14 +174,14 @@ public class Wode_KaoChaYiXiang_FaChu_Fragment extends BaseFragment implements P
 						loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									T.showShort(mActivity, "考察意向删除成功");
 
 									myIntentListBean.data.remove(position);
 									adapter.notifyDataSetChanged();
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -122,8 +122,8 @@ public class Wode_KaoChaYiXiang_ShouDao_Fragment extends BaseFragment implements
 						pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// A first page replaces the whole bean, and a later page only
 									// appends its data. So myIntentListBean must already exist
 									// when referId is not empty.
@@ -135,7 +135,7 @@ public class Wode_KaoChaYiXiang_ShouDao_Fragment extends BaseFragment implements
 
 									adapter.notifyData(myIntentListBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -235,16 +235,16 @@ public class Wode_KaoChaYiXiang_ShouDao_Fragment extends BaseFragment implements
 						loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// Success is only the integer 1. Any other status shows the
 								// server's message and keeps the item in the list.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									T.showShort(mActivity, "考察意向删除成功");
 
 									myIntentListBean.data.remove(position);
 									adapter.notifyDataSetChanged();
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

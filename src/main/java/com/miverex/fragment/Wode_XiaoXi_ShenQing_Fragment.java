@@ -158,11 +158,11 @@ public class Wode_XiaoXi_ShenQing_Fragment extends BaseFragment implements PullT
 						 pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// JSONObject returns a numeric status as Integer, so only a JSON
 								// number 1 counts as success. A string "1" goes to the error
 								// branch.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									if(TextUtils.isEmpty(referId)){
 										myFollowDynamicsBean = new Gson().fromJson(result, MyFollowDynamicsBean.class);
 									}else{
@@ -170,7 +170,7 @@ public class Wode_XiaoXi_ShenQing_Fragment extends BaseFragment implements PullT
 									}
 									adapter.notifyData(myFollowDynamicsBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -198,15 +198,15 @@ public class Wode_XiaoXi_ShenQing_Fragment extends BaseFragment implements PullT
 						pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// The row is marked "1" locally instead of reloading, so
 									// positions in the list stay unchanged.
 									myFollowDynamicsBean.data.get(posi).status="1";
 									T.showShort(mActivity, "通过好友申请成功");
 									adapter.notifyData(myFollowDynamicsBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -232,15 +232,15 @@ public class Wode_XiaoXi_ShenQing_Fragment extends BaseFragment implements PullT
 						pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// A refusal marks the row "-1" locally and the row stays in
 									// the list.
 									myFollowDynamicsBean.data.get(posi).status="-1";
 									T.showShort(mActivity, "拒绝好友申请成功");
 									adapter.notifyData(myFollowDynamicsBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -369,12 +369,12 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 								pull_refresh_view.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// JSONObject.get returns an Integer for a numeric status,
 										// so only an integer status of 1 passes this check. A
 										// string "1" is reported as an error.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											// With an empty cursor sent the list is replaced;
 											// otherwise the new page is appended to the existing
@@ -397,7 +397,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 														.notifyData(brandListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -428,16 +428,16 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 							public void run() {
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											brandListBeanNew = new Gson()
 													.fromJson(result,
 															BrandListBean.class);
 											setNewBrandData();
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -509,9 +509,9 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 								pull_refresh_view.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											if (TextUtils.isEmpty(sentReferId)) {
 												brandFavoriteListBean = new Gson()
@@ -529,7 +529,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 														.notifyData(brandFavoriteListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -564,9 +564,9 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 								pull_refresh_view.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											if (TextUtils.isEmpty(sentReferId)) {
 												brandeFavoriteListBean = new Gson()
@@ -584,7 +584,7 @@ public class ZhaoPinPai_Fragement extends BaseFragment implements
 														.notifyData(brandeFavoriteListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

@@ -510,12 +510,12 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// JSONObject.get returns an Integer for a numeric field,
 										// so only a numeric status of 1 counts as success. A
 										// string "1" does not.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 
 											// referId is cleared by every filter change, tab
@@ -539,7 +539,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 														.notifyData(projectListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -571,9 +571,9 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 							public void run() {
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 
 											projectListBeanNew = new Gson()
@@ -583,7 +583,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 											setNewProjectData();
 
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -657,9 +657,9 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 
 											if (TextUtils.isEmpty(referId)) {
@@ -680,7 +680,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 														.notifyData(projectFavoriteListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -714,9 +714,9 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 								pull_refresh_view.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 
 											if (TextUtils.isEmpty(referId)) {
@@ -737,7 +737,7 @@ public class ZhaoXiangMu_Fragment extends BaseFragment implements OnHeaderRefres
 														.notifyData(projecteFavoriteListBean.data);
 											}
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

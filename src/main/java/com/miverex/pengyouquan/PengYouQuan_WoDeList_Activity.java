@@ -201,11 +201,11 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                                 {
                                     try
                                     {
-                                        JSONObject categoryViewObject = new JSONObject(result);
+                                        JSONObject jsonObject = new JSONObject(result);
                                         // org.json returns a whole-number JSON value as an
                                         // Integer, so this matches only a numeric status of 1, not
                                         // "1" or 1.0.
-                                        if (categoryViewObject.get("status").equals(1))
+                                        if (jsonObject.get("status").equals(1))
                                         {
                                             if (TextUtils.isEmpty(referId))
                                             {
@@ -220,7 +220,7 @@ public class PengYouQuan_WoDeList_Activity extends BaseActivity
                                             adapter.notifyDataSetChanged();
                                         } else
                                         {
-                                            showNetError(categoryViewObject.getString("message"));
+                                            showNetError(jsonObject.getString("message"));
                                         }
                                     } catch (Exception e)
                                     {

@@ -269,11 +269,11 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(
+								JSONObject jsonObject = new JSONObject(
 										result);
 								// JSONObject parses a numeric status as Integer, so only a numeric
 								// 1 matches; a string "1" does not.
-								if (categoryViewObject.get("status")
+								if (jsonObject.get("status")
 										.equals(1)) {
 
 									// referId is read when the reply arrives. Empty means a first
@@ -302,7 +302,7 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 
 									adapter.updateListView(sourceData);
 								} else {
-									showNetError(categoryViewObject
+									showNetError(jsonObject
 											.getString("message"));
 								}
 							} catch (Exception e) {
@@ -340,9 +340,9 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 
 											// This keeps myFollowBean.data, whose last item
@@ -371,7 +371,7 @@ public class Wode_GuanZhu_List_Activity extends BaseActivity implements
 											adapter.updateListView(sourceData);
 
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

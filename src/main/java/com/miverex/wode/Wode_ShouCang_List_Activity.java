@@ -90,11 +90,11 @@ public class Wode_ShouCang_List_Activity extends BaseActivity {
 						base_pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(
+								JSONObject jsonObject = new JSONObject(
 										result);
 								// JSONObject.get returns an Integer for a numeric 1, so a string
 								// "1" status does not match here.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									// An empty cursor replaces the whole list. Otherwise the new
 									// page is appended to what is already loaded.
 									if (TextUtils.isEmpty(referId)) {
@@ -111,7 +111,7 @@ public class Wode_ShouCang_List_Activity extends BaseActivity {
 									}
 									adapter.notifyData(articleFavoriteListBean.data);
 								} else {
-									showNetError(categoryViewObject
+									showNetError(jsonObject
 											.getString("message"));
 								}
 							} catch (Exception e) {

@@ -184,13 +184,13 @@ public class Wode_TadeJiBenXinxi_Activity extends BaseActivity implements View.O
 				base_pull_refresh_view.onFooterRefreshComplete();
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						JSONObject categoryViewObject = new JSONObject(result);
-						if (categoryViewObject.get("status").equals(1)) {
+						JSONObject jsonObject = new JSONObject(result);
+						if (jsonObject.get("status").equals(1)) {
 							memberProfilesBean = new Gson().fromJson(
 									result, MemberProfilesBean.class);
 							setData();
 						} else {
-							showNetError(categoryViewObject
+							showNetError(jsonObject
 									.getString("message"));
 						}
 					} catch (Exception e) {

@@ -362,13 +362,13 @@ public class Wode_TadeJiBenXinxi_TouZiRen_Activity extends BaseActivity implemen
 				base_pull_refresh_view.onFooterRefreshComplete();
 				if (!TextUtils.isEmpty(result)) {
 					try {
-						JSONObject categoryViewObject = new JSONObject(result);
-						if (categoryViewObject.get("status").equals(1)) {
+						JSONObject jsonObject = new JSONObject(result);
+						if (jsonObject.get("status").equals(1)) {
 							memberProfilesBean = new Gson().fromJson(result, MemberProfilesBean.class);
 							setData();
 							adapter.notifyDataSetChanged();
 						} else {
-							showNetError(categoryViewObject.getString("message"));
+							showNetError(jsonObject.getString("message"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

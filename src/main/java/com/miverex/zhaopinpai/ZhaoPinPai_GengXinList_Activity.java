@@ -118,9 +118,9 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 						base_pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// Only an integer status of 1 counts as success.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									// An empty cursor sent means a fresh first page, so the list is
 									// replaced; otherwise the new page is appended, unless a
 									// pull-down cleared the cursor meanwhile.
@@ -131,7 +131,7 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 									}
 									list_Adapter.notifyData(updateBean.data);
 								}else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 
 							} catch (Exception e) {
@@ -219,15 +219,15 @@ public class ZhaoPinPai_GengXinList_Activity extends BaseActivity {
 						base_loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									T.showShort(ZhaoPinPai_GengXinList_Activity.this, "删除成功");
 									// The row is dropped locally only after the server confirms
 									// the delete.
 									updateBean.data.remove(position);
 									list_Adapter.notifyDataSetChanged();
 								}else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 
 							} catch (Exception e) {

@@ -137,10 +137,10 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 								base_pull_refresh_view.onFooterRefreshComplete();// 刷新完成（底部）
 								if(!TextUtils.isEmpty(result)){
 									try {
-										JSONObject categoryViewObject = new JSONObject(result);
+										JSONObject jsonObject = new JSONObject(result);
 										// get returns the raw JSON value, and equals(1) holds only
 										// for an integer 1. A string "1" counts as failure.
-										if (categoryViewObject.get("status").equals(1)) {
+										if (jsonObject.get("status").equals(1)) {
 											// An empty referId sent means a first page, so the bean
 											// is replaced. Otherwise the new page's items are
 											// appended to the loaded data, unless a refresh or a
@@ -152,7 +152,7 @@ public class ZhaoPinPai_NewShangHu_Activity extends BaseActivity implements View
 											}
 											list_Adapter.notifyData(brandListBean.data);
 										} else {
-											showNetError(categoryViewObject.getString("message"));
+											showNetError(jsonObject.getString("message"));
 										}
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -220,10 +220,10 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                         base_pull_refresh_view.onHeaderRefreshComplete();
                         base_pull_refresh_view.onFooterRefreshComplete();
                         if (!TextUtils.isEmpty(s)) {
-                            JSONObject v2ProjectView;
+                            JSONObject jsonObject;
                             try {
-                                v2ProjectView = new JSONObject(s);
-                                if (v2ProjectView.get("status").equals(1)) {
+                                jsonObject = new JSONObject(s);
+                                if (jsonObject.get("status").equals(1)) {
                                     brandDetailBean = new Gson().fromJson(s, BrandDetailBean.class);
                                     if (brandDetailBean.data.readed) {
                                         brandDetailBean.data.currPhoneLimitCnt -= 1;
@@ -231,8 +231,8 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                     setData();
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    if (v2ProjectView.getString("message").contains("最多")) {
-                                        showDialog(v2ProjectView.getString("message"), new OnClickListener() {
+                                    if (jsonObject.getString("message").contains("最多")) {
+                                        showDialog(jsonObject.getString("message"), new OnClickListener() {
 
                                             @Override
                                             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                         base_dialog.setCancelable(false);
                                         base_dialog.setCanceledOnTouchOutside(false);
                                     } else {
-                                        showNetError(v2ProjectView.getString("message"));
+                                        showNetError(jsonObject.getString("message"));
                                     }
                                 }
                             } catch (Exception e) {
@@ -275,11 +275,11 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                     public void run() {
                         base_loading.dismiss();
                         if (!TextUtils.isEmpty(s)) {
-                            JSONObject v2ProjectView;
+                            JSONObject jsonObject;
                             try {
-                                v2ProjectView = new JSONObject(s);
-                                if (v2ProjectView.get("status").equals(1)) {
-                                    if (v2ProjectView.get("data").equals(1)) {
+                                jsonObject = new JSONObject(s);
+                                if (jsonObject.get("status").equals(1)) {
+                                    if (jsonObject.get("data").equals(1)) {
                                         iv_guanzhu.setImageResource(R.drawable.icon_yiguanzhu_status);
                                         if (brandDetailBean != null) {
                                             brandDetailBean.data.brand.cnt1 = ((Integer) (Integer.parseInt(brandDetailBean.data.brand.cnt1) + 1)).toString();
@@ -288,7 +288,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                             brandDetailBean.data.favorited = "true";
                                         }
                                         T.showShort(getApplicationContext(), "关注成功");
-                                    } else if (v2ProjectView.get("data").equals(2)) {
+                                    } else if (jsonObject.get("data").equals(2)) {
                                         iv_guanzhu.setImageResource(R.drawable.icon_jiaguanzhu_status);
                                         if (brandDetailBean != null) {
                                             brandDetailBean.data.brand.cnt1 = ((Integer) (Integer.parseInt(brandDetailBean.data.brand.cnt1) - 1)).toString();
@@ -299,7 +299,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                         T.showShort(getApplicationContext(), "取消关注成功");
                                     }
                                 } else {
-                                    showNetError(v2ProjectView.getString("message"));
+                                    showNetError(jsonObject.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -321,10 +321,10 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                     public void run() {
                         base_loading.dismiss();
                         if (!TextUtils.isEmpty(s)) {
-                            JSONObject v2ProjectView;
+                            JSONObject jsonObject;
                             try {
-                                v2ProjectView = new JSONObject(s);
-                                if (v2ProjectView.get("status").equals(1)) {
+                                jsonObject = new JSONObject(s);
+                                if (jsonObject.get("status").equals(1)) {
                                     tv_guanzhu.setTextColor(getResources().getColor(R.color.qianhuise));
                                     showDialog("您的好友申请已发出！等待对方同意成为好友！", new OnClickListener() {
 
@@ -342,7 +342,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                     base_tv_dialog_dimiss.setVisibility(View.GONE);
                                     base_tv_dialog_view.setVisibility(View.GONE);
                                 } else {
-                                    showNetError(v2ProjectView.getString("message"));
+                                    showNetError(jsonObject.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -529,11 +529,11 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                     public void run() {
                         base_loading.dismiss();
                         if (!TextUtils.isEmpty(s)) {
-                            JSONObject v2ProjectView;
+                            JSONObject jsonObject;
                             try {
-                                v2ProjectView = new JSONObject(s);
-                                if (v2ProjectView.get("status").equals(1)) {
-                                    if (v2ProjectView.get("data").equals(1)) {
+                                jsonObject = new JSONObject(s);
+                                if (jsonObject.get("status").equals(1)) {
+                                    if (jsonObject.get("data").equals(1)) {
                                         T.showShort(getApplicationContext(), "考察意向已发送");
                                         brandDetailBean.data.intented = "true";
                                         tv_kaochayixiang.setTextColor(getResources().getColor(R.color.qianhuise));
@@ -544,7 +544,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                     }
 
                                 } else {
-                                    showNetError(v2ProjectView.getString("message"));
+                                    showNetError(jsonObject.getString("message"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1116,8 +1116,8 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
-                                            final JSONObject v2ProjectView = new JSONObject(result);
-                                            if (v2ProjectView.get("status").equals(1)) {
+                                            final JSONObject jsonObject = new JSONObject(result);
+                                            if (jsonObject.get("status").equals(1)) {
                                                 SPUtils.put(ZhaoPinPai_Pinpai_Detail_Activity.this, Constants.PayIndex, result);
                                                 payIndexBean = new Gson().fromJson(result, PayIndexBean.class);
                                                 if (bool) {
@@ -1128,7 +1128,7 @@ public class ZhaoPinPai_Pinpai_Detail_Activity extends BaseActivity implements
                                                 }
                                             } else {
                                                 if (bool) {
-                                                    showNetError(v2ProjectView.getString("message"));
+                                                    showNetError(jsonObject.getString("message"));
                                                 }
                                             }
                                         } catch (Exception e) {

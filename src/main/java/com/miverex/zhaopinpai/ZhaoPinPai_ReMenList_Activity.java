@@ -160,12 +160,12 @@ public class ZhaoPinPai_ReMenList_Activity extends BaseActivity implements
 										.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// Only a numeric status of 1 counts as success, because
 										// JSONObject.get returns an Integer for it; a string "1"
 										// would not equal Integer 1.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											// Page 0 replaces the whole bean, and later pages
 											// append their data to it. Callers therefore reset
@@ -185,7 +185,7 @@ public class ZhaoPinPai_ReMenList_Activity extends BaseActivity implements
 											list_Adapter
 													.notifyData(brandListBean.data);
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

@@ -131,12 +131,12 @@ public class ZhaoPinPai_Search_Activity extends BaseActivity {
 								base_pull_refresh_view.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// org.json returns an Integer for a plain number, so only
 										// a numeric status of 1 matches. A string "1" does not.
 										// A reply for an older search text is dropped.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1) && sentSearch.equals(search)) {
 											// An empty referId sent marks a first-page response,
 											// which replaces the bean. Otherwise the new page is

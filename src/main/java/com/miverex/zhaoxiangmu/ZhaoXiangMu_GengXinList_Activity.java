@@ -131,12 +131,12 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 										.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// Only an Integer status of 1 counts as success, because
 										// org.json parses plain numbers to Integer. A string "1"
 										// does not match.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											// An empty referId means a first-page response, which
 											// replaces the bean. Otherwise the new items are
@@ -154,7 +154,7 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 											}
 											list_Adapter.notifyData(updateBean.data);
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {
@@ -277,9 +277,9 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 								base_loading.dismiss();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											T.showShort(
 													ZhaoXiangMu_GengXinList_Activity.this,
@@ -289,7 +289,7 @@ public class ZhaoXiangMu_GengXinList_Activity extends BaseActivity {
 											updateBean.data.remove(position);
 											list_Adapter.notifyDataSetChanged();
 										}else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

@@ -149,11 +149,11 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 										.onFooterRefreshComplete();
 								if (!TextUtils.isEmpty(result)) {
 									try {
-										JSONObject categoryViewObject = new JSONObject(
+										JSONObject jsonObject = new JSONObject(
 												result);
 										// Success is only a numeric status of 1. A string "1"
 										// would not equal Integer 1.
-										if (categoryViewObject.get("status")
+										if (jsonObject.get("status")
 												.equals(1)) {
 											// Empty referId means a first page, which replaces the
 											// bean. Otherwise the new page's items are appended to
@@ -173,7 +173,7 @@ public class ZhaoXiangMu_NewShangHu_Activity extends BaseActivity implements
 											list_Adapter
 													.notifyData(projectListBean.data);
 										} else {
-											showNetError(categoryViewObject
+											showNetError(jsonObject
 													.getString("message"));
 										}
 									} catch (Exception e) {

@@ -148,10 +148,10 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 						base_pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// Only a numeric status of 1 counts as success, since the value is
 								// compared with an Integer.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									// Page 0 replaces the whole bean, as on pull-down or a changed
 									// filter. Later pages append their data to it.
 									if(page == 0){
@@ -161,7 +161,7 @@ public class ZhaoXiangMu_ReMenList_Activity extends BaseActivity implements View
 									}
 									list_Adapter.notifyData(projectListBean.data);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -308,8 +308,8 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 						base_pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									projectDetailBean = new Gson().fromJson(result, ProjectDetailBean.class);
 									if (projectDetailBean.data.readed == true) {
 										projectDetailBean.data.currPhoneLimitCnt -= 1;
@@ -317,8 +317,8 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 									setData();
 									adapter.notifyDataSetChanged();
 								} else {
-									if (categoryViewObject.getString("message").contains("最多")) {
-										showDialog(categoryViewObject.getString("message"), new View.OnClickListener() {
+									if (jsonObject.getString("message").contains("最多")) {
+										showDialog(jsonObject.getString("message"), new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 											}
@@ -334,7 +334,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 										base_dialog.setCancelable(false);
 										base_dialog.setCanceledOnTouchOutside(false);
 									} else {
-										showNetError(categoryViewObject.getString("message"));
+										showNetError(jsonObject.getString("message"));
 									}
 								}
 							} catch (Exception e) {
@@ -696,10 +696,10 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 						base_loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// 返回1,关注成功,并改变状态,改变关注数
-									if (categoryViewObject.get("data").equals(1)) {
+									if (jsonObject.get("data").equals(1)) {
 										iv_guanzhu.setImageResource(R.drawable.icon_yiguanzhu_status);
 										// 关注数+1
 										if (projectDetailBean != null) {
@@ -709,7 +709,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 										}
 										T.showShort(getApplicationContext(), "关注成功");
 
-									} else if (categoryViewObject.get("data").equals(2)) {
+									} else if (jsonObject.get("data").equals(2)) {
 										iv_guanzhu.setImageResource(R.drawable.icon_jiaguanzhu_status);
 										if (projectDetailBean != null) {
 											projectDetailBean.data.project.cnt1 = (Integer.parseInt(projectDetailBean.data.project.cnt1) - 1) + "";
@@ -719,7 +719,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 										T.showShort(getApplicationContext(), "取消关注成功");
 									}
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -748,8 +748,8 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 						base_loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// 已发送好友申请,变灰色
 									tv_guanzhu.setTextColor(getResources().getColor(R.color.qianhuise));
 									projectDetailBean.data.friendsApplyStatus = "0";
@@ -766,7 +766,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 									base_tv_dialog_dimiss.setVisibility(View.GONE);
 									base_tv_dialog_view.setVisibility(View.GONE);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -792,10 +792,10 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 						base_loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 
-									if (categoryViewObject.get("data").equals(1)) {
+									if (jsonObject.get("data").equals(1)) {
 										// 已考察
 										T.showShort(getApplicationContext(), "考察意向已发送");
 										projectDetailBean.data.intented = "true";
@@ -808,7 +808,7 @@ public class ZhaoXiangMu_Xiangmu_Detail_Activity extends BaseActivity implements
 									}
 
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								showNetError(null);

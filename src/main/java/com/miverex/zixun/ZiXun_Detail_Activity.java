@@ -238,16 +238,16 @@ public class ZiXun_Detail_Activity extends BaseActivity implements OnClickListen
 						base_pull_refresh_view.onFooterRefreshComplete();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
+								JSONObject jsonObject = new JSONObject(result);
 								// org.json yields an Integer for a whole-number status, so only a
 								// numeric 1 passes. A status of "1" as a string or 1.0 is treated
 								// as failure.
-								if (categoryViewObject.get("status").equals(1)) {
+								if (jsonObject.get("status").equals(1)) {
 									articleDetail = new Gson().fromJson(result, ArticleDetailBean.class);
 									setData();
 
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								// Parse failures are only logged; the loading dialog is already
@@ -276,15 +276,15 @@ public class ZiXun_Detail_Activity extends BaseActivity implements OnClickListen
 						base_loading.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject categoryViewObject = new JSONObject(result);
-								if (categoryViewObject.get("status").equals(1)) {
+								JSONObject jsonObject = new JSONObject(result);
+								if (jsonObject.get("status").equals(1)) {
 									// data 1 means now favorited and 2 means favorite removed. Any
 									// other value leaves the label text unchanged but still shows
 									// it and reports RESULT_OK.
-									if (categoryViewObject.get("data").equals(1)) {
+									if (jsonObject.get("data").equals(1)) {
 										tv_shoucang.setText("收藏成功");
 										iv_shoucang.setImageResource(R.drawable.shoucang_icon);
-									} else if (categoryViewObject.get("data").equals(2)) {
+									} else if (jsonObject.get("data").equals(2)) {
 										tv_shoucang.setText("取消收藏成功");
 										iv_shoucang.setImageResource(R.drawable.shoucang_un_icon);
 									}
@@ -294,7 +294,7 @@ public class ZiXun_Detail_Activity extends BaseActivity implements OnClickListen
 									vg = View.VISIBLE;
 									base_handler.postDelayed(runTV, 0);
 								} else {
-									showNetError(categoryViewObject.getString("message"));
+									showNetError(jsonObject.getString("message"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
