@@ -125,7 +125,7 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 				// when its first entry is not a link.
 				if (ableEdit && position == imageUrl.size()) {
 					startActivityForResult(new Intent(getApplicationContext(), PicSelectActivity.class).putExtra(Constants.Limit,
-							isLinks() ? 0 : imageUrl.size()).putExtra("total", 6), 2);
+							isLinks() ? 0 : imageUrl.size()).putExtra(Constants.Total, 6), 2);
 				}
 			}
 		});
@@ -201,7 +201,7 @@ public class Wode_XiangMuFaBu_One_Activity extends BaseActivity implements View.
 			break;
 		case R.id.iv_logo:
 			if (ableEdit) {
-				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra("total", 1), 1);
+				startActivityForResult(new Intent(this, PicSelectActivity.class).putExtra(Constants.Limit, 0).putExtra(Constants.Total, 1), 1);
 			}
 			break;
 		case R.id.edt_ertongyetaimianji:
